@@ -1,0 +1,9 @@
+package it.drasator.hitstars;
+
+/**
+ * Product variants. ConstantsFlavor.type picks the one this build uses.
+ */
+public enum TypeFlavor {
+    HITSTARS,
+    SEMPREVIP
+}
