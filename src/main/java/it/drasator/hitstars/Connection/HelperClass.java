@@ -204,6 +204,39 @@ public class HelperClass {
 
     private static String closeMicrogameUrl = "https://www.casino.example/";
 
+    /**
+     * With the system property hitstars.server=host:port every address above points at that
+     * machine instead: the WebSocket at port, the HTTP servers at port + 1, paths kept.
+     */
+    static {
+        String server = System.getProperty("hitstars.server");
+        if (server != null) {
+            int colon = server.lastIndexOf(':');
+            String ws = "ws://" + server;
+            String http = "http://" + server.substring(0, colon) + ":" + (Integer.parseInt(server.substring(colon + 1)) + 1);
+            urlServer = ws;
+            urlServers = new String[]{ws, ws};
+            urlWebRequest = http;
+            urlWirex = toServer(urlWirex, http);
+            kWirexCloseLink = toServer(kWirexCloseLink, http);
+            kWirexCloseLinkV2 = toServer(kWirexCloseLinkV2, http);
+            kWirexRedirectPage = toServer(kWirexRedirectPage, http);
+            kWirexPendingSessionLink = toServer(kWirexPendingSessionLink, http);
+            kWirexActiveTables = toServer(kWirexActiveTables, http);
+            kWirexGetTableList = toServer(kWirexGetTableList, http);
+            kBettingExUrl = toServer(kBettingExUrl, http);
+            getMedialiveBJLobbyUrl = toServer(getMedialiveBJLobbyUrl, http);
+            getNewMedialiveBJLobbyUrl = toServer(getNewMedialiveBJLobbyUrl, http);
+            urlBollettaVinciTu = toServer(urlBollettaVinciTu, http);
+            urlPromoNatale2018 = toServer(urlPromoNatale2018, http);
+            closeMicrogameUrl = toServer(closeMicrogameUrl, http);
+        }
+    }
+
+    private static String toServer(String url, String server) {
+        return url.replaceFirst("^[a-z]+://[^/]+", server);
+    }
+
 
 
     public static String getServerDomain() {
