@@ -1386,6 +1386,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                                             showToast(responseValue);
                                             intentRegistrazione.putExtra("erroreRegistrazione", "");
                                             sendBroadcast(intentRegistrazione);
+                                            intentRegistrazione.removeExtra("erroreRegistrazione");
 
                                         } else if (responseCode.equals("1033") || responseCode.equals("1020")) {
 
@@ -1411,6 +1412,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                                 intentRegistrazione.putExtra("registrazioneFinita", "");
                                                 sendBroadcast(intentRegistrazione);
+                                                intentRegistrazione.removeExtra("registrazioneFinita");
 
                                             } else if (content1.getString("callback_id").equals("autolimitationSend")) {
 
@@ -1941,7 +1943,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
             contentJson.put("action", "init_app"); //azione: init_app
             contentJson.put("token", ""); //token: vuoto per la prima chiamata di init_app
             contentJson.put("page", "mobile"); //pagina: mobile
-            contentJson.put("content", getDeviceInfo()); //content: le informazioni sul device, sis. op., app version etc.
+            contentJson.put("content", getDeviceInfo(this)); //content: le informazioni sul device, sis. op., app version etc.
             contentJson.put("message_id", "mobile"); //message_id: qui per noi è "mobile"
             contentJson.put("domain", HelperClass.getServerDomain()); //domain: dominio del server
             contentJson.put("callback_id", "mobile"); //callback_id: qui per noi è "mobile"
@@ -1956,14 +1958,14 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
     }
 
-    public JSONObject getDeviceInfo() {
+    public static JSONObject getDeviceInfo(Context context) {
 
         String kAppType = "Android";
 
         JSONObject jsonObj = new JSONObject();
         JSONObject jsonInfo = new JSONObject();
 
-        Cursor c = getApplication().getContentResolver().query(ContactsContract.Profile.CONTENT_URI, new String[]{ContactsContract.Profile.DISPLAY_NAME}, null, null, null);
+        Cursor c = context.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, new String[]{ContactsContract.Profile.DISPLAY_NAME}, null, null, null);
         boolean moveToFirst = c.moveToFirst();
 
         System.out.println("move: " + moveToFirst);
@@ -1973,7 +1975,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
         try {
 
-            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
             verName = pInfo.versionName;
             verCode = pInfo.versionCode;
@@ -1984,7 +1986,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
         System.out.println("token Android presente: " + (HelperClass.getPushTokenAndroid() != null));
 
-        String uuid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String uuid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         try {
 

@@ -1,0 +1,413 @@
+package it.drasator.hitstars;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import it.drasator.hitstars.Connection.CustomService;
+import it.drasator.hitstars.Connection.HelperClass;
+import it.drasator.hitstars.Connection.WebRequest;
+import it.drasator.hitstars.Fragments.GameFragment;
+import it.drasator.hitstars.Fragments.LoggedMenuFragment;
+import it.drasator.hitstars.Fragments.LoginFragment;
+import it.drasator.hitstars.Fragments.MyMoneyFragment;
+import it.drasator.hitstars.Fragments.PrivilegeFragment;
+import it.drasator.hitstars.Fragments.PromoFragment;
+import it.drasator.hitstars.Fragments.RankingFragment;
+import it.drasator.hitstars.Fragments.RulesFragment;
+import it.drasator.hitstars.Object.PromoNatale2018View;
+import it.drasator.hitstars.Object.SlidingMenuObject;
+import it.drasator.hitstars.Object.TopBarButton;
+import it.drasator.hitstars.Object.TopBarNavigation;
+import it.drasator.hitstars.Object.TopBarNavigationCell;
+
+/**
+ * The start of the app. It holds the panes (left_side and, on a tablet, right_side), the top bar
+ * (TopBarNavigation on a tablet, TopBarNavigationCell with its sliding menu on a phone), starts
+ * CustomService and the CMS download, sends the first init_app and answers the service's
+ * broadcasts that concern the whole app.
+ */
+public class MainActivity extends FragmentActivity {
+
+    /** Like CustomService's own CMS task, the home is shown again this long after the download starts. */
+    private static final int CMS_DELAY = 10000;
+
+    private TopBarNavigation topBarNavigation;
+    private TopBarNavigationCell topBarNavigationCell;
+    private LinearLayout slidingMenu;
+    private AlertDialog versionDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The tablet layout (layout-sw600dp) has the right pane; views inflated with it read this flag.
+        HelperClass.setIsDualPane(getResources().getConfiguration().smallestScreenWidthDp >= 600);
+        setContentView(R.layout.activity_main);
+
+        if (HelperClass.isDualPane()) {
+            topBarNavigation = (TopBarNavigation) findViewById(R.id.top_bar_navigation);
+            setTopBarListeners();
+        } else {
+            topBarNavigationCell = (TopBarNavigationCell) findViewById(R.id.top_bar_navigation);
+            topBarNavigationCell.setOnAccountCellClickListener(new TopBarNavigationCell.OnAccountCellClickListener() {
+                @Override
+                public void onAccountClick() {
+                    closeMenuAnimation();
+                    clearBackStack();
+                    showFragment(accountFragment(), R.id.left_side, true);
+                }
+            });
+            slidingMenu = (LinearLayout) findViewById(R.id.sliding_menu);
+            addMenuEntry(android.R.drawable.ic_menu_gallery, "Giochi", new GameFragment());
+            addMenuEntry(android.R.drawable.star_on, "Privilege Club", new PrivilegeFragment());
+            addMenuEntry(android.R.drawable.ic_menu_today, "Hot Hit", new PromoFragment());
+            addMenuEntry(android.R.drawable.ic_menu_info_details, "Regolamento", new RulesFragment());
+            addMenuEntry(android.R.drawable.ic_menu_sort_by_size, "Classifica", new RankingFragment());
+        }
+
+        registerReceiver(broadcastMain, new IntentFilter(CustomService.BROADCAST_ACTION_MAIN));
+        registerReceiver(broadcastLogout, new IntentFilter(CustomService.BROADCAST_ACTION_LOGOUT));
+        registerReceiver(broadcastDisconnect, new IntentFilter(CustomService.BROADCAST_ACTION_DISCONNECT_BY_SERVER));
+        registerReceiver(broadcastVersion, new IntentFilter(CustomService.BROADCAST_ACTION_VERSION));
+
+        startService(new Intent(this, CustomService.class));
+
+        WebRequest webRequest = new WebRequest(getApplicationContext());
+        webRequest.startRequestWidget();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                sendBroadcast(new Intent(CustomService.BROADCAST_ACTION_MAIN));
+            }
+        }, CMS_DELAY);
+
+        sendInitAppIntent();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastMain);
+        unregisterReceiver(broadcastLogout);
+        unregisterReceiver(broadcastDisconnect);
+        unregisterReceiver(broadcastVersion);
+        super.onDestroy();
+    }
+
+    /*
+        PANES
+     */
+
+    /** Shows the fragment in the container: a root screen replaces the stack, any other can be removed again. */
+    public void showFragment(Fragment fragment, int containerId, boolean root) {
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(containerId, fragment);
+        if (!root) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    public void removeFragmentFromStack() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    public void clearBackStack() {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    /** The home: the lobby, with the login or the logged menu beside it on a tablet. */
+    private void showHome() {
+        clearBackStack();
+        showFragment(new GameFragment(), R.id.left_side, true);
+        if (HelperClass.isDualPane()) {
+            showFragment(accountFragment(), R.id.right_side, true);
+        }
+    }
+
+    private Fragment accountFragment() {
+        return HelperClass.getLogged() == 1 ? new LoggedMenuFragment() : new LoginFragment();
+    }
+
+    /** Enables or disables the view and its whole subtree. */
+    public void enableDisableView(View view, boolean enabled) {
+        view.setEnabled(enabled);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                enableDisableView(group.getChildAt(i), enabled);
+            }
+        }
+    }
+
+    /*
+        TOP BAR
+     */
+
+    public TopBarNavigation getTopBarNavigation() {
+        return topBarNavigation;
+    }
+
+    /** With enable false the button marks the page on screen: selected and not clickable; every other page button is free. */
+    public void enableTopBarButton(TopBarButton button, boolean enable) {
+        disableLeftButton();
+        button.setSelected(!enable);
+        button.setEnabled(enable);
+        disableRightButton();
+    }
+
+    /** Marks the account area as the one on screen, or frees it. */
+    public void enableTopBarLoginButton(boolean enable) {
+        disableRightButton();
+        if (enable) {
+            disableLeftButton();
+        }
+        topBarNavigation.getAccountLayout().setSelected(enable);
+        topBarNavigation.getAccountButton().setSelected(enable);
+        topBarNavigation.setIsAccountActive(enable);
+    }
+
+    public void enableTopBarCoinButton() {
+        disableLeftButton();
+        disableRightButton();
+        topBarNavigation.getCoinLayout().setSelected(true);
+        topBarNavigation.getCoinButton().setSelected(true);
+        topBarNavigation.setIsCoinActive(true);
+    }
+
+    /** Frees the five page buttons. */
+    public void disableLeftButton() {
+        for (TopBarButton button : new TopBarButton[]{topBarNavigation.getGameButton(), topBarNavigation.getPrivilegeButton(),
+                topBarNavigation.getHothitButton(), topBarNavigation.getRulesButton(), topBarNavigation.getRankButton()}) {
+            button.setSelected(false);
+            button.setEnabled(true);
+        }
+    }
+
+    /** Frees the coin and account areas. */
+    public void disableRightButton() {
+        topBarNavigation.getCoinLayout().setSelected(false);
+        topBarNavigation.getCoinButton().setSelected(false);
+        topBarNavigation.getAccountLayout().setSelected(false);
+        topBarNavigation.getAccountButton().setSelected(false);
+        topBarNavigation.setIsCoinActive(false);
+        topBarNavigation.setIsAccountActive(false);
+    }
+
+    private void setTopBarListeners() {
+        topBarNavigation.getGameButton().setOnClickListener(pageListener(GameFragment.class));
+        topBarNavigation.getPrivilegeButton().setOnClickListener(pageListener(PrivilegeFragment.class));
+        topBarNavigation.getHothitButton().setOnClickListener(pageListener(PromoFragment.class));
+        topBarNavigation.getRulesButton().setOnClickListener(pageListener(RulesFragment.class));
+        topBarNavigation.getRankButton().setOnClickListener(pageListener(RankingFragment.class));
+        topBarNavigation.getAccountLayout().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showFragment(accountFragment(), R.id.right_side, true);
+            }
+        });
+        topBarNavigation.getCoinLayout().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (HelperClass.getLogged() == 1) {
+                    showFragment(new MyMoneyFragment(), R.id.right_side, false);
+                }
+            }
+        });
+    }
+
+    private View.OnClickListener pageListener(final Class<? extends Fragment> page) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    clearBackStack();
+                    showFragment(page.newInstance(), R.id.left_side, true);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+    }
+
+    /*
+        SLIDING MENU (phone)
+     */
+
+    private void addMenuEntry(int image, String text, Fragment fragment) {
+        final SlidingMenuObject entry = new SlidingMenuObject(this, image, text, fragment);
+        entry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeMenuAnimation();
+                clearBackStack();
+                try {
+                    showFragment(entry.getFragment().getClass().newInstance(), R.id.left_side, true);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        slidingMenu.addView(entry);
+    }
+
+    public void openMenuAnimation() {
+        slidingMenu.setVisibility(View.VISIBLE);
+        slidingMenu.setTranslationX(-getResources().getDisplayMetrics().widthPixels);
+        slidingMenu.animate().translationX(0).setDuration(300);
+        topBarNavigationCell.setSlidingSelected(true);
+    }
+
+    public void closeMenuAnimation() {
+        slidingMenu.animate().cancel();
+        slidingMenu.setVisibility(View.GONE);
+        topBarNavigationCell.setSlidingSelected(false);
+    }
+
+    /*
+        MESSAGES TO THE SERVER
+     */
+
+    public void sendInitAppIntent() {
+        Intent intentCustom = new Intent("customService");
+        intentCustom.putExtra("initApp", message("init_app", CustomService.getDeviceInfo(this), "mobile"));
+        sendBroadcast(intentCustom);
+    }
+
+    public void sendSignOutIntent() {
+        Intent intentCustom = new Intent("customService");
+        intentCustom.putExtra("signOut", message("logout", "", "logout"));
+        sendBroadcast(intentCustom);
+    }
+
+    /** The envelope every screen sends; the token is the one init_app gave. */
+    private String message(String action, Object content, String callbackId) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("action", action);
+            json.put("token", action.equals("init_app") || HelperClass.getToken() == null ? "" : HelperClass.getToken());
+            json.put("page", "mobile");
+            json.put("content", content);
+            json.put("message_id", "mobile");
+            json.put("domain", HelperClass.getServerDomain());
+            json.put("callback_id", callbackId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    /** Asks for the Christmas promotion's message and shows it over the screen. */
+    public void requestMessagePromoNatale2018() {
+        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.GET, HelperClass.getUrlPromoNatale2018(),
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        final PromoNatale2018View promoView = new PromoNatale2018View(MainActivity.this);
+                        promoView.getWebView().loadData(response, "text/html", "UTF-8");
+                        promoView.getCloseButton().setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                ((ViewGroup) promoView.getParent()).removeView(promoView);
+                            }
+                        });
+                        addContentView(promoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        error.printStackTrace();
+                    }
+                }));
+    }
+
+    /*
+        BROADCASTS FROM THE SERVICE
+     */
+
+    private BroadcastReceiver broadcastMain = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (HelperClass.getLogged() == 0) {
+                showHome();
+            }
+        }
+    };
+
+    private BroadcastReceiver broadcastLogout = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getBooleanExtra("closeConnectionNewUser", false)) {
+                Toast.makeText(context, R.string.logout_message_new_user, Toast.LENGTH_LONG).show();
+            }
+            HelperClass.setLogged(0);
+            showLoggedOut();
+        }
+    };
+
+    private BroadcastReceiver broadcastDisconnect = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Toast.makeText(context, "Connessione con il server interrotta", Toast.LENGTH_LONG).show();
+            showLoggedOut();
+        }
+    };
+
+    private BroadcastReceiver broadcastVersion = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final boolean isLocked = intent.getBooleanExtra("isLocked", false);
+            final String link = intent.getStringExtra("link");
+            if (versionDialog != null && versionDialog.isShowing()) {
+                versionDialog.dismiss();
+            }
+            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this)
+                    .setTitle(R.string.app_name)
+                    .setMessage(isLocked ? "È necessario aggiornare l'app per continuare a giocare." : "È disponibile una nuova versione dell'app.")
+                    .setCancelable(!isLocked)
+                    .setPositiveButton("Aggiorna", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                        }
+                    });
+            if (!isLocked) {
+                builder.setNegativeButton("Più tardi", null);
+            }
+            versionDialog = builder.show();
+        }
+    };
+
+    /** The logged-out top bar and the home. */
+    private void showLoggedOut() {
+        if (HelperClass.isDualPane()) {
+            topBarNavigation.setCoinButtonVisibility(View.INVISIBLE);
+            topBarNavigation.getWelcomeText().setText("Benvenuto, accedi");
+        } else {
+            topBarNavigationCell.getCoinText().setVisibility(View.INVISIBLE);
+            topBarNavigationCell.getWelcomeText().setText("Benvenuto, accedi");
+        }
+        showHome();
+    }
+}

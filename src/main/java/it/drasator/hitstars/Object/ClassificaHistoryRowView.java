@@ -1,0 +1,46 @@
+package it.drasator.hitstars.Object;
+
+/**
+ * Row model for one entry of a past ranking: the position text (kept in product), the username,
+ * the points won and the bonus amount. The two numbers are ints and start at 0; the strings stay
+ * null until set.
+ */
+public class ClassificaHistoryRowView {
+
+    private String product;
+    private String username;
+    private int win;
+    private int bonus;
+
+    public String getProduct() {
+        return product;
+    }
+
+    public void setProduct(String product) {
+        this.product = product;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public int getWin() {
+        return win;
+    }
+
+    public void setWin(int win) {
+        this.win = win;
+    }
+
+    public int getBonus() {
+        return bonus;
+    }
+
+    public void setBonus(int bonus) {
+        this.bonus = bonus;
+    }
+}
