@@ -173,8 +173,8 @@ public class LevyFundsFragment extends Fragment {
         try {
             generateImageBankRow(accordionList.get(1),getResources().getDrawable(R.drawable.bonifico_image));
             generateAccordionRow(accordionList.get(1),"Costi per transazione","\u20ac "+((JSONObject) dataArray.getJSONObject(1).get("content")).getString("cost_fixed"));
-            generateAccordionRow(accordionList.get(1),"Tempo previsto",((JSONObject) dataArray.getJSONObject(0).get("content")).getString("description"));
-            generateAccordionRow(accordionList.get(1),"Prelievo minimo","\u20ac "+((JSONObject) dataArray.getJSONObject(0).get("content")).getString("withdraw_min"));
+            generateAccordionRow(accordionList.get(1),"Tempo previsto",((JSONObject) dataArray.getJSONObject(1).get("content")).getString("description"));
+            generateAccordionRow(accordionList.get(1),"Prelievo minimo","\u20ac "+((JSONObject) dataArray.getJSONObject(1).get("content")).getString("withdraw_min"));
             generateAccordionRow(accordionList.get(1),"Intestatario",lastName+" "+name);
             generateAccordionViewRow(accordionList.get(1),"Riferimenti Bancari",createPicker(),true);
 
@@ -324,17 +324,18 @@ public class LevyFundsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
+                    String amount = amountEditText.getImporto().getText()+"."+amountEditText.getCentesimi().getText();
+                    if(!isBankAccordion) {
+                        sendSkrillDataLevyFunds("1", amount);
+                        return;
+                    }
                     JSONObject content = dataArrayBank.getJSONObject(pickerId).getJSONObject("content");
                     String swiftco = pickerId == 0 ? swiftEdit.getText().toString() : content.getString("swiftco");
                     String name = pickerId == 0 ? bankNameEdit.getText().toString() : content.getString("bkname");
                     String ibanString = pickerId == 0 ? iban.getText().toString() : content.getString("iban");
                     String address = pickerId == 0 ? indirizzo.getText().toString() : content.getString("address");
                     String idBank = pickerId == 0 ? "0" : content.getString("id");
-                    String amount = amountEditText.getImporto().getText()+"."+amountEditText.getCentesimi().getText();
-                    if(!isBankAccordion)
-                        sendSkrillDataLevyFunds("1", amount);
-                    else
-                        sendDataLevyFunds("3", name, amount, swiftco, idBank, ibanString, address);
+                    sendDataLevyFunds("3", name, amount, swiftco, idBank, ibanString, address);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -209,11 +209,12 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
 
     @Override
     public void onItemClick(TransactionHistoryAdapter.ViewHolder holder, TransactionHistoryRowView item) {
-        if(Arrays.asList(kTransactionDetailType).contains(transactionRowList.get(position).getType())){
-            positionDetail = position;
-            sendTransactionListExtraDetailIntent(transactionRowList.get(position).getTransactionId(), transactionRowList.get(position).getType());
+        int row = holder.getAdapterPosition();
+        if(Arrays.asList(kTransactionDetailType).contains(transactionRowList.get(row).getType())){
+            positionDetail = row;
+            sendTransactionListExtraDetailIntent(transactionRowList.get(row).getTransactionId(), transactionRowList.get(row).getType());
         } else{
-            buildFragment(position, false, null);
+            buildFragment(row, false, null);
         }
     }
 
