@@ -53,6 +53,8 @@ public class MainActivity extends FragmentActivity {
 
     /** Like CustomService's own CMS task, the home is shown again this long after the download starts. */
     private static final int CMS_DELAY = 10000;
+    /** The service started here receives broadcasts only once it is created, after this activity's start. */
+    private static final int SERVICE_DELAY = 1000;
 
     private TopBarNavigation topBarNavigation;
     private TopBarNavigationCell topBarNavigationCell;
@@ -96,14 +98,19 @@ public class MainActivity extends FragmentActivity {
 
         WebRequest webRequest = new WebRequest(getApplicationContext());
         webRequest.startRequestWidget();
-        new Handler().postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                sendInitAppIntent();
+            }
+        }, SERVICE_DELAY);
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 sendBroadcast(new Intent(CustomService.BROADCAST_ACTION_MAIN));
             }
         }, CMS_DELAY);
-
-        sendInitAppIntent();
     }
 
     @Override

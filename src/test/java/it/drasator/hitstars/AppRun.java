@@ -1,0 +1,172 @@
+package it.drasator.hitstars;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import it.drasator.hitstars.Connection.CustomService;
+import it.drasator.hitstars.Connection.HelperClass;
+import stub.StandIn;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app from its start under Robolectric against the stand-in in stubs/, doing the phone's
+ * part and no more: it creates CustomService when the app asks for it, gives the contacts query a
+ * provider and lets the main thread run while the app waits on the network.
+ */
+public class AppRun {
+
+    static StandIn standIn;
+
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    private final List<ServiceController<CustomService>> services = new ArrayList<>();
+
+    /** One stand-in for the whole JVM; the app reads its address once, when HelperClass loads. */
+    public static synchronized String standIn() {
+        if (System.getProperty("hitstars.server") == null) {
+            standIn = StandIn.start(0);
+            System.setProperty("hitstars.server", standIn.address());
+        }
+        return System.getProperty("hitstars.server");
+    }
+
+    /** Starts the app and waits for init_app's reply and the CMS games, then for the home. */
+    public AppRun() {
+        standIn();
+        HelperClass.setLogged(0);
+        HelperClass.setInitAppBoolean(false);
+        HelperClass.setToken(null);
+        Robolectric.setupContentProvider(Profile.class, ContactsContract.AUTHORITY);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        startServices();
+        waitFor(() -> HelperClass.getToken() != null && HelperClass.getArrayImageGame() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    /** Creates each service the app started, as the phone would. */
+    public void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        idle();
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(CustomService.class.getName())) {
+                services.add(Robolectric.buildService(CustomService.class, intent).create().startCommand(0, 1));
+            }
+        }
+        idle();
+    }
+
+    public void stop() {
+        controller.pause().stop().destroy();
+        for (ServiceController<CustomService> service : services) {
+            service.destroy();
+        }
+        standIn.dropConnections();
+    }
+
+    /** Lets the main thread run what the app's threads and the network posted to it. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the condition holds, for at most 20 seconds. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out");
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    public Fragment fragmentIn(int containerId) {
+        return activity.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    /** The texts of the visible views under the root, in order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The phone owner's profile, which CustomService reads for init_app. */
+    public static class Profile extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"Mario Rossi"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
