@@ -12,12 +12,14 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import it.drasator.hitstars.Connection.CustomService;
 import it.drasator.hitstars.Connection.HelperClass;
+import it.drasator.hitstars.Fragments.LoginFragment;
 import stub.StandIn;
 
 import static org.junit.Assert.fail;
@@ -59,6 +62,7 @@ public class AppRun {
         HelperClass.setLogged(0);
         HelperClass.setInitAppBoolean(false);
         HelperClass.setToken(null);
+        ShadowToast.reset();
         Robolectric.setupContentProvider(Profile.class, ContactsContract.AUTHORITY);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -108,6 +112,29 @@ public class AppRun {
             throw new AssertionError(e);
         }
         idle();
+    }
+
+    /** The login screen: the right pane on a tablet, the account button of the top cell on a phone. */
+    public LoginFragment openLogin() {
+        if (!HelperClass.isDualPane()) {
+            activity.findViewById(R.id.account_cell_button).performClick();
+            idle();
+        }
+        return (LoginFragment) fragmentIn(HelperClass.isDualPane() ? R.id.right_side : R.id.left_side);
+    }
+
+    /** Types the credentials into the login screen and taps its button; waits for the server's answer. */
+    public void login(String username, String password) {
+        View login = openLogin().getView();
+        ((EditText) login.findViewById(R.id.username_edit_text)).setText(username);
+        ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> HelperClass.getLogged() == 1 || ShadowToast.getLatestToast() != null);
+    }
+
+    /** Logs in as the stand-in's plain account. */
+    public void login() {
+        login("mario.rossi", "Password1!");
     }
 
     public Fragment fragmentIn(int containerId) {

@@ -51,9 +51,9 @@ public class CreditFragment extends Fragment implements ArrowRowViewAdapter.OnRo
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        sideAnimation();
 
         mContainer = (RelativeLayout) view.findViewById(R.id.credit_container);
+        sideAnimation();
         TextView title = (TextView) view.findViewById(R.id.credit_title);
 
         title.setTypeface(Typeface.DEFAULT_BOLD);

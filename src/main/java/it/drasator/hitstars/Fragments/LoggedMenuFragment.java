@@ -90,7 +90,6 @@ public class LoggedMenuFragment extends Fragment implements ArrowRowViewAdapter.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        enterAnimation();
         if(HelperClass.isDualPane())
         {
             ((MainActivity)this.getActivity()).enableTopBarLoginButton(true);
@@ -105,6 +104,7 @@ public class LoggedMenuFragment extends Fragment implements ArrowRowViewAdapter.
         final User user = new User(HelperClass.getLogged(), HelperClass.getUser());
 
         mContainer = (RelativeLayout) view.findViewById(R.id.logged_menu_container);
+        enterAnimation();
 
         if(!HelperClass.isDualPane())
         {
