@@ -12,8 +12,12 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -22,10 +26,20 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import it.drasator.hitstars.Adapter.PushAdapter;
 import it.drasator.hitstars.Connection.CustomService;
 import it.drasator.hitstars.Connection.HelperClass;
 import it.drasator.hitstars.Connection.WebRequest;
@@ -33,11 +47,18 @@ import it.drasator.hitstars.Fragments.GameFragment;
 import it.drasator.hitstars.Fragments.LoggedMenuFragment;
 import it.drasator.hitstars.Fragments.LoginFragment;
 import it.drasator.hitstars.Fragments.MyMoneyFragment;
+import it.drasator.hitstars.Fragments.PrivacyGdprFragment;
 import it.drasator.hitstars.Fragments.PrivilegeFragment;
 import it.drasator.hitstars.Fragments.PromoFragment;
 import it.drasator.hitstars.Fragments.RankingFragment;
 import it.drasator.hitstars.Fragments.RulesFragment;
+import it.drasator.hitstars.Object.BonusButton;
+import it.drasator.hitstars.Object.BonusPanel;
+import it.drasator.hitstars.Object.ChangePasswordView;
 import it.drasator.hitstars.Object.PromoNatale2018View;
+import it.drasator.hitstars.Object.PushView;
+import it.drasator.hitstars.Object.ServicesTermsGdprView;
+import it.drasator.hitstars.Object.ServicesTermsView;
 import it.drasator.hitstars.Object.SlidingMenuObject;
 import it.drasator.hitstars.Object.TopBarButton;
 import it.drasator.hitstars.Object.TopBarNavigation;
@@ -60,6 +81,7 @@ public class MainActivity extends FragmentActivity {
     private TopBarNavigationCell topBarNavigationCell;
     private LinearLayout slidingMenu;
     private AlertDialog versionDialog;
+    private AlertDialog newUserDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +115,11 @@ public class MainActivity extends FragmentActivity {
         registerReceiver(broadcastLogout, new IntentFilter(CustomService.BROADCAST_ACTION_LOGOUT));
         registerReceiver(broadcastDisconnect, new IntentFilter(CustomService.BROADCAST_ACTION_DISCONNECT_BY_SERVER));
         registerReceiver(broadcastVersion, new IntentFilter(CustomService.BROADCAST_ACTION_VERSION));
+        registerReceiver(broadcastLogin, new IntentFilter(CustomService.BROADCAST_ACTION_LOGIN));
+        registerReceiver(broadcastBonus, new IntentFilter(CustomService.BROADCAST_ACTION_BONUS));
+        registerReceiver(broadcastChangePassword, new IntentFilter(CustomService.BROADCAST_ACTION_CHANGE_PASSWORD));
+        registerReceiver(broadcastEnabledContract, new IntentFilter(CustomService.BROADCAST_ACTION_ENABLED_CONTRACT));
+        registerReceiver(broadcastEnabledGdprContract, new IntentFilter(CustomService.BROADCAST_ACTION_ENABLED_GDPR_CONTRACT));
 
         startService(new Intent(this, CustomService.class));
 
@@ -119,6 +146,11 @@ public class MainActivity extends FragmentActivity {
         unregisterReceiver(broadcastLogout);
         unregisterReceiver(broadcastDisconnect);
         unregisterReceiver(broadcastVersion);
+        unregisterReceiver(broadcastLogin);
+        unregisterReceiver(broadcastBonus);
+        unregisterReceiver(broadcastChangePassword);
+        unregisterReceiver(broadcastEnabledContract);
+        unregisterReceiver(broadcastEnabledGdprContract);
         super.onDestroy();
     }
 
@@ -306,15 +338,21 @@ public class MainActivity extends FragmentActivity {
         Intent intentCustom = new Intent("customService");
         intentCustom.putExtra("signOut", message("logout", "", "logout"));
         sendBroadcast(intentCustom);
+        clearBackStack();
+        showFragment(new LoginFragment(), HelperClass.isDualPane() ? R.id.right_side : R.id.left_side, true);
     }
 
     /** The envelope every screen sends; the token is the one init_app gave. */
     private String message(String action, Object content, String callbackId) {
+        return message(action, "mobile", content, callbackId);
+    }
+
+    private String message(String action, String page, Object content, String callbackId) {
         JSONObject json = new JSONObject();
         try {
             json.put("action", action);
             json.put("token", action.equals("init_app") || HelperClass.getToken() == null ? "" : HelperClass.getToken());
-            json.put("page", "mobile");
+            json.put("page", page);
             json.put("content", content);
             json.put("message_id", "mobile");
             json.put("domain", HelperClass.getServerDomain());
@@ -323,6 +361,27 @@ public class MainActivity extends FragmentActivity {
             e.printStackTrace();
         }
         return json.toString();
+    }
+
+    /** A save's content: one item of the type, its data made of the key/value pairs. */
+    private JSONArray saveContent(String type, String... data) {
+        JSONArray content = new JSONArray();
+        try {
+            JSONObject jsonData = new JSONObject();
+            for (int i = 0; i < data.length; i += 2) {
+                jsonData.put(data[i], data[i + 1]);
+            }
+            content.put(new JSONObject().put("type", type).put("data", jsonData));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return content;
+    }
+
+    private void sendToService(String key, String message) {
+        Intent intentCustom = new Intent("customService");
+        intentCustom.putExtra(key, message);
+        sendBroadcast(intentCustom);
     }
 
     /** Asks for the Christmas promotion's message and shows it over the screen. */
@@ -365,19 +424,19 @@ public class MainActivity extends FragmentActivity {
     private BroadcastReceiver broadcastLogout = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getBooleanExtra("closeConnectionNewUser", false)) {
-                Toast.makeText(context, R.string.logout_message_new_user, Toast.LENGTH_LONG).show();
-            }
             HelperClass.setLogged(0);
-            showLoggedOut();
+            showLoggedOut(intent.getBooleanExtra("closeConnectionNewUser", false));
         }
     };
 
     private BroadcastReceiver broadcastDisconnect = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Toast.makeText(context, "Connessione con il server interrotta", Toast.LENGTH_LONG).show();
-            showLoggedOut();
+            boolean newUser = intent.getBooleanExtra("closeConnectionNewUser", false);
+            if (!newUser) {
+                Toast.makeText(context, "Connessione con il server interrotta", Toast.LENGTH_LONG).show();
+            }
+            showLoggedOut(newUser);
         }
     };
 
@@ -406,8 +465,157 @@ public class MainActivity extends FragmentActivity {
         }
     };
 
-    /** The logged-out top bar and the home. */
-    private void showLoggedOut() {
+    private BroadcastReceiver broadcastLogin = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.hasExtra("push")) {
+                // LoginFragment saves the reply's pushes to push.plist when it receives this same broadcast.
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showPushes();
+                    }
+                });
+            }
+        }
+    };
+
+    /** Lists over the screen the pushes LoginFragment saved to push.plist; each close button removes one. */
+    private void showPushes() {
+        File filePush = new File(getExternalFilesDir(null).getAbsolutePath() + "/hitStars/", "push.plist");
+        if (!filePush.exists()) {
+            return;
+        }
+        final List<PushView> pushes = new ArrayList<>();
+        try {
+            for (NSObject object : ((NSArray) PropertyListParser.parse(filePush)).getArray()) {
+                PushView push = new PushView();
+                push.setTitle(((NSDictionary) object).objectForKey("title").toString());
+                push.setContent(((NSDictionary) object).objectForKey("body").toString());
+                pushes.add(push);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        filePush.delete();
+
+        final RecyclerView pushList = new RecyclerView(this);
+        final PushAdapter adapter = new PushAdapter(this, pushes);
+        adapter.setOnRemoveClickListener(new PushAdapter.OnRemoveClickListener() {
+            @Override
+            public void onClick(PushAdapter.ViewHolder holder, PushView pushView) {
+                pushes.remove(pushView);
+                adapter.notifyItemRemoved(holder.getAdapterPosition());
+                if (pushes.isEmpty()) {
+                    ((ViewGroup) pushList.getParent()).removeView(pushList);
+                }
+            }
+        });
+        pushList.setLayoutManager(new LinearLayoutManager(this));
+        pushList.setAdapter(adapter);
+        addContentView(pushList, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+    }
+
+    /*
+        ALERTS AFTER LOGIN (CustomService asks for them when the login reply has content.alert)
+     */
+
+    private BroadcastReceiver broadcastBonus = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String userId = intent.getStringExtra("userId");
+            final List<String> walletIds = new ArrayList<>();
+            final List<BonusButton> bonusButtons = new ArrayList<>();
+            final BonusPanel bonusPanel = new BonusPanel(MainActivity.this, bonusButtons);
+            try {
+                JSONArray wallets = new JSONArray(intent.getStringExtra("bonus"));
+                for (int i = 0; i < wallets.length(); i++) {
+                    walletIds.add(wallets.getJSONObject(i).getString("id"));
+                    BonusButton bonusButton = new BonusButton(MainActivity.this);
+                    bonusButton.setId(i);
+                    bonusButton.setBonusText(wallets.getJSONObject(i).getString("name"));
+                    bonusButton.setBonusClickListener(new BonusButton.BonusClickListener() {
+                        @Override
+                        public void bonusClickListener(int id) {
+                            sendToService("saveBonus", message("save", "fe_user_bonus_assign",
+                                    saveContent("user_bonus_assign", "user_id", userId, "wallet_id", walletIds.get(id)), "saveWallet"));
+                            ((ViewGroup) bonusPanel.getParent()).removeView(bonusPanel);
+                        }
+                    });
+                    bonusButtons.add(bonusButton);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            bonusPanel.setBonusAdapter(bonusButtons);
+            bonusPanel.setCreditBonus(intent.getStringExtra("amount"));
+            addContentView(bonusPanel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    };
+
+    private BroadcastReceiver broadcastChangePassword = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final ChangePasswordView changePasswordView = new ChangePasswordView(MainActivity.this);
+            changePasswordView.getButton().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String password = changePasswordView.getNewPasswordText();
+                    if (!changePasswordView.controlEditText(password)) {
+                        Toast.makeText(MainActivity.this, "La password deve avere da 8 a 24 caratteri, con almeno una maiuscola, una minuscola, un numero e un simbolo", Toast.LENGTH_LONG).show();
+                    } else if (!password.equals(changePasswordView.getConfirmPasswordText())) {
+                        Toast.makeText(MainActivity.this, "Le due password non coincidono", Toast.LENGTH_LONG).show();
+                    } else {
+                        sendToService("savePassword", message("save", "fe_set_new_password",
+                                saveContent("set_new_password", "password", password), "savePassword"));
+                        ((ViewGroup) changePasswordView.getParent()).removeView(changePasswordView);
+                    }
+                }
+            });
+            addContentView(changePasswordView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    };
+
+    private BroadcastReceiver broadcastEnabledContract = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final ServicesTermsView servicesTermsView = new ServicesTermsView(MainActivity.this);
+            servicesTermsView.getWebView().loadUrl(getString(R.string.terms_conditions_url));
+            servicesTermsView.getButton().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    sendToService("saveContract", message("save", "fe_accept_term", saveContent("accept_term"), "saveContract"));
+                    ((ViewGroup) servicesTermsView.getParent()).removeView(servicesTermsView);
+                }
+            });
+            addContentView(servicesTermsView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    };
+
+    /** The new privacy terms, then PrivacyGdprFragment for the consents (it sends saveGdprContract). */
+    private BroadcastReceiver broadcastEnabledGdprContract = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final ServicesTermsGdprView servicesTermsGdprView = new ServicesTermsGdprView(MainActivity.this);
+            servicesTermsGdprView.getWebView().loadData(getString(R.string.privacy_informativa), "text/html", "UTF-8");
+            servicesTermsGdprView.getButton().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((ViewGroup) servicesTermsGdprView.getParent()).removeView(servicesTermsGdprView);
+                    clearBackStack();
+                    showFragment(new PrivacyGdprFragment(), R.id.left_side, true);
+                }
+            });
+            addContentView(servicesTermsGdprView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    };
+
+    /** The logged-out top bar and the home; after a login elsewhere with the account, says so once. */
+    private void showLoggedOut(boolean newUser) {
+        if (newUser && (newUserDialog == null || !newUserDialog.isShowing())) {
+            newUserDialog = new AlertDialog.Builder(this).setMessage(R.string.logout_message_new_user)
+                    .setPositiveButton(android.R.string.ok, null).show();
+        }
         if (HelperClass.isDualPane()) {
             topBarNavigation.setCoinButtonVisibility(View.INVISIBLE);
             topBarNavigation.getWelcomeText().setText("Benvenuto, accedi");

@@ -89,12 +89,24 @@ public class AppRun {
         for (ServiceController<CustomService> service : services) {
             service.destroy();
         }
-        standIn.dropConnections();
+        standIn.stop();
+        // the closed connections report their end to this test, not to the next one
+        waitFor(() -> {
+            Thread.sleep(200);
+            return true;
+        });
+        // every test starts from the stand-in's data file, on the address the app has read
+        standIn = StandIn.start(standIn.port());
     }
 
     /** Lets the main thread run what the app's threads and the network posted to it. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets animations and delayed work of the main thread run for a second of the app's clock. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Runs the main thread until the condition holds, for at most 20 seconds. */

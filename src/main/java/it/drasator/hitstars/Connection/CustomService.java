@@ -793,6 +793,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                         System.out.println("Custom: disconnessione dal server");
 
+                        intentDisconnectByServer.putExtra("closeConnectionNewUser", closeConnectionNewUser);
                         sendBroadcast(intentDisconnectByServer);
 
                         if (okToSend) {
@@ -1392,6 +1393,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                             intentRecharge.putExtra("errorRecharge", responseValue);
                                             sendBroadcast(intentRecharge);
+                                            intentRecharge.removeExtra("errorRecharge");
 
                                         } else if (responseCode.equals("2044") || responseCode.equals("1012")) {
 

@@ -307,7 +307,7 @@ public class AccessListFragment extends Fragment {
         pagination.addView(pageButtonLayoutList.get(position), lp);
         checkNavigationButton(position, numButton);
         // This dismisses the dialog shown at start or on a page click; when num_rows is 0 no
-        // pagination is built, so only broadcastReceiverDismissProgress closes it.
+        // pagination is built, so readMessageList closes it.
         progress.dismiss();
     }
 
@@ -382,6 +382,8 @@ public class AccessListFragment extends Fragment {
                 filtroIsOpen = false;
                 filtroText.setText(getString(R.string.filter_enabled));
                 filtroText.getPaint().setShader(FontsOverride.goldShader(getContext()));
+                pageButtonSelected = 0;
+                position = 0;
                 sendAccessListFilteredIntent(dataFromIntent, dataToIntent, 0);
             }
         });
@@ -661,6 +663,7 @@ public class AccessListFragment extends Fragment {
                 addItem(filter);
 
             } else {
+                progress.dismiss();
                 Toast.makeText(getContext(), getString(R.string.access_list_empty), Toast.LENGTH_SHORT).show();
             }
 

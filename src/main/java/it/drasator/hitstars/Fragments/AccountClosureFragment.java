@@ -265,6 +265,9 @@ public class AccountClosureFragment extends Fragment{
             if (extras.containsKey("closure")) {
                 readMessage(extras.getString("closure"));
             }
+            if (extras.containsKey("closureSend")) {
+                progress.dismiss();
+            }
         }
     };
 

@@ -249,6 +249,9 @@ public class GameFragment extends Fragment implements GameViewAdapter.OnGameClic
         // still hold links from an earlier clicked game when startGame checks them.
         if(!item.getLinkFun().isEmpty()) linkFun = item.getLinkFun();
         if(!item.getLinkPlay().isEmpty()) linkPlay = item.getLinkPlay();
+        // The live lobby (HTML5GameFragment) plays the tapped game's streams from HelperClass.
+        HelperClass.setLinkFun(linkFun);
+        HelperClass.setLinkPlay(linkPlay);
 
         HelperClass.setProductId(item.getProductId());
         HelperClass.setGameName(item.getExtGameId());
@@ -282,12 +285,12 @@ public class GameFragment extends Fragment implements GameViewAdapter.OnGameClic
                 // The switch drives the mode sent to the server: 1 when off, 2 (fun) when on.
                 check = isChecked ? 2 : 1;
 
-                // Only games currently in the filtered list get the new visibility flag; games
-                // filtered out keep their old one.
-                for(GameView g: gameViewListTemp)
+                // Every game gets the new visibility flag, then the grid is filtered again with the
+                // current filters (gameViewListTemp is still empty if nothing was filtered yet).
+                for(GameView g: gameViewList)
                     g.setVisible(isChecked);
 
-                refreshAdapter();
+                changeScrollGame(searchGameTitle);
             }
         });
 
@@ -494,14 +497,12 @@ public class GameFragment extends Fragment implements GameViewAdapter.OnGameClic
             // then leaves every later field at its default.
             if(jsonObject.has("link_fan") && jsonObject.getInt("ext_product_id") == 8) {
                 gameGridView.setLinkFun(jsonObject.getString("link_fan"));
-                HelperClass.setLinkFun(jsonObject.getString("link_fan"));
             } else {
                 gameGridView.setLinkFun("");
             }
 
             if(jsonObject.has("link_play") && jsonObject.getInt("ext_product_id") == 8) {
                 gameGridView.setLinkPlay(jsonObject.getString("link_play"));
-                HelperClass.setLinkPlay(jsonObject.getString("link_play"));
             } else {
                 gameGridView.setLinkPlay("");
             }

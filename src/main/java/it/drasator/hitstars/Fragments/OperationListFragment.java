@@ -487,6 +487,8 @@ public class OperationListFragment extends Fragment {
                 filtroIsOpen = false;
                 filtroText.setText(getString(R.string.filter_enabled));
                 filtroText.getPaint().setShader(FontsOverride.goldShader(getContext()));
+                pageButtonSelected = 0;
+                position = 0;
                 if(typeOperationId ==-1) {
                     sendOperationListFilteredIntent(dataFromIntent,dataToIntent,typeOperationId,0);
                 }else{
@@ -737,7 +739,8 @@ public class OperationListFragment extends Fragment {
 
             numRows = userPlayerOperation.getInt("num_rows");
             // Only a non-zero num_rows reaches getTypeGroup, and through it the adapter refresh
-            // and the pagination rebuild. Zero clears the row list and shows only a toast.
+            // and the pagination rebuild. Zero clears the row list, closes the progress and shows
+            // a toast.
             if (numRows != 0) {
 
                 JSONArray response = new JSONObject(userPlayerOperation.toString()).getJSONArray("response");
@@ -758,6 +761,7 @@ public class OperationListFragment extends Fragment {
               getTypeGroup(filter);
             } else {
 
+                progress.dismiss();
                 Toast.makeText(getContext(), getString(R.string.operation_list_empty), Toast.LENGTH_SHORT).show();
 
             }

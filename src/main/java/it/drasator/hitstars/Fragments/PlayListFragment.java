@@ -506,6 +506,8 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
                 filtroIsOpen=false;
                 filtroText.setText(getString(R.string.filter_enabled));
                 filtroText.getPaint().setShader(FontsOverride.goldShader(getContext()));
+                pageButtonSelected = 0;
+                position = 0;
                 if(!sessionAamsButton.getText().equals("Codice sessione AAMS"))
                     SessionAamsIntent = sessionAamsButton.getText().toString();
                 if(!ticketAamsButton.getText().equals("Codice biglietto AAMS"))

@@ -83,8 +83,6 @@ public class ProfileFragment extends Fragment {
         sideAnimation();
 
         profileListView = (ListView) view.findViewById(R.id.profile_listview);
-        profileListView.setAdapter(new AccordionViewAdapter(getContext(), accordionList));
-        setAccordionController();
 
         TextView title = view.findViewById(R.id.profile_title);
         title.setTypeface(Typeface.DEFAULT_BOLD);
@@ -154,6 +152,9 @@ public class ProfileFragment extends Fragment {
         accordionList.add(new AccordionView(getContext(), getString(R.string.profile_documenti)));
 
         accordionList.get(accordionList.size() - 1).getAccordionLineBottom().setVisibility(View.VISIBLE);
+
+        profileListView.setAdapter(new AccordionViewAdapter(getContext(), accordionList));
+        setAccordionController();
 
         sendProfileIntent();
     }

@@ -460,6 +460,8 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
                 filtroIsOpen = false;
                 filtroText.setText(getString(R.string.filter_enabled));
                 filtroText.getPaint().setShader(FontsOverride.goldShader(getContext()));
+                pageButtonSelected = 0;
+                position = 0;
                 if(transactionTypeId == -1 && transactionGroupId == -1)
                     sendTransactionListFilteredIntent(dataFromIntent, dataToIntent, null, null, 0);
                 else if(transactionTypeId == -1 && transactionGroupId != -1)
@@ -851,6 +853,7 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
                 //filter indica se i pulsanti di pagina richiedono la lista filtrata
                 getTransactionGroup(filter);
             }else{
+                progress.dismiss();
                 Toast.makeText(getContext(), getString(R.string.transaction_history_empty), Toast.LENGTH_SHORT).show();
             }
         }catch (JSONException e) {

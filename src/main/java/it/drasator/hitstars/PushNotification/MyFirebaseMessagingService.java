@@ -31,14 +31,14 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService
 
 
     /**
-     * A new token is only logged here. It reaches the server only through
-     * sendRegistrationToServer.
+     * A new token is logged and handed to sendRegistrationToServer, so the next init_app carries it.
      */
     @Override
     public void onNewToken(String s)
     {
         super.onNewToken(s);
         Log.e("NEW_TOKEN", s);
+        sendRegistrationToServer(this, s);
     }
 
     /**
