@@ -90,13 +90,35 @@ public class AppRun {
             service.destroy();
         }
         standIn.stop();
-        // the closed connections report their end to this test, not to the next one
-        waitFor(() -> {
-            Thread.sleep(200);
-            return true;
-        });
+        endConnectionThreads();
         // every test starts from the stand-in's data file, on the address the app has read
         standIn = StandIn.start(standIn.port());
+    }
+
+    /**
+     * A phone ends the app's process at last; here the threads that the destroyed services leave
+     * retrying their connection are interrupted (their wait gives up), so they neither reach the
+     * next test's stand-in nor report to its service. Done once none has run for a second.
+     */
+    private void endConnectionThreads() {
+        try {
+            java.lang.reflect.Field thread = CustomService.class.getDeclaredField("t");
+            thread.setAccessible(true);
+            long end = System.currentTimeMillis() + 10000, quiet = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < quiet && System.currentTimeMillis() < end) {
+                for (ServiceController<CustomService> service : services) {
+                    Thread t = (Thread) thread.get(service.get());
+                    if (t != null && t.isAlive()) {
+                        t.interrupt();
+                        quiet = System.currentTimeMillis() + 1000;
+                    }
+                }
+                idle();
+                Thread.sleep(50);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the main thread run what the app's threads and the network posted to it. */

@@ -1,15 +1,21 @@
 package it.drasator.hitstars;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
 
 /**
- * A phone's sendBroadcast hands the system a copy of the intent, so the sender may change it
- * afterwards (the app's screens remove the extra they have just sent). Robolectric delivers the
- * very object: this shadow sends a copy, as the phone does.
+ * Broadcasts as a phone delivers them: sendBroadcast hands the system a copy of the intent, so the
+ * sender may change it afterwards (the app's screens remove the extra they have just sent), and a
+ * receiver unregistered before the delivery runs no longer gets it. Robolectric delivers the very
+ * object, and to every receiver registered when it was sent.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class CopyingContextImpl extends ShadowContextImpl {
@@ -17,12 +23,25 @@ public class CopyingContextImpl extends ShadowContextImpl {
     @Implementation
     @Override
     protected void sendBroadcast(Intent intent) {
-        super.sendBroadcast(new Intent(intent));
+        deliver(new Intent(intent));
     }
 
     @Implementation
     @Override
     protected void sendBroadcast(Intent intent, String receiverPermission) {
-        super.sendBroadcast(new Intent(intent), receiverPermission);
+        deliver(new Intent(intent));
+    }
+
+    private static void deliver(final Intent intent) {
+        final ShadowApplication app = Shadow.extract(RuntimeEnvironment.getApplication());
+        for (final ShadowApplication.Wrapper receiver : app.getRegisteredReceivers()) {
+            if (receiver.intentFilter.match(receiver.context.getContentResolver(), intent, false, "broadcast") >= 0) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (app.getRegisteredReceivers().contains(receiver)) {
+                        receiver.broadcastReceiver.onReceive(receiver.context, intent);
+                    }
+                });
+            }
+        }
     }
 }

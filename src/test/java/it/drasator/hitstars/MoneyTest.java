@@ -13,10 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,19 +62,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class MoneyTest {
 
     private AppRun app;
-    private JSONArray banks;
 
-    @Before
-    public void keep() throws Exception {
-        AppRun.standIn();
-        banks = new JSONArray(AppRun.standIn.game().account("mario.rossi").getJSONArray("banks").toString());
-    }
-
-    /** Gives the shared stand-in's account back the bank references these tests saved. */
     @After
-    public void stop() throws Exception {
+    public void stop() {
         app.stop();
-        AppRun.standIn.game().account("mario.rossi").put("banks", banks);
     }
 
     @Test
@@ -125,6 +114,7 @@ public class MoneyTest {
         assertEquals(Arrays.asList("Ricarica con Skrill", "Ricarica minima", "€ 10.00", "Account Skrill", "mario.rossi@example.it",
                 "Importo (€)", ",", "€", "Ricarica con Carta di credito"), texts.subList(0, 9));
 
+        String before = balance.getText().toString();
         ShadowToast.reset();
         String payUrl = deposit(list, 0, "25");
         assertEquals("Verrai indirizzato alla pagina di pagamento", toast());
@@ -132,7 +122,6 @@ public class MoneyTest {
         AlertDialog dialog = pay(payUrl, "conferma");
         assertEquals(app.activity.getString(R.string.payment_title_ok), shadowOf(dialog).getTitle().toString());
 
-        String before = balance.getText().toString();
         screen.findViewById(R.id.recharge_back_button).performClick();
         TextView again = openRow(1).findViewById(R.id.recharge_balance_text);
         AppRun.waitFor(() -> again.length() > 0);

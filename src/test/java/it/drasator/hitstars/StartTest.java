@@ -70,15 +70,16 @@ public class StartTest {
         return dialogSaying(app.activity.getString(R.string.app_name));
     }
 
-    /** The shown alert whose title or message is the text (the progress dialogs are alerts too). */
+    /** The latest alert shown whose title or message is the text (the progress dialogs are alerts too). */
     private static AlertDialog dialogSaying(String text) {
+        AlertDialog found = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof AlertDialog && (text.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))
                     || text.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))) {
-                return (AlertDialog) dialog;
+                found = (AlertDialog) dialog;
             }
         }
-        return null;
+        return found;
     }
 
     @Test
