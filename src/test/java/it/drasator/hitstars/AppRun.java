@@ -162,8 +162,9 @@ public class AppRun {
         View login = openLogin().getView();
         ((EditText) login.findViewById(R.id.username_edit_text)).setText(username);
         ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
+        int toasts = ShadowToast.shownToastCount();
         login.findViewById(R.id.login_button).performClick();
-        waitFor(() -> HelperClass.getLogged() == 1 || ShadowToast.getLatestToast() != null);
+        waitFor(() -> HelperClass.getLogged() == 1 || ShadowToast.shownToastCount() > toasts);
     }
 
     /** Logs in as the stand-in's plain account. */

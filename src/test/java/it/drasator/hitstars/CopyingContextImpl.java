@@ -1,5 +1,6 @@
 package it.drasator.hitstars;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,11 +12,15 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Broadcasts as a phone delivers them: sendBroadcast hands the system a copy of the intent, so the
- * sender may change it afterwards (the app's screens remove the extra they have just sent), and a
- * receiver unregistered before the delivery runs no longer gets it. Robolectric delivers the very
- * object, and to every receiver registered when it was sent.
+ * sender may change it afterwards (the app's screens remove the extra they have just sent), a
+ * receiver unregistered before the delivery runs no longer gets it, and one registered twice with
+ * an equal filter gets it once. Robolectric delivers the very object, to every registration made
+ * when it was sent.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class CopyingContextImpl extends ShadowContextImpl {
@@ -34,8 +39,11 @@ public class CopyingContextImpl extends ShadowContextImpl {
 
     private static void deliver(final Intent intent) {
         final ShadowApplication app = Shadow.extract(RuntimeEnvironment.getApplication());
+        Set<BroadcastReceiver> reached = new HashSet<>();
         for (final ShadowApplication.Wrapper receiver : app.getRegisteredReceivers()) {
-            if (receiver.intentFilter.match(receiver.context.getContentResolver(), intent, false, "broadcast") >= 0) {
+            // a receiver registered again with an equal filter is reached once (the app's filters hold one action each)
+            if (receiver.intentFilter.match(receiver.context.getContentResolver(), intent, false, "broadcast") >= 0
+                    && reached.add(receiver.broadcastReceiver)) {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (app.getRegisteredReceivers().contains(receiver)) {
                         receiver.broadcastReceiver.onReceive(receiver.context, intent);

@@ -391,12 +391,6 @@ public class LiveAndPromoTest {
         AppRun.waitFor(() -> shadowOf(app.activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        // A receiver registered twice with equal filters gets a broadcast once on the phone (API 30+)
-        // but twice under Robolectric: the second start of the same screen is dropped.
-        while (shadowOf(app.activity).peekNextStartedActivity() != null
-                && shadowOf(app.activity).peekNextStartedActivity().filterEquals(intent)) {
-            shadowOf(app.activity).getNextStartedActivity();
-        }
         if (started.isEmpty()) {
             app.controller.pause().stop();
             mainStopped = true;

@@ -90,10 +90,6 @@ public class HorizontalPager extends ViewGroup {
         return getWidth() > 0 ? getWidth() : getMeasuredWidth();
     }
 
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     /** Moves to the previous page, if there is one. */
     public void scrollLeft() {
         scrollToPage(currentPage - 1);
