@@ -72,7 +72,7 @@ import it.drasator.hitstars.Object.TopBarNavigationCell;
  */
 public class MainActivity extends FragmentActivity {
 
-    /** Like CustomService's own CMS task, the home is shown again this long after the download starts. */
+    /** Like CustomService's own CMS task, the home is brought up to date this long after the download starts. */
     private static final int CMS_DELAY = 10000;
     /** The service started here receives broadcasts only once it is created, after this activity's start. */
     private static final int SERVICE_DELAY = 1000;
@@ -82,6 +82,7 @@ public class MainActivity extends FragmentActivity {
     private LinearLayout slidingMenu;
     private AlertDialog versionDialog;
     private AlertDialog newUserDialog;
+    private RecyclerView pushList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +122,8 @@ public class MainActivity extends FragmentActivity {
         registerReceiver(broadcastEnabledContract, new IntentFilter(CustomService.BROADCAST_ACTION_ENABLED_CONTRACT));
         registerReceiver(broadcastEnabledGdprContract, new IntentFilter(CustomService.BROADCAST_ACTION_ENABLED_GDPR_CONTRACT));
 
+        // The push token the push service saved, for init_app after the app's process restarts.
+        HelperClass.setPushTokenAndroid(getSharedPreferences("hit_app_android", 0).getString("token", null));
         startService(new Intent(this, CustomService.class));
 
         WebRequest webRequest = new WebRequest(getApplicationContext());
@@ -182,6 +185,16 @@ public class MainActivity extends FragmentActivity {
         showFragment(new GameFragment(), R.id.left_side, true);
         if (HelperClass.isDualPane()) {
             showFragment(accountFragment(), R.id.right_side, true);
+        }
+    }
+
+    /** The home brought up to date: shown if nothing is yet, its lobby renewed if on screen; a screen the user opened stays. */
+    private void refreshHome() {
+        Fragment left = getSupportFragmentManager().findFragmentById(R.id.left_side);
+        if (left == null) {
+            showHome();
+        } else if (left instanceof GameFragment) {
+            showFragment(new GameFragment(), R.id.left_side, true);
         }
     }
 
@@ -282,6 +295,7 @@ public class MainActivity extends FragmentActivity {
             public void onClick(View v) {
                 try {
                     clearBackStack();
+                    enableTopBarButton((TopBarButton) v, false);
                     showFragment(page.newInstance(), R.id.left_side, true);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -338,6 +352,7 @@ public class MainActivity extends FragmentActivity {
         Intent intentCustom = new Intent("customService");
         intentCustom.putExtra("signOut", message("logout", "", "logout"));
         sendBroadcast(intentCustom);
+        removePushes();
         clearBackStack();
         showFragment(new LoginFragment(), HelperClass.isDualPane() ? R.id.right_side : R.id.left_side, true);
     }
@@ -416,7 +431,7 @@ public class MainActivity extends FragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (HelperClass.getLogged() == 0) {
-                showHome();
+                refreshHome();
             }
         }
     };
@@ -424,8 +439,11 @@ public class MainActivity extends FragmentActivity {
     private BroadcastReceiver broadcastLogout = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            HelperClass.setLogged(0);
-            showLoggedOut(intent.getBooleanExtra("closeConnectionNewUser", false));
+            // The service sends it at each reconnection: already logged out, the screen stays as it is.
+            if (HelperClass.getLogged() == 1) {
+                HelperClass.setLogged(0);
+                showLoggedOut(intent.getBooleanExtra("closeConnectionNewUser", false));
+            }
         }
     };
 
@@ -462,6 +480,15 @@ public class MainActivity extends FragmentActivity {
                 builder.setNegativeButton("Più tardi", null);
             }
             versionDialog = builder.show();
+            if (isLocked) {
+                // The link opens over the dialog, which stays: a required version keeps the app locked.
+                versionDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                    }
+                });
+            }
         }
     };
 
@@ -500,6 +527,7 @@ public class MainActivity extends FragmentActivity {
         filePush.delete();
 
         final RecyclerView pushList = new RecyclerView(this);
+        this.pushList = pushList;
         final PushAdapter adapter = new PushAdapter(this, pushes);
         adapter.setOnRemoveClickListener(new PushAdapter.OnRemoveClickListener() {
             @Override
@@ -514,6 +542,13 @@ public class MainActivity extends FragmentActivity {
         pushList.setLayoutManager(new LinearLayoutManager(this));
         pushList.setAdapter(adapter);
         addContentView(pushList, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+    }
+
+    /** The account's pushes leave the screen with it. */
+    private void removePushes() {
+        if (pushList != null && pushList.getParent() != null) {
+            ((ViewGroup) pushList.getParent()).removeView(pushList);
+        }
     }
 
     /*
@@ -623,6 +658,7 @@ public class MainActivity extends FragmentActivity {
             topBarNavigationCell.getCoinText().setVisibility(View.INVISIBLE);
             topBarNavigationCell.getWelcomeText().setText("Benvenuto, accedi");
         }
+        removePushes();
         showHome();
     }
 }

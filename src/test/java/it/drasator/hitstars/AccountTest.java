@@ -1,11 +1,16 @@
 package it.drasator.hitstars;
 
+import android.os.Looper;
+import android.widget.EditText;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import it.drasator.hitstars.Connection.HelperClass;
 import it.drasator.hitstars.Fragments.GameFragment;
@@ -14,7 +19,9 @@ import it.drasator.hitstars.Fragments.LoginFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -50,5 +57,43 @@ public class AccountTest {
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertEquals(0, HelperClass.getLogged());
         assertTrue(app.fragmentIn(R.id.left_side) instanceof LoginFragment);
+    }
+
+    @Test
+    public void loginOpenedBeforeTheHomesUpdateStays() {
+        app = new AppRun(false);
+        LoginFragment login = app.openLogin();
+        ((EditText) login.getView().findViewById(R.id.username_edit_text)).setText("mario.rossi");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertSame(login, app.fragmentIn(R.id.left_side));
+        assertEquals("mario.rossi", ((EditText) login.getView().findViewById(R.id.username_edit_text)).getText().toString());
+    }
+
+    /** A login typed while the app reconnects after a drop: its form stays, and it logs in. */
+    private void loginTypedAfterADropLogsIn(int pane) {
+        app = new AppRun();
+        app.login();
+        AppRun.standIn.dropConnections();
+        AppRun.waitFor(() -> HelperClass.getLogged() == 0 && app.fragmentIn(R.id.left_side) instanceof GameFragment);
+        HelperClass.setInitAppBoolean(false);
+        LoginFragment login = app.openLogin();
+        ((EditText) login.getView().findViewById(R.id.username_edit_text)).setText("mario.rossi");
+        ((EditText) login.getView().findViewById(R.id.password_edit_text)).setText("Password1!");
+        AppRun.waitFor(HelperClass::isInitAppBoolean); // the service has reconnected and told the app
+        assertSame(login, app.fragmentIn(pane));
+        login.getView().findViewById(R.id.login_button).performClick();
+        AppRun.waitFor(() -> app.fragmentIn(pane) instanceof LoggedMenuFragment);
+        assertEquals(1, HelperClass.getLogged());
+    }
+
+    @Test
+    public void phoneLoginTypedAfterADropLogsIn() {
+        loginTypedAfterADropLogsIn(R.id.left_side);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1280dp-h800dp-land")
+    public void tabletLoginTypedAfterADropLogsIn() {
+        loginTypedAfterADropLogsIn(R.id.right_side);
     }
 }

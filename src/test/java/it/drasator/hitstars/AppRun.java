@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -58,6 +59,11 @@ public class AppRun {
 
     /** Starts the app and waits for init_app's reply and the CMS games, then for the home. */
     public AppRun() {
+        this(true);
+    }
+
+    /** As above; without the home, returns once the games have arrived, before the home's update. */
+    public AppRun(boolean home) {
         standIn();
         HelperClass.setLogged(0);
         HelperClass.setInitAppBoolean(false);
@@ -68,7 +74,9 @@ public class AppRun {
         activity = controller.get();
         startServices();
         waitFor(() -> HelperClass.getToken() != null && HelperClass.getArrayImageGame() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        if (home) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
     }
 
     /** Creates each service the app started, as the phone would. */
@@ -82,6 +90,19 @@ public class AppRun {
             }
         }
         idle();
+    }
+
+    /**
+     * The phone's part when a screen goes back with startActivity(MainActivity): as the manifest's
+     * launch mode asks, the running MainActivity gets the intent (singleTask) or a new one starts.
+     * Returns the MainActivity then on screen.
+     */
+    public MainActivity returnTo(Intent intent) throws Exception {
+        if (activity.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            controller.newIntent(intent);
+            return activity;
+        }
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     public void stop() {

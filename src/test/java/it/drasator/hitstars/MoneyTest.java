@@ -54,6 +54,7 @@ import it.drasator.hitstars.Object.CustomProgressDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -442,7 +443,9 @@ public class MoneyTest {
         assertEquals(View.INVISIBLE, webView.getVisibility());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
+        // back in the running app, its screen still there
+        MainActivity shown = app.returnTo(shadowOf(page.get()).getNextStartedActivity());
+        assertNotNull(shown.getSupportFragmentManager().findFragmentById(R.id.left_side));
         assertTrue(page.get().isFinishing());
         page.destroy();
         return dialog;

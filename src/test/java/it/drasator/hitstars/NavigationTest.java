@@ -17,11 +17,10 @@ import it.drasator.hitstars.Fragments.PrivilegeFragment;
 import it.drasator.hitstars.Fragments.PromoFragment;
 import it.drasator.hitstars.Fragments.RankingFragment;
 import it.drasator.hitstars.Fragments.RulesFragment;
+import it.drasator.hitstars.Object.TopBarButton;
 import it.drasator.hitstars.Object.TopBarNavigation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
@@ -37,6 +36,15 @@ public class NavigationTest {
         entry.performClick();
         AppRun.settle();
         return app.fragmentIn(containerId).getClass();
+    }
+
+    /** Opens the page with its button, which alone is then marked and untappable, whatever page was shown before. */
+    private void openPage(TopBarNavigation bar, TopBarButton button, Class<?> page) {
+        assertEquals(page, open(button, R.id.left_side));
+        for (TopBarButton other : new TopBarButton[]{bar.getGameButton(), bar.getPrivilegeButton(), bar.getHothitButton(), bar.getRulesButton(), bar.getRankButton()}) {
+            assertEquals(other == button, other.isSelected());
+            assertEquals(other != button, other.isEnabled());
+        }
     }
 
     @Test
@@ -58,14 +66,15 @@ public class NavigationTest {
     public void tabletTopBarOpensEachScreenAndMarksItsButton() {
         app = new AppRun();
         TopBarNavigation bar = app.activity.getTopBarNavigation();
-        assertEquals(PrivilegeFragment.class, open(bar.getPrivilegeButton(), R.id.left_side));
-        assertTrue(bar.getPrivilegeButton().isSelected());
-        assertEquals(PromoFragment.class, open(bar.getHothitButton(), R.id.left_side));
-        assertEquals(RulesFragment.class, open(bar.getRulesButton(), R.id.left_side));
-        assertEquals(RankingFragment.class, open(bar.getRankButton(), R.id.left_side));
-        assertEquals(GameFragment.class, open(bar.getGameButton(), R.id.left_side));
-        assertTrue(bar.getGameButton().isSelected());
-        assertFalse(bar.getPrivilegeButton().isSelected());
+        openPage(bar, bar.getPrivilegeButton(), PrivilegeFragment.class);
+        openPage(bar, bar.getHothitButton(), PromoFragment.class);
+        openPage(bar, bar.getRulesButton(), RulesFragment.class);
+        openPage(bar, bar.getHothitButton(), PromoFragment.class);
+        openPage(bar, bar.getRankButton(), RankingFragment.class);
+        openPage(bar, bar.getGameButton(), GameFragment.class);
+        openPage(bar, bar.getHothitButton(), PromoFragment.class);
+        openPage(bar, bar.getRankButton(), RankingFragment.class);
+        openPage(bar, bar.getGameButton(), GameFragment.class);
 
         app.login();
         assertEquals(MyMoneyFragment.class, open(bar.getCoinLayout(), R.id.right_side));

@@ -1,6 +1,8 @@
 package it.drasator.hitstars;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -155,6 +158,19 @@ public class ProfileTest {
         assertEquals(Arrays.asList("Torneo di primavera", "Partecipa al torneo e vinci bonus fino a 500 euro"), AppRun.texts(pushes));
         pushes.getChildAt(0).findViewById(R.id.remove_push_button).performClick();
         AppRun.settle();
+        assertNull(find(screen, RecyclerView.class, PushAdapter.class));
+    }
+
+    @Test
+    public void pushesLeaveWithTheAccountAtLogout() {
+        app = new AppRun();
+        app.login();
+        View screen = app.activity.getWindow().getDecorView();
+        AppRun.waitFor(() -> find(screen, RecyclerView.class, PushAdapter.class) != null);
+        app.activity.findViewById(R.id.logout_button).performClick();
+        AppRun.idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> HelperClass.getLogged() == 0);
         assertNull(find(screen, RecyclerView.class, PushAdapter.class));
     }
 

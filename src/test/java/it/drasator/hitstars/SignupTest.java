@@ -212,9 +212,10 @@ public class SignupTest {
     }
 
     @Test
-    public void newPushTokenReachesTheNextInitApp() throws Exception {
+    public void newPushTokenReachesInitAppAfterARestart() throws Exception {
         String token = "fcm-" + System.nanoTime();
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
+        HelperClass.setPushTokenAndroid(null); // the app's process restarts: only what it saved is left
         app = new AppRun();
         assertEquals(token, AppRun.standIn.game().lastDeviceInfo().getString("pushToken"));
     }

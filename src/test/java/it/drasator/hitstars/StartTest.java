@@ -100,6 +100,10 @@ public class StartTest {
         AlertDialog dialog = startWithVersions(154, 154);
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app.activity).getNextStartedActivity().getAction());
+        assertTrue(dialog.isShowing());
     }
 
     @Test
