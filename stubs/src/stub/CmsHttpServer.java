@@ -6,7 +6,8 @@
  * load from the stand-in's replies (game pages, payment page, wirex lobby page).
  *
  * Every answer is computed from the shared data (stubs/data.json: "games", "promotions", "live")
- * and the request. The text "{base}" in a served game or promotion becomes this server's address
+ * and the request; the payment pages from the deposit GameSocketServer holds pending, which only the
+ * confirmation page credits. The text "{base}" in a served game or promotion becomes this server's address
  * as the request reached it (http:// + Host header), so data.json needs no port.
  */
 package stub;
@@ -35,10 +36,12 @@ import org.json.JSONObject;
 public class CmsHttpServer {
 
     private final JSONObject data;
+    private final GameSocketServer game;
     private final HttpServer server;
 
-    public CmsHttpServer(JSONObject data, int port) throws IOException {
+    public CmsHttpServer(JSONObject data, int port, GameSocketServer game) throws IOException {
         this.data = data;
+        this.game = game;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
@@ -98,9 +101,14 @@ public class CmsHttpServer {
         } else if (path.equals("/pay")) {
             payPage(ex, q);
         } else if (path.startsWith("/gateway/result/success/") || path.startsWith("/gateway/result/error/")) {
+            // the WebView loads the result page: there the pending deposit is paid or dropped
             boolean ok = p[3].equals("success");
-            sendHtml(ex, ok ? "Pagamento riuscito" : "Pagamento non riuscito",
-                    "<p>Operazione " + esc(p.length > 4 ? decodePath(p[4]) : "") + (ok ? " completata." : " annullata.") + "</p>");
+            String ref = p.length > 4 ? decodePath(p[4]) : "";
+            if (!game.endDeposit(ref, ok)) {
+                send(ex, 404, "text/plain", "pagamento non trovato");
+            } else {
+                sendHtml(ex, ok ? "Pagamento riuscito" : "Pagamento non riuscito", "<p>Operazione " + esc(ref) + (ok ? " completata." : " annullata.") + "</p>");
+            }
         } else if (path.equals("/gatewayService/catalog/games.jsp")) {
             sendJson(ex, wirexCatalog());
         } else if (path.equals("/live-game-control/table/tableManagerRealTimeJSON.jss")) {
@@ -187,13 +195,16 @@ public class CmsHttpServer {
                 + "c.fillStyle='#0a6';c.fillRect(0,0,320,180);</script>");
     }
 
-    /** /pay: the payment page; its two links lead to the result paths the app watches for. */
-    private void payPage(HttpExchange ex, Map<String, String> q) throws IOException {
-        String amount = q.containsKey("amount") ? q.get("amount") : "0";
-        String ref = q.containsKey("ref") ? q.get("ref") : "pay" + Math.abs(q.hashCode());
-        String r = java.net.URLEncoder.encode(ref, "UTF-8");
-        sendHtml(ex, "Pagamento", "<h1>Ricarica conto</h1><p>Importo: " + esc(amount) + " EUR</p>"
-                + (q.containsKey("method") ? "<p>Metodo: " + esc(q.get("method")) + "</p>" : "")
+    /** /pay: the page of a pending deposit (ref, amount and method as given); its two links lead to the result paths the app watches for. */
+    private void payPage(HttpExchange ex, Map<String, String> q) throws Exception {
+        JSONObject p = game.pendingDeposit(q.get("ref"));
+        if (p == null || !p.getString("amount").equals(q.get("amount")) || !p.getString("method").equals(q.get("method"))) {
+            send(ex, 404, "text/plain", "pagamento non trovato");
+            return;
+        }
+        String r = java.net.URLEncoder.encode(q.get("ref"), "UTF-8");
+        sendHtml(ex, "Pagamento", "<h1>Ricarica conto</h1><p>Importo: " + esc(p.getString("amount")) + " EUR</p>"
+                + "<p>Metodo: " + esc(p.getString("method")) + "</p>"
                 + "<p><a id=\"conferma\" href=\"/gateway/result/success/" + r + "\">Conferma pagamento</a></p>"
                 + "<p><a id=\"annulla\" href=\"/gateway/result/error/" + r + "\">Annulla</a></p>");
     }

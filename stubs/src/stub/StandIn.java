@@ -25,8 +25,8 @@ public class StandIn {
     private StandIn(JSONObject data, int port) throws Exception {
         this.data = data;
         this.port = port;
-        cms = new CmsHttpServer(data, port + 1);
         game = new GameSocketServer(data, port, port + 1);
+        cms = new CmsHttpServer(data, port + 1, game);
     }
 
     /** Starts both servers with stubs/data.json; wsPort 0 picks two free consecutive ports. */

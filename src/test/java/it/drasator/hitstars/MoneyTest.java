@@ -121,18 +121,16 @@ public class MoneyTest {
         assertTrue(payUrl.contains("/pay?ref=") && payUrl.endsWith("&amount=25.00&method=Skrill"));
         AlertDialog dialog = pay(payUrl, "conferma");
         assertEquals(app.activity.getString(R.string.payment_title_ok), shadowOf(dialog).getTitle().toString());
-
-        screen.findViewById(R.id.recharge_back_button).performClick();
-        TextView again = openRow(1).findViewById(R.id.recharge_balance_text);
-        AppRun.waitFor(() -> again.length() > 0);
-        assertEquals(money(amountIn(before) + 25), money(amountIn(again.getText().toString())));
+        assertEquals(money(amountIn(before) + 25), money(reopenedBalance(screen)));
     }
 
     @Test
     public void refusedDepositShowsTheServersMessageAndALaterOneStillPays() throws Exception {
         start();
-        ListView list = openRow(1).findViewById(R.id.recharge_listview);
+        View screen = openRow(1);
+        ListView list = screen.findViewById(R.id.recharge_listview);
         AppRun.waitFor(() -> list.getAdapter() != null);
+        String before = ((TextView) screen.findViewById(R.id.recharge_balance_text)).getText().toString();
         ShadowToast.reset();
         send(amounts(list, 1), "5");
         assertEquals("L'importo minimo di ricarica è € 10.00", toast());
@@ -143,6 +141,7 @@ public class MoneyTest {
         assertTrue(payUrl.endsWith("&amount=20.00&method=Carta"));
         AlertDialog dialog = pay(payUrl, "annulla");
         assertEquals(app.activity.getString(R.string.payment_title_error), shadowOf(dialog).getTitle().toString());
+        assertEquals(money(amountIn(before)), money(reopenedBalance(screen)));
     }
 
     @Test
@@ -420,10 +419,18 @@ public class MoneyTest {
         return intent.getStringExtra("payUrl");
     }
 
+    /** Goes back to the credit menu and returns the balance the deposit screen shows when opened again. */
+    private double reopenedBalance(View screen) {
+        screen.findViewById(R.id.recharge_back_button).performClick();
+        TextView again = openRow(1).findViewById(R.id.recharge_balance_text);
+        AppRun.waitFor(() -> again.length() > 0);
+        return amountIn(again.getText().toString());
+    }
+
     /**
      * Opens the payment page as the app does, follows its link (the phone's WebView asks the page's
-     * client about each navigation) and returns the result dialog after checking that its button
-     * goes back to MainActivity.
+     * client about each navigation, then loads it) and returns the result dialog after checking
+     * that its button goes back to MainActivity.
      */
     private AlertDialog pay(String payUrl, String linkId) throws Exception {
         Intent intent = new Intent(app.activity, AccountRechargeWebViewFragment.class).putExtra("payUrl", payUrl);
@@ -436,7 +443,9 @@ public class MoneyTest {
         }
         Matcher link = Pattern.compile("id=\"" + linkId + "\" href=\"([^\"]+)\"").matcher(html);
         assertTrue(link.find());
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new URL(new URL(payUrl), link.group(1)).toString());
+        URL result = new URL(new URL(payUrl), link.group(1));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, result.toString());
+        result.openStream().close();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(View.INVISIBLE, webView.getVisibility());
