@@ -212,7 +212,7 @@ public class ProfileTest {
         }
     }
 
-    /** The stand-in's accounts as stubs/data.json seeds them: logins clear the pushes, the jobs change the rest. */
+    /** The stand-in's accounts as stubs/data.json seeds them, whatever the jobs changed. */
     private static void resetAccounts() throws Exception {
         JSONArray seeded = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8))
                 .getJSONArray("accounts");
