@@ -54,10 +54,6 @@ public class CmsHttpServer {
         server.stop(0);
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath();
@@ -123,8 +119,6 @@ public class CmsHttpServer {
             sendHtml(ex, "Diretta", "<p>Diretta video del tavolo " + esc(decodePath(path.substring(12))) + "</p>");
         } else if (path.equals("/MLNewPgdaApp/support")) {
             sendJson(ex, newBlackjackLobby());
-        } else if (path.equals("/MLCWebApp/game_list")) {
-            sendJson(ex, oldBlackjackLobby());
         } else if (path.equals("/holder.aspx")) {
             String barcode = q.get("barcode");
             sendHtml(ex, "Bolletta", barcode == null ? "<p>Bolletta non trovata</p>"
@@ -327,27 +321,6 @@ public class CmsHttpServer {
         }
         return new JSONObject().put("done", games.length() > 0)
                 .put("response", new JSONObject().put("simpleGameList", games)).toString();
-    }
-
-    /** getMedialiveBJLobbyUrl: {"games":[{gameId, gameName, active Y/N, players, openedFrom, openedTo, limMin, limMax}]}. */
-    private String oldBlackjackLobby() throws JSONException {
-        JSONArray list = live().optJSONArray("blackjack");
-        JSONArray games = new JSONArray();
-        for (int i = 0; list != null && i < list.length(); i++) {
-            JSONObject t = list.getJSONObject(i);
-            if (!t.getString("gameGroup").equals("Blackjack")) continue;
-            JSONObject g = new JSONObject();
-            g.put("gameId", String.valueOf(t.getInt("seqGame")));
-            g.put("gameName", t.getString("gameName"));
-            g.put("active", t.getBoolean("smartbetActive") ? "Y" : "N");
-            g.put("players", t.getInt("playersNum"));
-            g.put("openedFrom", t.getString("openedFrom"));
-            g.put("openedTo", t.getString("openedTo"));
-            g.put("limMin", t.getInt("limMin"));
-            g.put("limMax", t.getInt("limMax"));
-            games.put(g);
-        }
-        return new JSONObject().put("games", games).toString();
     }
 
     // ---------------------------------------------------------------- HTTP helpers

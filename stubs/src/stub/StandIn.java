@@ -72,11 +72,6 @@ public class StandIn {
         return data;
     }
 
-    /** Sends a server keep_alive to every connected client. */
-    public void pushKeepAlive() {
-        game.pushKeepAlive();
-    }
-
     /** close_connection_new_user to the clients logged as username (all clients if null), then drops them. */
     public void pushCloseConnectionNewUser(String username) {
         game.pushCloseConnectionNewUser(username);
