@@ -25,8 +25,8 @@ public class StandIn {
     private StandIn(JSONObject data, int port) throws Exception {
         this.data = data;
         this.port = port;
-        cms = new CmsHttpServer(data, port + 1);
         game = new GameSocketServer(data, port, port + 1);
+        cms = new CmsHttpServer(data, port + 1, game);
     }
 
     /** Starts both servers with stubs/data.json; wsPort 0 picks two free consecutive ports. */
@@ -70,11 +70,6 @@ public class StandIn {
     /** The live data both servers answer from (e.g. mobile_data can be changed before an init_app). */
     public JSONObject data() {
         return data;
-    }
-
-    /** Sends a server keep_alive to every connected client. */
-    public void pushKeepAlive() {
-        game.pushKeepAlive();
     }
 
     /** close_connection_new_user to the clients logged as username (all clients if null), then drops them. */
