@@ -258,6 +258,34 @@ public class MoneyTest {
     }
 
     @Test
+    public void transactionsTypeIsClearedByANewGroupAndByTheDetailsBack() {
+        View screen = openFilter(3, R.id.transaction_list, R.id.filtro_button);
+        pick(screen, R.id.transaction_filter_layout, R.id.transaction_button, "Prelievi");
+        pick(screen, R.id.transaction_filter_layout, R.id.type_button, "Annullamento prelievo");
+        pick(screen, R.id.transaction_filter_layout, R.id.transaction_button, "Bonus");
+        screen.findViewById(R.id.trans_history_find_button).performClick();
+        AppRun.waitFor(() -> rows(screen, R.id.transaction_list) == 1);
+        assertEquals("Tipo transazione", ((TextView) screen.findViewById(R.id.type_button)).getText().toString());
+
+        // the detail's back rebuilds the screen with no filter chosen, and none applies
+        pick(screen, R.id.transaction_filter_layout, R.id.type_button, "Accredito bonus");
+        ((RecyclerView) screen.findViewById(R.id.transaction_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppRun.waitFor(() -> app.fragmentIn(R.id.left_side) instanceof InfoTransactionFragment);
+        app.fragmentIn(R.id.left_side).getView().findViewById(R.id.info_transaction_back_button).performClick();
+        AppRun.waitFor(() -> app.fragmentIn(R.id.left_side) instanceof TransactionHistoryFragment);
+        View again = app.fragmentIn(R.id.left_side).getView();
+        AppRun.waitFor(() -> rows(again, R.id.transaction_list) == 25);
+        assertEquals("Tipo transazione", ((TextView) again.findViewById(R.id.type_button)).getText().toString());
+        again.findViewById(R.id.filtro_button).performClick();
+        frames();
+        chooseDate(again, R.id.transaction_filter_layout, R.id.date_start_button, "2024-01-01");
+        chooseDate(again, R.id.transaction_filter_layout, R.id.date_end_button, "2024-01-31");
+        again.findViewById(R.id.trans_history_find_button).performClick();
+        AppRun.waitFor(() -> rows(again, R.id.transaction_list) != 25);
+        assertEquals(14, rows(again, R.id.transaction_list));
+    }
+
+    @Test
     public void sessionsPagedAndTheTappedOneShownInDetail() {
         start();
         View screen = openRow(4);
@@ -484,6 +512,24 @@ public class MoneyTest {
         picker.getPicker().setValue(Arrays.asList(picker.getPicker().getDisplayedValues()).indexOf(option));
         picker.getConfirmButton().performClick();
         frames();
+    }
+
+    /** Starts the app, opens the credit menu's row, waits for its first page and opens its filter. */
+    private View openFilter(int row, int listId, int filterId) {
+        start();
+        View screen = openRow(row);
+        AppRun.waitFor(() -> rows(screen, listId) == 25);
+        screen.findViewById(filterId).performClick();
+        frames();
+        return screen;
+    }
+
+    /** Taps the filter's button and chooses the option in the picker it opens. */
+    private static void pick(View screen, int filtersId, int buttonId, String option) {
+        screen.findViewById(buttonId).performClick();
+        frames();
+        ViewGroup filters = screen.findViewById(filtersId);
+        choose((CustomNumberPicker) filters.getChildAt(filters.getChildCount() - 1), option);
     }
 
     private static void chooseDate(View screen, int filtersId, int buttonId, String date) {

@@ -117,6 +117,8 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
         progress.setCanceledOnTouchOutside(false);
         progress.show();
         pageButtonSelected = 0;
+        transactionGroupId = -1;
+        transactionTypeId = -1;
         mContainer.measure(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         sideAnimation(mContainer.getMeasuredWidth(), 0,0,1);
     }
@@ -403,6 +405,8 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
                     typeButton.setBackgroundResource(R.drawable.rounded_border_edit_text);
                     typeButton.setEnabled(true);
                     typeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+                    typeButton.setText("Tipo transazione");
+                    transactionTypeId = -1;
                     transactionGroupId = picker.getPicker().getValue();
 
                 }else{
