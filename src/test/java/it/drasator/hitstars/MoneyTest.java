@@ -326,6 +326,17 @@ public class MoneyTest {
     }
 
     @Test
+    public void sessionsGameIsClearedByANewProduct() {
+        View screen = openFilter(4, R.id.playlist_list, R.id.playlist_filtro_button);
+        pick(screen, R.id.playlist_filter_layout, R.id.playlist_product_button, "Casinò NetEnt");
+        pick(screen, R.id.playlist_filter_layout, R.id.playlist_game_button, "Gonzo's Quest");
+        pick(screen, R.id.playlist_filter_layout, R.id.playlist_product_button, "Poker");
+        assertEquals("Gioco", ((TextView) screen.findViewById(R.id.playlist_game_button)).getText().toString());
+        screen.findViewById(R.id.playlist_find_button).performClick();
+        AppRun.waitFor(() -> rows(screen, R.id.playlist_list) == 6);
+    }
+
+    @Test
     public void emptyPagesShowTheirMessageAndCloseTheProgress() {
         start();
         View transactions = openRow(3);

@@ -434,6 +434,8 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
                     gameButton.setBackgroundResource(R.drawable.rounded_border_edit_text);
                     gameButton.setEnabled(true);
                     gameButton.setTextColor(ContextCompat.getColor(getContext(),R.color.white));
+                    gameButton.setText("Gioco");
+                    gPos = -1;
                     prPos = picker.getPicker().getValue();
                 }else {
                     gPos = picker.getPicker().getValue();
