@@ -75,6 +75,23 @@ public class LobbyTest {
     }
 
     @Test
+    public void emptyingTheSearchBoxShowsEveryGameAgain() {
+        app = new AppRun();
+        List<String> all = games();
+        EditText search = app.fragmentIn(R.id.left_side).getView().findViewById(R.id.filtro_ricerca);
+        search.setText("nessun gioco");
+        assertEquals(0, games().size());
+        search.setText("");
+        assertEquals(all, games());
+
+        search.setText("Scopa");
+        while (search.length() > 0) {
+            search.getText().delete(search.length() - 1, search.length());
+        }
+        assertEquals(all, games());
+    }
+
+    @Test
     public void providerPageAndCategoryButtonsFilterTheGames() {
         app = new AppRun();
         View lobby = app.fragmentIn(R.id.left_side).getView();

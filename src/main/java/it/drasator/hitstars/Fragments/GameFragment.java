@@ -307,9 +307,7 @@ public class GameFragment extends Fragment implements GameViewAdapter.OnGameClic
             @Override
             public void afterTextChanged(Editable s) {
                 searchGameTitle = s.toString();
-                // Clearing the box does not refilter. searchGameTitle still becomes empty, and the
-                // next filter action picks that up.
-                if(s.length()>0) changeScrollGame(searchGameTitle);
+                changeScrollGame(searchGameTitle);
             }
         });
 
