@@ -126,10 +126,11 @@ public class ProfileTest {
     }
 
     @Test
-    public void documentPhotosAreMergedAndSent() {
+    public void documentPhotosAreMergedAndSentAndALaterVisitTakesBothAgain() {
         app = new AppRun();
         app.login();
-        documentButtons(openProfile(R.id.left_side, "mario.rossi")).get(0).performClick();
+        ProfileFragment profile = openProfile(R.id.left_side, "mario.rossi");
+        documentButtons(profile).get(0).performClick();
         PhotoFragment photo = Robolectric.buildActivity(PhotoFragment.class, shadowOf(app.activity).getNextStartedActivity()).setup().get();
         View send = photo.findViewById(R.id.send_document_image);
         takePhoto(photo, R.id.external_photo);
@@ -139,6 +140,11 @@ public class ProfileTest {
         send.performClick();
         AppRun.waitFor(() -> photo.isFinishing() && ShadowToast.showedToast("Foto del documento inviata"));
         assertEquals(MainActivity.class.getName(), shadowOf(photo).getNextStartedActivity().getComponent().getClassName());
+
+        documentButtons(profile).get(0).performClick();
+        PhotoFragment later = Robolectric.buildActivity(PhotoFragment.class, shadowOf(app.activity).getNextStartedActivity()).setup().get();
+        takePhoto(later, R.id.external_photo);
+        assertFalse(later.findViewById(R.id.send_document_image).isEnabled());
     }
 
     @Test

@@ -66,6 +66,8 @@ public class PhotoFragment extends Activity {
         // Registered again in onResume, which runs right after onCreate.
         registerReceiver(broadcastReceiver, new IntentFilter("broadcastPhotoFragment"));
         registerReceiver(broadcastReceiverDismissProgress, new IntentFilter("broadcastDismissProgress"));
+        new File(getExternalCacheDir(), "/document/esterna.jpg").delete();
+        new File(getExternalCacheDir(), "/document/interna.jpg").delete();
 
         if(getIntent() != null && getIntent().getExtras() != null){
             documentId = getIntent().getExtras().getString("docId");
@@ -494,8 +496,8 @@ public class PhotoFragment extends Activity {
         File imageExt = new File(getApplicationContext().getExternalCacheDir(), "/document/esterna.jpg");
         File imageInt = new File(getApplicationContext().getExternalCacheDir(), "/document/interna.jpg");
 
-        // Only the existence of both files is checked, not their content. Files left in the cache
-        // from an earlier run also enable sending.
+        // Only the existence of both files is checked, not their content; onCreate deletes the
+        // photos of an earlier visit, so they do not count.
         if(imageExt.exists() && imageInt.exists()){
             sendButton.setEnabled(true);
             sendButton.setImageResource(R.drawable.document_selector_on);
