@@ -37,6 +37,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
@@ -135,7 +136,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
     Intent intentNatNumber;
     Boolean fs = true;
     ServerConnector connection = new ServerConnector(this);
-    private List<String> messagesToSend = new ArrayList<>();
+    private List<String> messagesToSend = Collections.synchronizedList(new ArrayList<String>());
     private int consecutiveConnectionAttempts = 0;
     private static final int DELAY = 5000;
     Timer timer;
