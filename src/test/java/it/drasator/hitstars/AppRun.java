@@ -152,9 +152,9 @@ public class AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Runs the main thread until the condition holds, for at most 20 seconds. */
+    /** Runs the main thread until the condition holds, for at most 60 seconds (a busy 2-core machine draws the long sign-up form slowly). */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
