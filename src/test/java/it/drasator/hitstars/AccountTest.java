@@ -1,6 +1,5 @@
 package it.drasator.hitstars;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -64,7 +62,7 @@ public class AccountTest {
         app = new AppRun(false);
         LoginFragment login = app.openLogin();
         ((EditText) login.getView().findViewById(R.id.username_edit_text)).setText("mario.rossi");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AppRun.idleFor(Duration.ofSeconds(10));
         assertSame(login, app.fragmentIn(R.id.left_side));
         assertEquals("mario.rossi", ((EditText) login.getView().findViewById(R.id.username_edit_text)).getText().toString());
     }

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -75,7 +78,7 @@ public class AppRun {
         startServices();
         waitFor(() -> HelperClass.getToken() != null && HelperClass.getArrayImageGame() != null);
         if (home) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            idleFor(Duration.ofSeconds(10));
         }
     }
 
@@ -142,14 +145,38 @@ public class AppRun {
         }
     }
 
-    /** Lets the main thread run what the app's threads and the network posted to it. */
+    /**
+     * Lets the main thread run what the app's threads and the network posted to it, and the frames
+     * that follow, each moving the app's clock on by a frame: for at most one second of that clock,
+     * the app's longest animation, since one that never ends (the progress dialog's roulette, the
+     * sign-up form's fade started again every 100 ms) keeps the main thread busy for ever. What
+     * the server answers is waited for with waitFor.
+     */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + 1000, wallEnd = System.currentTimeMillis() + 60000;
+        while (!looper.isIdle() && SystemClock.uptimeMillis() < end) {
+            if (System.currentTimeMillis() > wallEnd) {
+                fail("the main thread was still busy after 60 s");
+            }
+            looper.runOneTask();
+        }
+    }
+
+    /** Moves the app's clock on by the duration, running the main thread's work as it comes due. */
+    public static void idleFor(Duration duration) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + duration.toMillis();
+        do {
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, (next == 0 || next > end ? end : next) - SystemClock.uptimeMillis())));
+            idle();
+        } while (SystemClock.uptimeMillis() < end);
     }
 
     /** Lets animations and delayed work of the main thread run for a second of the app's clock. */
     public static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(Duration.ofSeconds(1));
     }
 
     /** Runs the main thread until the condition holds, for at most 60 seconds (a busy 2-core machine draws the long sign-up form slowly). */
@@ -160,7 +187,7 @@ public class AppRun {
                 if (System.currentTimeMillis() > end) {
                     fail("timed out");
                 }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                idleFor(Duration.ofMillis(20));
                 Thread.sleep(20);
             }
         } catch (Exception e) {

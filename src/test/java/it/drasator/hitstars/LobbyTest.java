@@ -1,7 +1,6 @@
 package it.drasator.hitstars;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -178,7 +177,7 @@ public class LobbyTest {
         app = new AppRun();
         app.login();
         lobby();
-        tap("BLACKJACK CLASSICO");
+        tile("BLACKJACK CLASSICO").performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Il gioco è momentaneamente non disponibile", ShadowToast.getTextOfLatestToast());
@@ -238,20 +237,24 @@ public class LobbyTest {
     private static View tile(RecyclerView grid, int position) {
         if (grid.findViewHolderForAdapterPosition(position) == null) {
             grid.scrollToPosition(position);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            AppRun.idleFor(Duration.ofMillis(50));
         }
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Taps the game's tile in the grid. */
     private void tap(String title) {
+        tile(title).performClick();
+        AppRun.idle();
+    }
+
+    /** The game's tile in the grid, scrolled into view. */
+    private View tile(String title) {
         RecyclerView grid = app.fragmentIn(R.id.left_side).getView().findViewById(R.id.game_grid_view);
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
             View tile = tile(grid, i);
             if (((TextView) tile.findViewById(R.id.game_name)).getText().toString().equals(title)) {
-                tile.performClick();
-                AppRun.idle();
-                return;
+                return tile;
             }
         }
         throw new AssertionError("no game " + title);

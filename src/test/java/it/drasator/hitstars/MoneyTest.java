@@ -3,7 +3,6 @@ package it.drasator.hitstars;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -379,7 +378,7 @@ public class MoneyTest {
 
     /** Lets a few frames of the main thread run (layout, the start of animations). */
     private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AppRun.idleFor(Duration.ofMillis(100));
     }
 
     /** Waits for the server's message (the app shows it after half a second). */
