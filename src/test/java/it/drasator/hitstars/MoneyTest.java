@@ -257,7 +257,7 @@ public class MoneyTest {
     }
 
     @Test
-    public void transactionsTypeIsClearedByANewGroupAndByTheDetailsBack() {
+    public void transactionsTypeIsClearedByANewGroupAndTheFiltersByTheDetailsBack() {
         View screen = openFilter(3, R.id.transaction_list, R.id.filtro_button);
         pick(screen, R.id.transaction_filter_layout, R.id.transaction_button, "Prelievi");
         pick(screen, R.id.transaction_filter_layout, R.id.type_button, "Annullamento prelievo");
@@ -268,6 +268,8 @@ public class MoneyTest {
 
         // the detail's back rebuilds the screen with no filter chosen, and none applies
         pick(screen, R.id.transaction_filter_layout, R.id.type_button, "Accredito bonus");
+        chooseDate(screen, R.id.transaction_filter_layout, R.id.date_start_button, "2024-01-01");
+        chooseDate(screen, R.id.transaction_filter_layout, R.id.date_end_button, "2024-01-31");
         ((RecyclerView) screen.findViewById(R.id.transaction_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
         AppRun.waitFor(() -> app.fragmentIn(R.id.left_side) instanceof InfoTransactionFragment);
         app.fragmentIn(R.id.left_side).getView().findViewById(R.id.info_transaction_back_button).performClick();
@@ -275,22 +277,28 @@ public class MoneyTest {
         View again = app.fragmentIn(R.id.left_side).getView();
         AppRun.waitFor(() -> rows(again, R.id.transaction_list) == 25);
         assertEquals("Tipo transazione", ((TextView) again.findViewById(R.id.type_button)).getText().toString());
+        assertEquals("Data inizio", ((TextView) again.findViewById(R.id.date_start_button)).getText().toString());
         again.findViewById(R.id.filtro_button).performClick();
         frames();
-        chooseDate(again, R.id.transaction_filter_layout, R.id.date_start_button, "2024-01-01");
-        chooseDate(again, R.id.transaction_filter_layout, R.id.date_end_button, "2024-01-31");
+        pick(again, R.id.transaction_filter_layout, R.id.transaction_button, "Ricariche");
         again.findViewById(R.id.trans_history_find_button).performClick();
         AppRun.waitFor(() -> rows(again, R.id.transaction_list) != 25);
-        assertEquals(14, rows(again, R.id.transaction_list));
+        assertEquals(2, rows(again, R.id.transaction_list));
     }
 
     @Test
-    public void sessionsPagedAndTheTappedOneShownInDetail() {
+    public void sessionsPagedTheTappedOneShownInDetailAndItsBackClearsTheFilters() {
         start();
         View screen = openRow(4);
         AppRun.waitFor(() -> rows(screen, R.id.playlist_list) == 25);
         secondPage(screen, R.id.playlist_pagination_layout);
         AppRun.waitFor(() -> rows(screen, R.id.playlist_list) == 1);
+        screen.findViewById(R.id.playlist_filtro_button).performClick();
+        frames();
+        chooseDate(screen, R.id.playlist_filter_layout, R.id.playlist_date_start_button, "2024-01-01");
+        chooseDate(screen, R.id.playlist_filter_layout, R.id.playlist_date_end_button, "2024-01-31");
+        screen.findViewById(R.id.playlist_filtro_button).performClick();
+        frames();
         ((RecyclerView) screen.findViewById(R.id.playlist_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
         AppRun.waitFor(() -> app.fragmentIn(R.id.left_side) instanceof InfoPlaylistFragment);
         View detail = app.fragmentIn(R.id.left_side).getView().findViewById(R.id.info_playlist_list);
@@ -299,6 +307,18 @@ public class MoneyTest {
         assertEquals("M083007A", after(texts, "CODICE SESSIONE AAMS"));
         assertEquals("05/01/2024 21:00:00", after(texts, "INIZIO SESSIONE"));
         assertEquals("€ 15.00", after(texts, "IMPORTO INGRESSO"));
+
+        // the detail's back rebuilds the screen with no filter chosen, and none applies
+        app.fragmentIn(R.id.left_side).getView().findViewById(R.id.info_playlist_back_button).performClick();
+        AppRun.waitFor(() -> app.fragmentIn(R.id.left_side) instanceof PlayListFragment);
+        View again = app.fragmentIn(R.id.left_side).getView();
+        AppRun.waitFor(() -> rows(again, R.id.playlist_list) == 25);
+        again.findViewById(R.id.playlist_filtro_button).performClick();
+        frames();
+        pick(again, R.id.playlist_filter_layout, R.id.playlist_product_button, "Casinò live");
+        again.findViewById(R.id.playlist_find_button).performClick();
+        AppRun.waitFor(() -> rows(again, R.id.playlist_list) != 25);
+        assertEquals(6, rows(again, R.id.playlist_list));
     }
 
     @Test

@@ -111,6 +111,12 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
         progress = new CustomProgressDialog(getContext());
         progress.setCanceledOnTouchOutside(false);
         progress.show();
+        prPos = -1;
+        gPos = -1;
+        DataFromIntent = null;
+        DataToIntent = null;
+        SessionAamsIntent = null;
+        TicketAamsIntent = null;
 
         // INITIALIZATION
         mContainer = (RelativeLayout) view.findViewById(R.id.playlist_container);

@@ -119,6 +119,8 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
         pageButtonSelected = 0;
         transactionGroupId = -1;
         transactionTypeId = -1;
+        dataFromIntent = null;
+        dataToIntent = null;
         mContainer.measure(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         sideAnimation(mContainer.getMeasuredWidth(), 0,0,1);
     }
