@@ -169,7 +169,10 @@ public class AppRun {
         long end = SystemClock.uptimeMillis() + duration.toMillis();
         do {
             long next = looper.getNextScheduledTaskTime().toMillis();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, (next == 0 || next > end ? end : next) - SystemClock.uptimeMillis())));
+            long to = next == 0 || next > end ? end : next;
+            if (to > SystemClock.uptimeMillis()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(to - SystemClock.uptimeMillis()));
+            }
             idle();
         } while (SystemClock.uptimeMillis() < end);
     }
