@@ -1,7 +1,13 @@
 package it.drasator.hitstars;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,18 +20,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import it.drasator.hitstars.Connection.HelperClass;
 import it.drasator.hitstars.Fragments.AccessListFragment;
 import it.drasator.hitstars.Fragments.AccountClosureFragment;
 import it.drasator.hitstars.Fragments.AccountSuspensionFragment;
 import it.drasator.hitstars.Fragments.AutolimitationFragment;
+import it.drasator.hitstars.Fragments.LoggedMenuFragment;
 import it.drasator.hitstars.Fragments.OperationListFragment;
 import it.drasator.hitstars.Fragments.ResponsibleGameFragment;
 import it.drasator.hitstars.Object.CustomDatePicker;
@@ -35,6 +46,7 @@ import it.drasator.hitstars.Object.CustomProgressDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResponsibleGameTest {
@@ -213,6 +225,95 @@ public class ResponsibleGameTest {
         assertFalse(progressUp());
     }
 
+    @Test
+    public void menuTappedTwiceOpensOneScreenAndLeavesOnce() {
+        start();
+        AppRun.settle();
+        RecyclerView menu = app.fragmentIn(pane()).getView().findViewById(R.id.responsabile_game_listview);
+        menu.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shortly(100);
+        menu.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppRun.settle();
+        assertTrue(app.fragmentIn(pane()) instanceof AutolimitationFragment);
+        app.fragmentIn(pane()).getView().findViewById(R.id.autolimitation_back_button).performClick();
+        AppRun.waitFor(() -> app.fragmentIn(pane()) instanceof ResponsibleGameFragment);
+        AppRun.settle();
+        View back = app.fragmentIn(pane()).getView().findViewById(R.id.resp_game_back_button);
+        back.performClick();
+        shortly(100);
+        back.performClick();
+        AppRun.settle();
+        assertTrue(app.fragmentIn(pane()) instanceof LoggedMenuFragment);
+    }
+
+    @Test
+    public void operationsLeftDuringTheirEntryAskNothing() {
+        start();
+        AppRun.settle();
+        RecyclerView menu = app.fragmentIn(pane()).getView().findViewById(R.id.responsabile_game_listview);
+        menu.findViewHolderForAdapterPosition(3).itemView.performClick();
+        shortly(400);
+        assertTrue(app.fragmentIn(pane()) instanceof OperationListFragment);
+        app.fragmentIn(pane()).getView().findViewById(R.id.operation_list_back_button).performClick();
+        AppRun.settle();
+        assertTrue(app.fragmentIn(pane()) instanceof ResponsibleGameFragment);
+        assertFalse(progressUp());
+    }
+
+    @Test
+    public void sendWithoutAChosenLimitAsksNothing() {
+        start();
+        View screen = openRow(0);
+        AppRun.waitFor(() -> ((TextView) screen.findViewById(R.id.deposit_limit_text)).length() > 0);
+        ((EditText) screen.findViewById(R.id.autolimitation_password)).setText("Password1!");
+        ShadowAlertDialog.reset();
+        screen.findViewById(R.id.autolimitation_send_request).performClick();
+        AppRun.settle();
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void accountClosureRequestsStayInTheApp() {
+        start();
+        List<Intent> requests = new ArrayList<>();
+        BroadcastReceiver sent = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.hasExtra("closure")) {
+                    requests.add(intent);
+                }
+            }
+        };
+        RuntimeEnvironment.getApplication().registerReceiver(sent, new IntentFilter("customService"));
+        View screen = openRow(2);
+        TextView header = screen.findViewById(R.id.closure_header_text);
+        AppRun.waitFor(() -> header.getText().toString().contains("Io Mario Rossi"));
+        save(screen, R.id.closure_picker_layout, "Bonifico bancario", R.id.closure_password, "Password1!", R.id.closure_send_request);
+        RuntimeEnvironment.getApplication().unregisterReceiver(sent);
+        assertEquals(2, requests.size());
+        for (Intent request : requests) {
+            assertEquals(RuntimeEnvironment.getApplication().getPackageName(), request.getPackage());
+        }
+    }
+
+    @Test
+    public void emptyPageEmptiesTheShownList() {
+        start();
+        View operations = openRow(3);
+        emptyPage(operations, R.id.operation_list, R.id.operation_list_filtro_button, R.id.operation_list_filtri_layout,
+                R.id.operation_list_date_start_button, R.id.operation_list_date_end_button, R.id.operation_list_find_button,
+                R.id.operation_list_date_text, "Nessuna operazione trovata");
+        AppRun.settle();
+        assertEquals(0, ((RecyclerView) operations.findViewById(R.id.operation_list)).getChildCount());
+        operations.findViewById(R.id.operation_list_back_button).performClick();
+        View logins = openRow(4);
+        emptyPage(logins, R.id.access_list, R.id.access_list_filtro_button, R.id.access_list_filtri_layout,
+                R.id.access_list_date_start_button, R.id.access_list_date_end_button, R.id.access_list_find_button,
+                R.id.access_list_date_start_text, "Nessun accesso trovato");
+        AppRun.settle();
+        assertEquals(0, ((RecyclerView) logins.findViewById(R.id.access_list)).getChildCount());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Starts the app and logs in as the stand-in's plain account: the logged menu is shown. */
@@ -326,6 +427,15 @@ public class ResponsibleGameTest {
         AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertFalse(progressUp());
+    }
+
+    /** Runs the main thread's work due within the next milliseconds of the app's clock, and no further (AppRun.idle runs a second). */
+    private static void shortly(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis, next;
+        while ((next = looper.getNextScheduledTaskTime().toMillis()) != 0 && next <= end) {
+            looper.runOneTask();
+        }
     }
 
     private static boolean progressUp() {

@@ -625,6 +625,7 @@ public class AccessListFragment extends Fragment {
     public void readMessageList(String currentMessage, boolean filter){
         // The list is cleared first, so a reply that fails to parse leaves no old rows behind.
         accessListRowList.clear();
+        adapter.notifyDataSetChanged();
         try {
             JSONObject cont = new JSONObject(currentMessage);
             JSONObject content = cont.getJSONObject("content");

@@ -100,7 +100,8 @@ public class AccountClosureFragment extends Fragment{
         sendRequestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDialog();
+                // Nothing is asked or sent until an option has been confirmed in the picker.
+                if (closureValue != null) showDialog();
             }
         });
 
@@ -186,6 +187,7 @@ public class AccountClosureFragment extends Fragment{
         if (initial == 0) userClosure = userClosure(); else userClosure = sendUserClosure();
 
         Intent intentCustom = new Intent("customService");
+        intentCustom.setPackage(getActivity().getPackageName());
         intentCustom.putExtra("closure", userClosure);
         getActivity().sendBroadcast(intentCustom);
         intentCustom.removeExtra("closure");
@@ -221,8 +223,8 @@ public class AccountClosureFragment extends Fragment{
             contentJson.put("action", "save");
             contentJson.put("token", HelperClass.getToken());
             contentJson.put("page", "fe_account_closing");
-            // closureValue stays null until an option is confirmed in the picker. org.json drops a
-            // key whose value is null, so t_payment is then missing from data.
+            // closureValue is the id of the option confirmed in the picker; the send button asks
+            // nothing before one is.
             contentJson.put("content", getContentJson(closureValue, password.getText().toString()));
             contentJson.put("message_id", "mobile" );
             contentJson.put("domain", HelperClass.getServerDomain());

@@ -107,7 +107,8 @@ public class AccountSuspensionFragment extends Fragment {
         sendRequestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDialog();
+                // Nothing is asked or sent until a period has been confirmed in the picker.
+                if (suspensionValue != null) showDialog();
             }
         });
 

@@ -115,7 +115,8 @@ public class AutolimitationFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                showDialog();
+                // Nothing is asked or sent until a limit has been confirmed in the picker.
+                if (limitValue != null) showDialog();
             }
         });
 

@@ -731,6 +731,7 @@ public class OperationListFragment extends Fragment {
     public void  readMessageList(String currentMessage,boolean filter){
 
         operationListRowList.clear();
+        adapter.notifyDataSetChanged();
 
         try {
 
@@ -914,6 +915,8 @@ public class OperationListFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                // A screen left during its entry shows and asks nothing.
+                if (!isAdded()) return;
                 progress = new CustomProgressDialog(getContext());
                 progress.setCanceledOnTouchOutside(false);
                 progress.show();

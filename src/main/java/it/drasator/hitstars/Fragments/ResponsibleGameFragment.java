@@ -105,7 +105,8 @@ public class ResponsibleGameFragment extends Fragment implements ArrowRowViewAda
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        ((MainActivity) getActivity()).removeFragmentFromStack();
+                        // A second tap's exit, or a row's fade, may end after this screen has gone.
+                        if (isAdded()) ((MainActivity) getActivity()).removeFragmentFromStack();
                     }
 
                     @Override
@@ -173,7 +174,8 @@ public class ResponsibleGameFragment extends Fragment implements ArrowRowViewAda
                     resId = R.id.right_side;
                 else
                     resId = R.id.left_side;
-                ((MainActivity) getActivity()).showFragment(fragment, resId, false);
+                // Only the first fade to end while this screen is still shown opens its row.
+                if (isAdded()) ((MainActivity) getActivity()).showFragment(fragment, resId, false);
             }
 
             @Override
