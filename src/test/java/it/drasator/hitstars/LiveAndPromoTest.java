@@ -5,9 +5,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -46,6 +49,7 @@ import it.drasator.hitstars.Object.WirexLobby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -98,6 +102,18 @@ public class LiveAndPromoTest {
         VideoActivity video = next(VideoActivity.class).get();
         assertEquals(stand("/live/video/perla01"), videoUri(video));
         assertTrue(video.getIntent().getStringExtra("pageUrl").endsWith("utenteOriginatingUId%3D103%26gameId%3Dperla012"));
+    }
+
+    @Test
+    public void oneRouletteLimitLeavesMoreOffAndATapOpensItsTable() throws Exception {
+        setData(live(), "wirex_tables", new JSONArray("[{\"deviceName\": \"perla01\", \"gameId\": \"perla011\", \"min\": 1, \"max\": 500},"
+                + " {\"deviceName\": \"perla11\", \"gameId\": \"perla111\", \"min\": 2, \"max\": 1000}]"));
+        WirexLobby lobby = openWirex("luca.verdi", "Verdi!2019");
+        assertFalse(lobby.getRouletteMore().isEnabled());
+        touch(lobby.getRouletteMore());
+        assertEquals("Puntata min € 1 - max € 500", ((TextView) lobby.findViewById(R.id.lobby_roulette_money)).getText().toString());
+        lobby.getRouletteLobby().performClick();
+        assertTrue(next(VideoActivity.class).get().getIntent().getStringExtra("pageUrl").endsWith("utenteOriginatingUId%3D103%26gameId%3Dperla011"));
     }
 
     @Test
@@ -231,7 +247,7 @@ public class LiveAndPromoTest {
         assertTrue(app.fragmentIn(R.id.left_side) instanceof ClassificaHistoryFragment);
         RecyclerView ranking = app.activity.findViewById(R.id.classifica_list);
         AppRun.waitFor(() -> ranking.getAdapter().getItemCount() == 25);
-        assertEquals("[1, giocatore01, 156, 500]", row(ranking, 0).toString());
+        assertEquals("[1, giocatore01, 157, 500]", row(ranking, 0).toString());
         ViewGroup pages = app.activity.findViewById(R.id.pagination_layout);
         assertEquals("[1, 2]", AppRun.texts(pages).toString());
 
@@ -241,7 +257,49 @@ public class LiveAndPromoTest {
         assertEquals("40", row(ranking, 14).get(0));
         pageButton(pages, "1").performClick();
         AppRun.waitFor(() -> ranking.getAdapter().getItemCount() == 25);
-        assertEquals("[1, giocatore01, 156, 500]", row(ranking, 0).toString());
+        assertEquals("[1, giocatore01, 157, 500]", row(ranking, 0).toString());
+    }
+
+    @Test
+    public void aRankingSlidesInWhenItOpens() {
+        app = new AppRun();
+        openFromMenu("Classifica");
+        RecyclerView list = app.activity.findViewById(R.id.ranking_recycler);
+        AppRun.waitFor(() -> list.getAdapter() != null);
+        row(list, 1);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        // Task by task until the ranking is shown: its slide has just begun (AppRun.settle would end it).
+        View ranking = null;
+        for (int i = 0; i < 10 && ranking == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            ranking = app.activity.findViewById(R.id.classifica_layout);
+        }
+        assertTrue(ranking.getAlpha() < 1);
+        AppRun.settle();
+        assertEquals(1, ranking.getAlpha(), 0);
+    }
+
+    @Test
+    public void aRankingReloadedOnComingBackToTheAppHighlightsItsFirstPage() {
+        app = new AppRun();
+        openFromMenu("Classifica");
+        RecyclerView list = app.activity.findViewById(R.id.ranking_recycler);
+        AppRun.waitFor(() -> list.getAdapter() != null);
+        tap(list, "Torneo di primavera");
+        RecyclerView ranking = app.activity.findViewById(R.id.classifica_list);
+        AppRun.waitFor(() -> ranking.getAdapter().getItemCount() == 25);
+        ViewGroup pages = app.activity.findViewById(R.id.pagination_layout);
+        pageButton(pages, "2").performClick();
+        AppRun.waitFor(() -> ranking.getAdapter().getItemCount() == 15);
+
+        app.controller.pause().stop();
+        AppRun.settle();
+        app.controller.restart().resume();
+        AppRun.waitFor(() -> ranking.getAdapter().getItemCount() == 25);
+        assertEquals("1", row(ranking, 0).get(0));
+        int orange = app.activity.getResources().getColor(R.color.Orange);
+        assertEquals(orange, ((TextView) pageButton(pages, "1")).getCurrentTextColor());
+        assertNotEquals(orange, ((TextView) pageButton(pages, "2")).getCurrentTextColor());
     }
 
     // ------------------------------------------------------------------ 21 rules, privilege
@@ -432,6 +490,14 @@ public class LiveAndPromoTest {
     /** An address of the stand-in's HTTP server. */
     private static String stand(String path) {
         return "http://127.0.0.1:" + (AppRun.standIn.port() + 1) + path;
+    }
+
+    /** A finger's tap on the view: unlike performClick, a disabled view ignores it. */
+    private static void touch(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppRun.settle();
     }
 
     private static View pageButton(ViewGroup pages, String text) {

@@ -95,7 +95,6 @@ public class ClassificaHistoryFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        sideAnimation(viewWidth, 0, 0, 1);
         
         if(HelperClass.isDualPane())
         {
@@ -117,13 +116,13 @@ public class ClassificaHistoryFragment extends Fragment
         progress.setCanceledOnTouchOutside(false);
         progress.show();
 
-        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("broadcastClassifica"));
-        getActivity().registerReceiver(broadcastReceiverDismissProgress, new IntentFilter("broadcastDismissProgress"));
+        // The receivers are registered in onResume.
 
         // The first page button is highlighted until the user picks another.
         pageButtonSelected = 0;
 
         mContainer = (RelativeLayout) view.findViewById(R.id.classifica_layout);
+        sideAnimation(viewWidth, 0, 0, 1);
         pagination = (LinearLayout) view.findViewById(R.id.pagination_layout);
         TextView title = (TextView) view.findViewById(R.id.classifica_title);
         TextView usernameText = (TextView) view.findViewById(R.id.username_class_text);
@@ -341,9 +340,13 @@ public class ClassificaHistoryFragment extends Fragment
         getActivity().registerReceiver(broadcastReceiver, new IntentFilter("broadcastClassifica"));
         getActivity().registerReceiver(broadcastReceiverDismissProgress, new IntentFilter("broadcastDismissProgress"));
         // Every resume reloads page 0, so indicePagina goes back to 0 and rows are again numbered
-        // from 1.
+        // from 1, and the first strip shows with its first button highlighted.
         if(tournamentId != -1)
+        {
+            pageButtonSelected = 0;
+            position = 0;
             sendClassificaListIntent(0, tournamentId);
+        }
     }
 
     @Override
@@ -485,9 +488,8 @@ public class ClassificaHistoryFragment extends Fragment
                         // Overall rank. Page 2, i 0 gives 2*25+0+1 = 51.
                         int pos = indicePagina * NUM_ROWS + i + 1;
                         row.setProduct( "" + pos);
-                        // getInt()/100 is integer division, so the value is truncated before ceil:
-                        // 250 points gives 2.
-                        row.setWin((int) Math.ceil((response.getJSONObject(i).getInt("points")) / 100));
+                        // Points in hundreds, rounded up: 250 points gives 3.
+                        row.setWin((int) Math.ceil((response.getJSONObject(i).getInt("points")) / 100.0));
                         row.setUsername(response.getJSONObject(i).getString("username"));
                         row.setBonus(0);
 
@@ -512,7 +514,7 @@ public class ClassificaHistoryFragment extends Fragment
                         ClassificaHistoryRowView row = new ClassificaHistoryRowView();
                         int pos = indicePagina*NUM_ROWS+i+1;
                         row.setProduct( "" + pos);
-                        row.setWin((int) Math.ceil((response.getJSONObject(i).getInt("points")) / 100));
+                        row.setWin((int) Math.ceil((response.getJSONObject(i).getInt("points")) / 100.0));
                         row.setUsername(response.getJSONObject(i).getString("username"));
                         row.setBonus(0);
 

@@ -120,10 +120,7 @@ public class GameFragment extends Fragment implements GameViewAdapter.OnGameClic
         metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        // Both receivers are registered again in onResume and unregistered in onPause and
-        // onDestroy.
-        getActivity().registerReceiver(broadcastReceiver,new IntentFilter("broadcastGameRequest"));
-        getActivity().registerReceiver(broadcastReceiverDismissProgress,new IntentFilter("broadcastDismissProgress"));
+        // Both receivers are registered in onResume and unregistered in onPause and onDestroy.
 
         if(HelperClass.isDualPane()) {
             TopBarNavigation topBarNavigation = ((MainActivity)getActivity()).getTopBarNavigation();
@@ -245,10 +242,9 @@ public class GameFragment extends Fragment implements GameViewAdapter.OnGameClic
         // toast instead.
         if(HelperClass.getLogged() == 1) progress.show();
 
-        // An empty link leaves the previous value in place. linkFun and linkPlay can therefore
-        // still hold links from an earlier clicked game when startGame checks them.
-        if(!item.getLinkFun().isEmpty()) linkFun = item.getLinkFun();
-        if(!item.getLinkPlay().isEmpty()) linkPlay = item.getLinkPlay();
+        // The tapped game's own links, empty when it has none, so startGame checks only them.
+        linkFun = item.getLinkFun();
+        linkPlay = item.getLinkPlay();
         // The live lobby (HTML5GameFragment) plays the tapped game's streams from HelperClass.
         HelperClass.setLinkFun(linkFun);
         HelperClass.setLinkPlay(linkPlay);
@@ -967,6 +963,8 @@ public class GameFragment extends Fragment implements GameViewAdapter.OnGameClic
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if(progress.isShowing()) progress.dismiss();
+                        Toast.makeText(getContext(), "Attenzione. Al momento il gioco non è disponibile!", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -1012,6 +1010,9 @@ public class GameFragment extends Fragment implements GameViewAdapter.OnGameClic
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (progress.isShowing())
+                                progress.dismiss();
+                            Toast.makeText(getContext(), "Attenzione. Al momento il gioco non è disponibile!", Toast.LENGTH_LONG).show();
                         }
                     });
 

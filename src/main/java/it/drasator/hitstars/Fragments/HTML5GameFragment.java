@@ -530,7 +530,7 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptCookie(true);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
@@ -599,7 +599,7 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
 
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptCookie(true);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
@@ -725,7 +725,7 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptCookie(true);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
@@ -1027,6 +1027,11 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
             pingPongCounter = 0;
         }
 
+        if (timerSessione != null) {
+            timerSessione.cancel();
+            timerSessione = null;
+        }
+
         if (webView != null) {
             webView.destroy();
             webView = null;
@@ -1035,6 +1040,11 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
         if (webViewMoney != null) {
             webViewMoney.destroy();
             webViewMoney = null;
+        }
+
+        if (webViewUpdate != null) {
+            webViewUpdate.destroy();
+            webViewUpdate = null;
         }
 
         System.gc();
@@ -1495,6 +1505,9 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
             wirexLobby.setRouletteEnabled(true);
             wirexLobby.setRouletteMoney(rawRouletteArray.getJSONObject(counterRawRouletteArray).getString("min"), rawRouletteArray.getJSONObject(counterRawRouletteArray).getString("max"));
             wirexLobby.getRouletteLess().setEnabled(false);
+            if (rawRouletteArray.length() == 1) {
+                wirexLobby.getRouletteMore().setEnabled(false);
+            }
             wirexLobby.getRouletteMore().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1576,6 +1589,9 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
                                 wirexLobby.setRouletteEnabled(true);
                                 wirexLobby.setRouletteMoney(rawRouletteArray.getJSONObject(counterRawRouletteArray).getString("min"), rawRouletteArray.getJSONObject(counterRawRouletteArray).getString("max"));
                                 wirexLobby.getRouletteLess().setEnabled(false);
+                                if (rawRouletteArray.length() == 1) {
+                                    wirexLobby.getRouletteMore().setEnabled(false);
+                                }
                                 wirexLobby.getRouletteMore().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -1878,7 +1894,7 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
         System.out.println("# 13 openGameWithStaticPageWirexFromLobby");
         String baseUrl = HelperClass.getUrlGame();
         System.out.println("URL PRIMA: " + baseUrl);
-        baseUrl.replace("lobbyWidgetLoaderJS", "lobbyMobileLoaderJS");
+        baseUrl = baseUrl.replace("lobbyWidgetLoaderJS", "lobbyMobileLoaderJS");
         baseUrl = baseUrl + "%26gameId%3D" + wirexDeviceName;
         String KWirexRedirectPage = baseUrl;
         getWirexRedirectPage(KWirexRedirectPage);

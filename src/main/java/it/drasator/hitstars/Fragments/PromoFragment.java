@@ -92,8 +92,8 @@ public class PromoFragment extends Fragment implements PromoViewAdapter.OnPromoC
         // the list, never duplicate entries.
         promoViewList.clear();
         if (HelperClass.getJsonPromo() != null) {
-            try {
-                for (int k = 0; k < HelperClass.getJsonPromo().length(); k++) {
+            for (int k = 0; k < HelperClass.getJsonPromo().length(); k++) {
+                try {
                     PromoView promoView = new PromoView();
                     // The pattern has no zone, so both dates are read in the device's default time
                     // zone.
@@ -109,9 +109,10 @@ public class PromoFragment extends Fragment implements PromoViewAdapter.OnPromoC
                         setPromoAttribute(HelperClass.getJsonPromo().getJSONObject(k), promoView);
                         promoViewList.add(promoView);
                     }
+                } catch (Exception e) {
+                    // Only this promo is dropped; the later ones are still read.
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
         refreshAdapter();

@@ -71,7 +71,7 @@ public class RankingFragment extends Fragment {
             // Any missing field throws JSONException, and then no list is shown at all.
             JSONObject jsonObjtTournamentList = new JSONObject(jsonObjtContent.toString()).getJSONObject("tournament_list");
             int numRowsTournament = jsonObjtTournamentList.getInt("num_rows");
-            // With zero rows the adapter is left as it was, so an earlier list stays on screen.
+            // With zero rows the list is emptied, so no earlier list stays on screen.
             if (numRowsTournament != 0) {
                 JSONArray response = new JSONObject(jsonObjtTournamentList.toString()).getJSONArray("response");
                 ArrayList<TournamentList> tournamentList = new ArrayList<>();
@@ -89,6 +89,8 @@ public class RankingFragment extends Fragment {
                 recycler.setHasFixedSize(true);
                 recycler.setLayoutManager(new LinearLayoutManager(getContext()));
                 recycler.setAdapter(new RankingAdapter(tournamentList, getContext()));
+            } else {
+                recycler.setAdapter(new RankingAdapter(new ArrayList<TournamentList>(), getContext()));
             }
         } catch (JSONException e) {
             e.printStackTrace();
