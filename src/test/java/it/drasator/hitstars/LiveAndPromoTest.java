@@ -167,6 +167,9 @@ public class LiveAndPromoTest {
         assertEquals(3, tables.getAdapter().getCount());
         assertEquals("[VIP, Limiti: € 25 - € 2500, Aperto 24 ore su 24]", AppRun.texts(tables.getAdapter().getView(0, null, tables)).toString());
         assertEquals("[Venezia, Limiti: € 1 - € 200, Aperto dalle 18:00 alle 4:00]", AppRun.texts(tables.getAdapter().getView(2, null, tables)).toString());
+        // a closed table's row, recycled for an open one, shows it at full opacity again
+        View recycled = tables.getAdapter().getView(0, tables.getAdapter().getView(2, null, tables), tables);
+        assertEquals(1f, recycled.findViewById(R.id.wirex_bj_lobby_image).getAlpha(), 0f);
 
         WebView page = game.findViewById(R.id.html5_webview);
         tables.performItemClick(tables.getAdapter().getView(2, null, tables), 2, 2);

@@ -107,6 +107,19 @@ public class StartTest {
     }
 
     @Test
+    public void emptySystemCurrencyStillOffersTheUpdate() throws Exception {
+        AppRun.standIn();
+        JSONObject website = AppRun.standIn.data().getJSONObject("website");
+        JSONObject currency = website.getJSONObject("system_currency");
+        website.put("system_currency", new JSONObject());
+        try {
+            assertTrue(startWithVersions(154, 1).isShowing());
+        } finally {
+            website.put("system_currency", currency);
+        }
+    }
+
+    @Test
     public void droppedConnectionReturnsToLoggedOut() {
         app = new AppRun();
         app.login();

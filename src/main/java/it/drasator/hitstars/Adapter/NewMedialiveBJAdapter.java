@@ -138,6 +138,8 @@ public class NewMedialiveBJAdapter extends BaseAdapter {
 
         if (!enable) {
             vh.image.setAlpha(0.5f);
+        } else {
+            vh.image.setAlpha(1f);
         }
     }
 }

@@ -166,7 +166,7 @@ public class CustomDatePicker extends LinearLayout {
         final int start;
         int end;
 
-        pickerLayout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        pickerLayout.measure(MeasureSpec.makeMeasureSpec(((View) pickerLayout.getParent()).getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
         if (isOpen)
             start = pickerLayout.getMeasuredHeight();

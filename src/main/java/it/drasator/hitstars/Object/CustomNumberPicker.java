@@ -122,7 +122,7 @@ public class CustomNumberPicker extends LinearLayout {
      * setIsOpen afterwards.
      */
     public void pickerAnimation(){
-        pickerLayout.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        pickerLayout.measure(View.MeasureSpec.makeMeasureSpec(((View) pickerLayout.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // makeMeasureSpec(0, UNSPECIFIED) evaluates to 0 because the UNSPECIFIED mode bits are 0,
         // so the closed height is 0 px.
         final int start = isOpen ? pickerLayout.getMeasuredHeight() : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);

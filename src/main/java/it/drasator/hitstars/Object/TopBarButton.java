@@ -33,7 +33,7 @@ public class TopBarButton extends RelativeLayout {
         // Indexes 0 and 1 are the positions of the attributes within R.styleable.TopBarButton, so
         // their declaration order matters.
         int resId = a.getResourceId(0, -1);
-        drawable = ContextCompat.getDrawable(getContext(), resId);
+        drawable = resId != -1 ? ContextCompat.getDrawable(getContext(), resId) : null;
         title = a.getString(1);
         // The TypedArray goes back to the pool here, so it must not be read after this line.
         a.recycle();
@@ -45,7 +45,7 @@ public class TopBarButton extends RelativeLayout {
         super(context, attrs, defStyle);
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TopBarButton);
         int resId = a.getResourceId(0, -1);
-        drawable = ContextCompat.getDrawable(getContext(), resId);
+        drawable = resId != -1 ? ContextCompat.getDrawable(getContext(), resId) : null;
         title = a.getString(1);
         a.recycle();
         init();

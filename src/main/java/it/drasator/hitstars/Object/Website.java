@@ -24,7 +24,7 @@ public class Website
             JSONObject jObj = new JSONObject(systemCurrency);
 
             // The loop looks for the key in system_currency that equals websiteA's currency_id.
-            for(int i = 0; i < jObj.names().length(); i++)
+            for(int i = 0; i < jObj.length(); i++)
             {
                 if (jObj.names().getString(i).equals(currencyId))
                 {

@@ -65,6 +65,7 @@ public class WirexLobby extends LinearLayout
             @Override
             public void run() {
                 rouletteMoney.getLayoutParams().width = rouletteLobby.getWidth() / 2;
+                rouletteMoney.requestLayout();
             }
         });
 
@@ -72,6 +73,7 @@ public class WirexLobby extends LinearLayout
             @Override
             public void run() {
                 puntobancoMoney.getLayoutParams().width = puntobancoLobby.getWidth() / 2;
+                puntobancoMoney.requestLayout();
             }
         });
 

@@ -56,6 +56,7 @@ public class WirexLobbyImage extends FrameLayout
                 if (textWidth < imageWidth)
                 {
                     text.getLayoutParams().width = imageWidth;
+                    text.requestLayout();
                 }
             }
         });
