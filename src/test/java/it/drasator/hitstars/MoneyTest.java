@@ -3,6 +3,7 @@ package it.drasator.hitstars;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ import it.drasator.hitstars.Fragments.LoggedMenuFragment;
 import it.drasator.hitstars.Fragments.MyMoneyFragment;
 import it.drasator.hitstars.Fragments.PlayListFragment;
 import it.drasator.hitstars.Fragments.TransactionHistoryFragment;
+import it.drasator.hitstars.Object.AccordionView;
 import it.drasator.hitstars.Object.AmountEditText;
 import it.drasator.hitstars.Object.CustomDatePicker;
 import it.drasator.hitstars.Object.CustomNumberPicker;
@@ -367,6 +369,115 @@ public class MoneyTest {
                 R.id.playlist_date_end_button, R.id.playlist_find_button, R.id.playlist_pagination_layout, "Nessuna sessione di gioco trovata");
     }
 
+    @Test
+    public void backDuringTheCreditMenusExitAnimationOpensNoScreen() {
+        start();
+        tapRow(app.fragmentIn(pane()).getView(), R.id.credit_listview, 0);
+        app.activity.onBackPressed();
+        AppRun.idleFor(Duration.ofMillis(500));
+        assertTrue(app.fragmentIn(pane()) instanceof LoggedMenuFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1280dp-h800dp-land")
+    public void tabletTransactionDetailShownAgainAfterMyMoneyListsEachFieldOnce() {
+        start();
+        View screen = openRow(3);
+        AppRun.waitFor(() -> rows(screen, R.id.transaction_list) == 25);
+        ((RecyclerView) screen.findViewById(R.id.transaction_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppRun.waitFor(() -> app.fragmentIn(R.id.right_side) instanceof InfoTransactionFragment);
+        ListView detail = app.fragmentIn(R.id.right_side).getView().findViewById(R.id.info_transaction_list);
+        AppRun.waitFor(() -> detail.getAdapter() != null);
+        assertEquals(10, detail.getAdapter().getCount());
+        app.activity.findViewById(R.id.coin_layout).performClick();
+        AppRun.waitFor(() -> app.fragmentIn(R.id.right_side) instanceof MyMoneyFragment && !progressUp());
+        app.fragmentIn(R.id.right_side).getView().findViewById(R.id.money_back_button).performClick();
+        AppRun.waitFor(() -> app.fragmentIn(R.id.right_side) instanceof InfoTransactionFragment);
+        ListView again = app.fragmentIn(R.id.right_side).getView().findViewById(R.id.info_transaction_list);
+        AppRun.waitFor(() -> again.getAdapter() != null);
+        assertEquals(10, again.getAdapter().getCount());
+    }
+
+    @Test
+    public void withdrawalScreenBackFromTheBackgroundBuildsItsAccordionsOnce() {
+        start();
+        ListView list = levyFunds();
+        AccordionView skrill = (AccordionView) list.getAdapter().getView(0, null, list);
+        AccordionView bank = (AccordionView) list.getAdapter().getView(1, null, list);
+        List<String> skrillTexts = texts(skrill);
+        int skrillHeight = skrill.getAccordionBottomHeight();
+        int bankHeight = bank.getAccordionBottomHeight();
+        View bankRow = bank.getAccordionBodyLayout().getChildAt(0);
+        app.controller.pause().stop();
+        app.controller.restart().resume();
+        AppRun.waitFor(() -> bank.getAccordionBodyLayout().getChildAt(0) != bankRow);
+        assertEquals(skrillTexts, texts(skrill));
+        assertEquals(skrillHeight, skrill.getAccordionBottomHeight());
+        assertEquals(bankHeight, bank.getAccordionBottomHeight());
+    }
+
+    @Test
+    public void sessionsDetailsBackMarksTheFirstPageItShows() {
+        start();
+        View screen = openRow(4);
+        AppRun.waitFor(() -> rows(screen, R.id.playlist_list) == 25);
+        secondPage(screen, R.id.playlist_pagination_layout);
+        ((RecyclerView) screen.findViewById(R.id.playlist_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppRun.waitFor(() -> app.fragmentIn(R.id.left_side) instanceof InfoPlaylistFragment);
+        app.fragmentIn(R.id.left_side).getView().findViewById(R.id.info_playlist_back_button).performClick();
+        AppRun.waitFor(() -> app.fragmentIn(R.id.left_side) instanceof PlayListFragment);
+        View again = app.fragmentIn(R.id.left_side).getView();
+        AppRun.waitFor(() -> rows(again, R.id.playlist_list) == 25);
+        assertEquals(Arrays.asList(true, false), marked(again, R.id.playlist_pagination_layout));
+    }
+
+    @Test
+    public void transactionsBackFromTheBackgroundMarkTheFirstPageTheyShow() {
+        start();
+        View screen = openRow(3);
+        AppRun.waitFor(() -> rows(screen, R.id.transaction_list) == 25);
+        secondPage(screen, R.id.pagination_layout);
+        assertEquals(Arrays.asList(false, true), marked(screen, R.id.pagination_layout));
+        app.controller.pause().stop();
+        app.controller.restart().resume();
+        AppRun.waitFor(() -> rows(screen, R.id.transaction_list) == 25);
+        assertEquals(Arrays.asList(true, false), marked(screen, R.id.pagination_layout));
+    }
+
+    @Test
+    public void transactionsPageTappedUnderANewGroupWithOnePageShowsThatPage() {
+        View screen = openFilter(3, R.id.transaction_list, R.id.filtro_button);
+        chooseDate(screen, R.id.transaction_filter_layout, R.id.date_start_button, "2024-01-01");
+        chooseDate(screen, R.id.transaction_filter_layout, R.id.date_end_button, "2024-12-31");
+        ViewGroup pagination = screen.findViewById(R.id.pagination_layout);
+        View firstPages = pagination.getChildAt(0);
+        screen.findViewById(R.id.trans_history_find_button).performClick();
+        AppRun.waitFor(() -> pagination.getChildCount() > 0 && pagination.getChildAt(0) != firstPages);
+        ViewGroup yearPages = (ViewGroup) pagination.getChildAt(0);
+        assertEquals(2, yearPages.getChildCount());
+        pick(screen, R.id.transaction_filter_layout, R.id.transaction_button, "Bonus");
+        yearPages.getChildAt(1).performClick();
+        AppRun.waitFor(() -> pagination.getChildCount() > 0 && pagination.getChildAt(0) != yearPages);
+        assertEquals(Arrays.asList(true), marked(screen, R.id.pagination_layout));
+        assertFalse(progressUp());
+    }
+
+    @Test
+    public void emptyPagesLeaveNoRowOfTheOldPageShown() {
+        start();
+        View transactions = openRow(3);
+        emptyPage(transactions, R.id.transaction_list, R.id.filtro_button, R.id.transaction_filter_layout, R.id.date_start_button,
+                R.id.date_end_button, R.id.trans_history_find_button, R.id.pagination_layout, "Nessun movimento trovato");
+        frames();
+        assertEquals(0, ((RecyclerView) transactions.findViewById(R.id.transaction_list)).getChildCount());
+        transactions.findViewById(R.id.transaction_history_back_button).performClick();
+        View sessions = openRow(4);
+        emptyPage(sessions, R.id.playlist_list, R.id.playlist_filtro_button, R.id.playlist_filter_layout, R.id.playlist_date_start_button,
+                R.id.playlist_date_end_button, R.id.playlist_find_button, R.id.playlist_pagination_layout, "Nessuna sessione di gioco trovata");
+        frames();
+        assertEquals(0, ((RecyclerView) sessions.findViewById(R.id.playlist_list)).getChildCount());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Starts the app, logs in as the stand-in's plain account and opens the credit menu. */
@@ -616,6 +727,17 @@ public class MoneyTest {
         AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertFalse(progressUp());
+    }
+
+    /** Whether each page button shown is marked as the page on screen (its text in orange). */
+    private List<Boolean> marked(View screen, int paginationId) {
+        ViewGroup pages = (ViewGroup) ((ViewGroup) screen.findViewById(paginationId)).getChildAt(0);
+        int orange = ContextCompat.getColor(app.activity, R.color.Orange);
+        List<Boolean> marked = new ArrayList<>();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            marked.add(((Button) pages.getChildAt(i)).getCurrentTextColor() == orange);
+        }
+        return marked;
     }
 
     private static boolean progressUp() {

@@ -156,7 +156,9 @@ public class CreditFragment extends Fragment implements ArrowRowViewAdapter.OnRo
                         else
                             resId = R.id.left_side;
 
-                        ((MainActivity)getActivity()).showFragment(fragment, resId, false);
+                        // Back during the animation leaves this fragment without its activity.
+                        if(getActivity() != null)
+                            ((MainActivity)getActivity()).showFragment(fragment, resId, false);
                     }
 
                     @Override

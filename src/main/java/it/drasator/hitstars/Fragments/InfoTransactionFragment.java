@@ -80,6 +80,8 @@ public class InfoTransactionFragment extends Fragment {
                     ((MainActivity) getActivity()).removeFragmentFromStack();
                 }
             });
+            // The view is built again on the same instance when it comes back from the back stack.
+            linearList.clear();
             generateRow("ID TRANSAZIONE", bundle.getString("transactionId"));
             generateRow("DATA", bundle.getString("transactionDate"));
             generateRow("TRANSAZIONE", bundle.getString("transactionDetail"));

@@ -149,6 +149,9 @@ public class LevyFundsFragment extends Fragment {
     }
 
     private void generateSkrillAccordion(){
+        accordionList.get(0).getAccordionBodyLayout().removeAllViews();
+        accordionList.get(0).setAccordionBottomHeight(0);
+        skrillAmount = new AmountEditText(getContext());
         try {
             generateImageBankRow(accordionList.get(0),getResources().getDrawable(R.drawable.skrill_image));
             generateAccordionRow(accordionList.get(0),"Costi per transazione",((JSONObject) dataArray.getJSONObject(0).get("content")).getString("cost_fixed")+"%");
@@ -169,6 +172,7 @@ public class LevyFundsFragment extends Fragment {
 
     private void generateBonificoAccordion(){
         accordionList.get(1).getAccordionBodyLayout().removeAllViews();
+        accordionList.get(1).setAccordionBottomHeight(0);
         accordionList.get(1).refreshDrawableState();
         try {
             generateImageBankRow(accordionList.get(1),getResources().getDrawable(R.drawable.bonifico_image));
@@ -263,7 +267,7 @@ public class LevyFundsFragment extends Fragment {
         label.setGravity(Gravity.CENTER_VERTICAL);
         value.setGravity(Gravity.CENTER_VERTICAL);
 
-        layout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(viewWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         accordion.addViewToAccordion(layout,layout.getMeasuredHeight());
     }
 
@@ -290,7 +294,7 @@ public class LevyFundsFragment extends Fragment {
             accordion.addViewToAccordion(layout,pickerHeight+30);
         }
         else {
-            layout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layout.measure(View.MeasureSpec.makeMeasureSpec(viewWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             accordion.addViewToAccordion(layout,layout.getMeasuredHeight());
         }
     }
@@ -309,7 +313,7 @@ public class LevyFundsFragment extends Fragment {
         int p = getResources().getDimensionPixelSize(R.dimen.padding);
         layout.setPadding(p,p,p,p);
 
-        layout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(viewWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         accordion.addViewToAccordion(layout,layout.getMeasuredHeight());
     }
 
@@ -348,7 +352,7 @@ public class LevyFundsFragment extends Fragment {
         int p = getResources().getDimensionPixelSize(R.dimen.padding);
         layout.setPadding(p,p,p,p);
 
-        layout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(viewWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         accordion.addViewToAccordion(layout,layout.getMeasuredHeight());
     }
 
@@ -378,7 +382,7 @@ public class LevyFundsFragment extends Fragment {
         layout.setPadding(p,p,p,p);
         layout.addView(button);
 
-        layout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(viewWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         accordion.addViewToAccordion(layout,layout.getMeasuredHeight());
     }
 

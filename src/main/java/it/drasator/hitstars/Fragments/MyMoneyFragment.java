@@ -242,6 +242,7 @@ public class MyMoneyFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progress.dismiss();
         }
 
     }
@@ -425,7 +426,7 @@ public class MyMoneyFragment extends Fragment {
         label.setGravity(Gravity.CENTER_VERTICAL);
         value.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
 
-        layout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(viewWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         accordion.addViewToAccordion(layout, layout.getMeasuredHeight());
     }
 
@@ -446,7 +447,7 @@ public class MyMoneyFragment extends Fragment {
 
         clubTextView.setTypeface(Typeface.DEFAULT);
 
-        clubTextView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        clubTextView.measure(View.MeasureSpec.makeMeasureSpec(viewWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         clubAccordion.addViewToAccordion(clubTextView, clubTextView.getMeasuredHeight());
 
         /**ImageButton per la registrazione*/
@@ -461,7 +462,7 @@ public class MyMoneyFragment extends Fragment {
             }
         });
 
-        regButton.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        regButton.measure(View.MeasureSpec.makeMeasureSpec(viewWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         clubAccordion.addViewToAccordion(regButton, regButton.getMeasuredHeight());
     }
 

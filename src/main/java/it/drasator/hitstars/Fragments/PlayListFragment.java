@@ -218,6 +218,8 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
         getActivity().registerReceiver(broadcastReceiver, new IntentFilter("broadcastPlayList"));
         getActivity().registerReceiver(broadcastReceiverFiltered, new IntentFilter("broadcastPlayListFiltered"));
         getActivity().registerReceiver(broadcastReceiverDismissProgress, new IntentFilter("broadcastDismissProgress"));
+        pageButtonSelected = 0;
+        position = 0;
         sendUserPlayListIntent();
         sendPlayListIntent(0);
     }
@@ -315,6 +317,11 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
 
         final int numButton = (int) Math.ceil((double) numRows / NUM_ROWS);// numero rows corrispondente al numButtons
         int numPages = (int) Math.ceil((double) numButton/10);
+        // A page tapped under filter choices not yet applied may lie past the pages of its reply.
+        if(pageButtonSelected >= numButton){
+            pageButtonSelected = 0;
+            position = 0;
+        }
 
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -779,6 +786,7 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
                         getProductGroup(filtered);
 
             }else{
+                refreshAdapter();
                 progress.dismiss();
                 Toast.makeText(getContext(),getString(R.string.play_list_empty),Toast.LENGTH_SHORT).show();
             }

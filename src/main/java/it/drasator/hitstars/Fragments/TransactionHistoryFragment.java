@@ -271,6 +271,11 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
         final int numButton = (int)Math.ceil(d/d1);
         double dd1 = numButton;
         int numPages = (int)Math.ceil(dd1/10);
+        // A page tapped under filter choices not yet applied may lie past the pages of its reply.
+        if(pageButtonSelected >= numButton){
+            pageButtonSelected = 0;
+            position = 0;
+        }
 
         //ADD COMMON CONTROLLER
         moreButton.setOnClickListener(new View.OnClickListener() {
@@ -528,6 +533,8 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
         getActivity().registerReceiver(broadcastReceiverExtraDetail, new IntentFilter("broadcastTransactionExtraDetail"));
         getActivity().registerReceiver(broadcastReceiverDismissProgress, new IntentFilter("broadcastDismissProgress"));
 
+        pageButtonSelected = 0;
+        position = 0;
         sendUserTransactionListIntent();
         sendTransactionListIntent(0);
     }
@@ -859,6 +866,7 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
                 //filter indica se i pulsanti di pagina richiedono la lista filtrata
                 getTransactionGroup(filter);
             }else{
+                refreshList();
                 progress.dismiss();
                 Toast.makeText(getContext(), getString(R.string.transaction_history_empty), Toast.LENGTH_SHORT).show();
             }
