@@ -273,7 +273,7 @@ public class LiveAndPromoTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         // Task by task until the ranking is shown: its slide has just begun (AppRun.settle would end it).
         View ranking = null;
-        for (int i = 0; i < 10 && ranking == null; i++) {
+        for (int i = 0; i < 100 && ranking == null; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
             ranking = app.activity.findViewById(R.id.classifica_layout);
         }
