@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +113,43 @@ public class ProfileTest {
     }
 
     @Test
+    public void newDocumentFormStillChecksItsFieldsAfterTheAppReturns() {
+        app = new AppRun();
+        app.login();
+        documentButtons(openProfile(R.id.left_side, "mario.rossi")).get(1).performClick();
+        AppRun.waitFor(() -> app.fragmentIn(R.id.left_side) instanceof DocumentDataFragment);
+        app.controller.pause().stop().restart().resume(); // the user leaves the app and comes back
+        enterDocument(R.id.left_side);
+        assertTrue(AppRun.texts(app.fragmentIn(R.id.left_side).getView()).contains("Pending"));
+    }
+
+    @Test
+    public void documentTypeChangedToOneWithFewerIssuersOffersOnlyItsOwn() {
+        app = new AppRun();
+        app.login();
+        documentButtons(openProfile(R.id.left_side, "mario.rossi")).get(1).performClick();
+        AppRun.waitFor(() -> app.fragmentIn(R.id.left_side) instanceof DocumentDataFragment);
+        ListView rows = (ListView) app.fragmentIn(R.id.left_side).getView().findViewById(R.id.document_page_5);
+        choose((CustomNumberPicker) field(rows, 1), 1); // Patente di guida
+        choose((CustomNumberPicker) field(rows, 3), 1); // Prefettura, the second of its two issuers
+        enterDocument(R.id.left_side); // a passport, whose one issuer is Questura
+        assertTrue(AppRun.texts(app.fragmentIn(R.id.left_side).getView()).contains("Questura"));
+    }
+
+    @Test
+    public void documentTypeWithoutIssuersLeavesTheIssuerClosed() {
+        app = new AppRun();
+        app.login();
+        documentButtons(openProfile(R.id.left_side, "mario.rossi")).get(1).performClick();
+        AppRun.waitFor(() -> app.fragmentIn(R.id.left_side) instanceof DocumentDataFragment);
+        ListView rows = (ListView) app.fragmentIn(R.id.left_side).getView().findViewById(R.id.document_page_5);
+        choose((CustomNumberPicker) field(rows, 1), 3); // Porto d'armi, with no issuer
+        CustomNumberPicker issuer = (CustomNumberPicker) field(rows, 3);
+        assertFalse(issuer.getEditButton().isEnabled());
+        assertEquals("Scegli un'opzione", issuer.getEditButton().getText().toString());
+    }
+
+    @Test
     @Config(qualifiers = "sw600dp-w1280dp-h800dp-land")
     public void tabletExpiredDocumentIsReplacedBesideTheLobby() {
         app = new AppRun();
@@ -148,6 +186,21 @@ public class ProfileTest {
         PhotoFragment later = Robolectric.buildActivity(PhotoFragment.class, shadowOf(app.activity).getNextStartedActivity()).setup().get();
         takePhoto(later, R.id.external_photo);
         assertFalse(later.findViewById(R.id.send_document_image).isEnabled());
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRecreatedKeepsItsSideAndTheOtherPhoto() {
+        app = new AppRun();
+        app.login();
+        documentButtons(openProfile(R.id.left_side, "mario.rossi")).get(0).performClick();
+        ActivityController<PhotoFragment> screen = Robolectric.buildActivity(PhotoFragment.class, shadowOf(app.activity).getNextStartedActivity()).setup();
+        takePhoto(screen.get(), R.id.internal_photo);
+        ((PhotoContainer) screen.get().findViewById(R.id.external_photo)).getBodyLayout().performClick();
+        int requestCode = shadowOf(screen.get()).getNextStartedActivityForResult().requestCode;
+        screen.recreate(); // the phone recreates the screen while the camera is in front
+        screen.get().onActivityResult(requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        assertTrue(screen.get().findViewById(R.id.send_document_image).isEnabled());
     }
 
     @Test
@@ -280,6 +333,13 @@ public class ProfileTest {
         send.performClick();
         AppRun.waitFor(() -> app.fragmentIn(pane) instanceof ProfileFragment
                 && AppRun.texts(app.fragmentIn(pane).getView()).contains("YB9876543"));
+    }
+
+    /** Opens the form's picker, turns it to the value and confirms. */
+    private static void choose(CustomNumberPicker picker, int value) {
+        picker.getEditButton().performClick();
+        picker.getPicker().setValue(value);
+        picker.getConfirmButton().performClick();
     }
 
     /** The input of a row of the document form. */

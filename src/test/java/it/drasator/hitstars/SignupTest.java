@@ -132,6 +132,29 @@ public class SignupTest {
     }
 
     @Test
+    public void phoneBirthInItalyNeedsItsMunicipalityAndTheProvinceCanChangeAfterTheAppReturns() throws Exception {
+        app = new AppRun();
+        View form = openSignup(R.id.left_side);
+        app.controller.pause().stop().restart().resume(); // the user leaves the app and comes back
+
+        text(form, R.id.signup_page_1, "Nome", "Anna");
+        text(form, R.id.signup_page_1, "Cognome", "Neri");
+        date(field(form, R.id.signup_page_1, "Data di nascita"), 1990, 4, 12);
+        field(form, R.id.signup_page_1, "Sesso").findViewById(R.id.female_button).performClick();
+        choose(field(form, R.id.signup_page_1, "Nazione di nascita"), "Italia");
+        CodiceFiscaleView fiscalCode = (CodiceFiscaleView) field(form, R.id.signup_page_1, "Codice fiscale");
+        fiscalCode.getCodiceFiscale().setText("NRENNA90E52D612X"); // typed, before any municipality
+        fiscalCode.getCheckCodice().performClick();
+        assertFalse(nextEnabled(form));
+
+        choose(field(form, R.id.signup_page_1, "Provincia di nascita"), "Roma");
+        choose(field(form, R.id.signup_page_1, "Comune di nascita"), "Tivoli"); // the last of its four
+        choose(field(form, R.id.signup_page_1, "Provincia di nascita"), "Firenze"); // three municipalities
+        choose(field(form, R.id.signup_page_1, "Comune di nascita"), "Firenze");
+        AppRun.waitFor(() -> nextEnabled(form));
+    }
+
+    @Test
     @Config(qualifiers = "sw600dp-w1280dp-h800dp-land")
     public void tabletSignupBornAbroadIsRefusedOnceThenAccepted() throws Exception {
         app = new AppRun();
@@ -194,6 +217,24 @@ public class SignupTest {
         row(password, 3).performClick();
         AppRun.waitFor(() -> ShadowToast.shownToastCount() == 3);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ti abbiamo inviato le istruzioni per reimpostare la password a g***@"));
+    }
+
+    @Test
+    public void recoveryShowsItsSectionsOnceAfterTheScreenTurnsOffAndOn() {
+        app = new AppRun();
+        app.openLogin().getView().findViewById(R.id.recovery_password_text).performClick();
+        AppRun.settle();
+        ListView list = (ListView) app.activity.findViewById(R.id.recovery_listview);
+        AppRun.waitFor(() -> list.getAdapter() != null);
+        AccordionView username = (AccordionView) list.getAdapter().getItem(0);
+        app.controller.pause().resume();
+        long end = System.currentTimeMillis() + 3000;
+        AppRun.waitFor(() -> username.getAccordionBodyLayout().getChildCount() > 5 || System.currentTimeMillis() > end);
+        assertEquals(5, username.getAccordionBodyLayout().getChildCount());
+
+        recover(username, "RSSMRA85T10H501O", "Nome del tuo primo animale domestico", "Fido");
+        AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Il tuo username è mario.rossi"));
     }
 
     @Test

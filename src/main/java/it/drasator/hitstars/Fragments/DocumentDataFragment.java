@@ -148,25 +148,6 @@ public class DocumentDataFragment extends Fragment implements View.OnFocusChange
             receiveData(b);
         }
 
-
-        //manage next button color in timer every 500 mSec
-
-        timer = new Timer();
-        // Polls the form state every 500 ms, starting at once. TimerTask runs on a background
-        // thread, so view work is posted to the UI thread. The timer is created only here and is
-        // cancelled in onPause and onDestroy.
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        checkPageField();
-                    }
-                });
-            }
-        }, 0, 500);
-
     }
 
 
@@ -496,8 +477,8 @@ public class DocumentDataFragment extends Fragment implements View.OnFocusChange
 
     /**
      * Takes the "issuer" object of the entry whose key equals idDoc. If no entry matches,
-     * getJSONObject("issuer") throws and the issuer lists keep their previous contents.
-     * createIssuerPicker still runs afterwards, because it is outside the try.
+     * getJSONObject("issuer") throws and the issuer lists stay empty. createIssuerPicker still
+     * runs afterwards, because it is outside the try.
      */
     private void chooseIssuer (String idDoc) {
 
@@ -506,6 +487,11 @@ public class DocumentDataFragment extends Fragment implements View.OnFocusChange
             Iterator<?> keysDoc = jsonDocument.keys();
             JSONObject issuerObj = new JSONObject();
 
+
+            // The lists are cleared before the lookup, so a failure leaves no issuer of the type
+            // chosen before.
+            issuerList.clear();
+            issuerIdList.clear();
 
             while( keysDoc.hasNext() ) {
                 String key = (String)keysDoc.next();
@@ -538,10 +524,6 @@ public class DocumentDataFragment extends Fragment implements View.OnFocusChange
             }
 
             jsonArrayIssuer = getSortedList(jsonArrayIssuer, "id");
-            // The lists are cleared only after parsing and sorting succeed, so a failure earlier
-            // leaves the old issuers in place.
-            issuerList.clear();
-            issuerIdList.clear();
 
             for (int k=0; k<jsonArrayIssuer.length(); k++) {
 
@@ -562,19 +544,25 @@ public class DocumentDataFragment extends Fragment implements View.OnFocusChange
     }
 
     /**
-     * Needs at least one issuer, since the max value is length - 1. The displayed values are set
-     * before the range.
+     * The issuer chosen for the type before is dropped. With no issuer the button stays disabled,
+     * since the max value is length - 1. The displayed values are taken away while the range
+     * changes, and set once it fits them.
      */
     private void createIssuerPicker () {
 
         issuerArray = new String[issuerList.size()];
         issuerList.toArray(issuerArray);
 
-        issuerPicker.getPicker().setDisplayedValues(issuerArray);
-        issuerPicker.getEditButton().setEnabled(true);
+        issuedBy = null;
+        issuerPicker.getEditButton().setText(R.string.choose_option);
+        issuerPicker.getPicker().setDisplayedValues(null);
+        issuerPicker.getEditButton().setEnabled(issuerArray.length > 0);
+        if (issuerArray.length == 0)
+            return;
 
         issuerPicker.getPicker().setMinValue(0);
         issuerPicker.getPicker().setMaxValue(issuerArray.length - 1);
+        issuerPicker.getPicker().setDisplayedValues(issuerArray);
 
         issuerPicker.getPicker().setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
@@ -896,13 +884,14 @@ public class DocumentDataFragment extends Fragment implements View.OnFocusChange
     /**
      * Runs on every tick. The button is disabled first and re-enabled only when all six fields are
      * filled. A picker counts as filled once its button text is neither empty nor "Scegli
-     * un'opzione".
+     * un'opzione". Without the document data the pickers were never built, and the button stays
+     * disabled.
      */
     private void checkPageField () {
 
         disablePagerButton(nextText);
 
-        if (!(documentPicker.getEditButton().getText().equals("")  || documentPicker.getEditButton().getText().equals("Scegli un'opzione")) && !documentNumberEditText.getText().equals("") && documentNumberEditText.getText().length() > 0 && !(issuerPicker.getEditButton().getText().equals("") || issuerPicker.getEditButton().getText().equals("Scegli un'opzione"))
+        if (documentPicker != null && !(documentPicker.getEditButton().getText().equals("")  || documentPicker.getEditButton().getText().equals("Scegli un'opzione")) && !documentNumberEditText.getText().equals("") && documentNumberEditText.getText().length() > 0 && !(issuerPicker.getEditButton().getText().equals("") || issuerPicker.getEditButton().getText().equals("Scegli un'opzione"))
                 && !(documentFromPicker.getEditButton().getText().equals("") || documentFromPicker.getEditButton().getText().equals("Scegli un'opzione")) && !(documentToPicker.getEditButton().getText().equals("") || documentToPicker.getEditButton().getText().equals("Scegli un'opzione")) && !issuePlaceEditText.getText().equals("") && issuePlaceEditText.getText().length() > 0) {
 
             enablePagerButton(nextText);
@@ -1081,12 +1070,32 @@ public class DocumentDataFragment extends Fragment implements View.OnFocusChange
         //register broadcast
         getActivity().registerReceiver(broadcastReceiverSaveDocumentData, new IntentFilter("broadcastSaveDocumentData"));
 
+        //manage next button color in timer every 500 mSec
+
+        timer = new Timer();
+        // Polls the form state every 500 ms, starting at once. TimerTask runs on a background
+        // thread, so view work is posted to the UI thread. A new timer is made on each resume,
+        // since onPause cancels it (and onDestroy cancels it again).
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A tick queued before onPause may run once the fragment is gone.
+                        if (isAdded())
+                            checkPageField();
+                    }
+                });
+            }
+        }, 0, 500);
+
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // A cancelled Timer cannot be scheduled again. Only onViewCreated creates a new one.
+        // A cancelled Timer cannot be scheduled again. onResume creates a new one.
         timer.cancel();
 
 

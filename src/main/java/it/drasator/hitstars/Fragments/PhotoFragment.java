@@ -66,8 +66,12 @@ public class PhotoFragment extends Activity {
         // Registered again in onResume, which runs right after onCreate.
         registerReceiver(broadcastReceiver, new IntentFilter("broadcastPhotoFragment"));
         registerReceiver(broadcastReceiverDismissProgress, new IntentFilter("broadcastDismissProgress"));
-        new File(getExternalCacheDir(), "/document/esterna.jpg").delete();
-        new File(getExternalCacheDir(), "/document/interna.jpg").delete();
+        // Only on a new visit: recreated while the camera is in front, the screen keeps the photo
+        // already taken.
+        if (savedInstanceState == null) {
+            new File(getExternalCacheDir(), "/document/esterna.jpg").delete();
+            new File(getExternalCacheDir(), "/document/interna.jpg").delete();
+        }
 
         if(getIntent() != null && getIntent().getExtras() != null){
             documentId = getIntent().getExtras().getString("docId");
@@ -136,9 +140,9 @@ public class PhotoFragment extends Activity {
             }
 
 
-            // requestCode is not checked. The slot is chosen by isEsterna, which each click
-            // handler sets just before launching the camera.
-            if(isEsterna){
+            // The slot is chosen by the request code each click handler launches the camera with,
+            // which also holds after the screen is recreated (isEsterna would not).
+            if(requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE_EXT){
                 photoExt.getPhotoDocument().setImageBitmap(photo);
                 photoExt.getPhotoDocument().setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,1.0f));
                 // Fixed file names, so a retake overwrites the previous photo for that side.
@@ -166,7 +170,9 @@ public class PhotoFragment extends Activity {
         } else {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(idx);
+            String path = cursor.getString(idx);
+            cursor.close();
+            return path;
         }
     }
 
@@ -532,9 +538,9 @@ public class PhotoFragment extends Activity {
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            // progress is only assigned in the send button handler, so this broadcast is expected
-            // only after a send has started.
-            if(progress.isShowing()){
+            // progress is only assigned in the send button handler; the service also sends this
+            // broadcast when the connection drops, before any send.
+            if(progress != null && progress.isShowing()){
                 progress.dismiss();
             }
 

@@ -423,7 +423,7 @@ public class ProfileFragment extends Fragment {
                     if (valueDocumentArray[documentArray.length - 1].toLowerCase().equals("verificato") || valueDocumentArray[documentArray.length - 1].toLowerCase().equals("verified")) {
                         textViewValue.setTextColor(ContextCompat.getColor(getContext(), R.color.Green));
                         accordionList.get(accordionList.size() - 1).setAlertVisibility(View.INVISIBLE);
-                    } else if (valueDocumentArray[documentArray.length - 1].toLowerCase().equals("in attesa di verifica") || valueDocumentArray[documentArray.length - 1].toLowerCase().equals("not verified")) {
+                    } else if (valueDocumentArray[documentArray.length - 1].toLowerCase().equals("in attesa di verifica") || valueDocumentArray[documentArray.length - 1].toLowerCase().equals("pending")) {
                         textViewValue.setTextColor(ContextCompat.getColor(getContext(), R.color.Yellow));
                         accordionList.get(accordionList.size() - 1).setAlertVisibility(View.INVISIBLE);
                     } else {

@@ -54,7 +54,7 @@ public class RecoveryDataFragment extends Fragment {
     private ListView recoveryListView;
     private List<String> dataSecqueList = new ArrayList<String>();
     private List<String> dataSecqueIdList = new ArrayList<String>();
-    private String editData = "";
+    private String[] editData = {"", ""};
     private String secretAnswer = "";
     private String[] array;
     private String id;
@@ -112,7 +112,7 @@ public class RecoveryDataFragment extends Fragment {
         //Accordion Recovery Username
         //Text Views
         View startDate = createTextView("Codice Fiscale");
-        generateAccordionRow(accordionList.get(0),startDate,createEditText(),false);
+        generateAccordionRow(accordionList.get(0),startDate,createEditText(0),false);
         View endDate =createTextView("Domanda Segreta");
         generateAccordionRow(accordionList.get(0),endDate,createPicker(),true);
         View limitType = createTextView("Risposta Segreta");
@@ -124,7 +124,7 @@ public class RecoveryDataFragment extends Fragment {
         //Accordion Recovery Password
         //Text Views
         View password =createTextView("Username");
-        generateAccordionRow(accordionList.get(1),password,createEditText(),false);
+        generateAccordionRow(accordionList.get(1),password,createEditText(1),false);
         View rePassword = createTextView("Domanda Segreta");
         generateAccordionRow(accordionList.get(1), rePassword, createPicker(), true);
         View limitTypePassword = createTextView("Risposta Segreta");
@@ -243,7 +243,7 @@ public class RecoveryDataFragment extends Fragment {
      * Generate an EditText for the accordion
      * @return the edit text
      */
-    private EditText createEditText(){
+    private EditText createEditText(final int type){
         EditText editText = new EditText(getContext());
         editText.setBackgroundResource(R.drawable.rounded_border_edit_text);
         editText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -257,9 +257,8 @@ public class RecoveryDataFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                // Both accordions' first edit fields write this single field. It holds the text of
-                // whichever field changed last, and that value is sent for either button.
-                editData = charSequence.toString();
+                // Each accordion's first edit field writes its own entry, which its button sends.
+                editData[type] = charSequence.toString();
             }
 
             @Override
@@ -283,8 +282,7 @@ public class RecoveryDataFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                // Shared by both secret-answer fields in the same way as editData: the last edited
-                // one wins.
+                // Shared by both secret-answer fields: the last edited one wins.
                 secretAnswer = charSequence.toString();
             }
 
@@ -352,8 +350,9 @@ public class RecoveryDataFragment extends Fragment {
         // anything is listening for it.
         getActivity().registerReceiver(broadcastReceiverRecuperoCredenziali, new IntentFilter("broadcastRecuperoCredenziali"));
         getActivity().registerReceiver(broadcastReceiverDismissProgress, new IntentFilter("broadcastDismissProgress"));
-        //Send the intent
-        sendIntent();
+        //Send the intent, until a reply has built the sections (a later resume would add them again)
+        if (recoveryListView.getAdapter() == null)
+            sendIntent();
     }
 
     @Override
@@ -617,14 +616,14 @@ public class RecoveryDataFragment extends Fragment {
         JSONObject error = new JSONObject();
         try {
             if(type == 0) {
-                dataJson.put("natnumber", editData);
+                dataJson.put("natnumber", editData[type]);
                 dataJson.put("secque", id);
                 dataJson.put("secans", secretAnswer);
                 data.put("data", dataJson);
                 data.put("type", "retrieve_access");
                 dataArray.put(data);
             } else {
-                dataJson.put("s_username", editData);
+                dataJson.put("s_username", editData[type]);
                 dataJson.put("secque", id);
                 dataJson.put("secans", secretAnswer);
                 data.put("data", dataJson);

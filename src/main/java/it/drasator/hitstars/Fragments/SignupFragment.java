@@ -349,9 +349,11 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
             final String[] munics = codeMunicipality();
 
             municPicker.getEditButton().setEnabled(true);
-            municPicker.getPicker().setDisplayedValues(munics);
+            // The old names are taken away while the range changes to the new list's length.
+            municPicker.getPicker().setDisplayedValues(null);
             municPicker.getPicker().setMinValue(0);
             municPicker.getPicker().setMaxValue(munics.length - 1);
+            municPicker.getPicker().setDisplayedValues(munics);
             municPicker.getPicker().setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker picker, int i, int i1) {
@@ -498,9 +500,11 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
             final String[] munics = codeMunicipality();
 
             reMunicPicker.getEditButton().setEnabled(true);
-            reMunicPicker.getPicker().setDisplayedValues(munics);
+            // The old names are taken away while the range changes to the new list's length.
+            reMunicPicker.getPicker().setDisplayedValues(null);
             reMunicPicker.getPicker().setMinValue(0);
             reMunicPicker.getPicker().setMaxValue(munics.length - 1);
+            reMunicPicker.getPicker().setDisplayedValues(munics);
             reMunicPicker.getPicker().setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker picker, int i, int i1) {
@@ -607,21 +611,6 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
 
         createView(jsonArray);
 
-        timer = new Timer();
-        // Polls every 100 ms from the first tick and re-evaluates on the UI thread whether the
-        // current page allows moving on. The pager buttons are driven only by this loop, not by
-        // per-field listeners.
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                getActivity().runOnUiThread(new Runnable() {
-                    public void run() {
-                        checkPageField();
-                    }
-                });
-            }
-        }, 0, 100);
-
         return view;
     }
 
@@ -629,9 +618,10 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
         switch (control.getCurrentPage()) {
             case 0:
                 // Page 0 moves on only with the fiscal-code check ticked, name and surname typed,
-                // and birth date and birth country chosen. A picker counts as chosen when its text
-                // is neither empty nor the literal "Scegli un'opzione".
-                if (codiceFiscale.getCheckCodice().isChecked() && !nameEditText.getText().equals("") && nameEditText.getText().length() > 0 && !lastnameEditText.getText().equals("") && lastnameEditText.getText().length() > 0 &&
+                // birth date and birth country chosen, and the birth country recorded (for Italy,
+                // on the municipality confirm). A picker counts as chosen when its text is neither
+                // empty nor the literal "Scegli un'opzione".
+                if (codiceFiscale.getCheckCodice().isChecked() && biCountryCode != null && !nameEditText.getText().equals("") && nameEditText.getText().length() > 0 && !lastnameEditText.getText().equals("") && lastnameEditText.getText().length() > 0 &&
                         !datePicker.getEditButton().getText().equals("") && !datePicker.getEditButton().getText().equals("Scegli un'opzione") &&
                         !nationPicker.getEditButton().getText().equals("") && !nationPicker.getEditButton().getText().equals("Scegli un'opzione")) {
                     enablePagerButton(nextText);
@@ -829,6 +819,23 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
         getActivity().registerReceiver(broadcastReceiverReMunicipality, new IntentFilter("broadcastReMunicipality"));
         getActivity().registerReceiver(broadcastReceiverNatNumber, new IntentFilter("broadcastNatNumber"));
         getActivity().registerReceiver(broadcastReceiverDismissProgress, new IntentFilter("broadcastDismissProgress"));
+
+        timer = new Timer();
+        // Polls every 100 ms from the first tick and re-evaluates on the UI thread whether the
+        // current page allows moving on. The pager buttons are driven only by this loop, not by
+        // per-field listeners. onPause cancels it, so each resume starts a new one.
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        // A tick queued before onPause may run once the fragment is gone.
+                        if (isAdded())
+                            checkPageField();
+                    }
+                });
+            }
+        }, 0, 100);
     }
 
     @Override
@@ -1209,6 +1216,9 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
                                         // province/municipality flow. Any other country disables
                                         // both pickers and requests the fiscal code straight away.
                                         if (nationPicker.getEditButton().getText().equals("Italia")) {
+                                            // A country recorded before no longer holds; the
+                                            // municipality confirm records Italy.
+                                            biCountryCode = null;
                                             // Asks for the province list. The reply reaches
                                             // broadcastReceiverProvinces, which fills and enables
                                             // cityPicker.
@@ -2040,7 +2050,8 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
     }
 
     /**
-     * Rebinds the issuer picker to the current issuerList. Confirming an issuer stores its id and
+     * Rebinds the issuer picker to the current issuerList, dropping the issuer chosen for the type
+     * before; with no issuer its button stays disabled. Confirming an issuer stores its id and
      * opens the issue-date picker.
      */
     private void createIssuerPicker() {
@@ -2048,10 +2059,16 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
         issuerArray = new String[issuerList.size()];
         issuerList.toArray(issuerArray);
 
-        issuerPicker.getPicker().setDisplayedValues(issuerArray);
-        issuerPicker.getEditButton().setEnabled(true);
+        issuedBy = null;
+        issuerPicker.getEditButton().setText(R.string.choose_option);
+        // The old names are taken away while the range changes to the new list's length.
+        issuerPicker.getPicker().setDisplayedValues(null);
+        issuerPicker.getEditButton().setEnabled(issuerArray.length > 0);
+        if (issuerArray.length == 0)
+            return;
         issuerPicker.getPicker().setMinValue(0);
         issuerPicker.getPicker().setMaxValue(issuerArray.length - 1);
+        issuerPicker.getPicker().setDisplayedValues(issuerArray);
         issuerPicker.getPicker().setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int i, int i1) {
@@ -2687,6 +2704,8 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
     private void chooseIssuer(String id) {
         try {
             Iterator keys = jsonDocument.keys();
+            issuerList.clear();
+            issuerIdList.clear();
 
             JSONObject jsonIssuerObj = new JSONObject();
 
@@ -2702,7 +2721,7 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
             }
 
             // If no key matched, this lookup throws. The catch then leaves issuerList and
-            // issuerIdList unchanged, and the picker below is rebuilt from the previous issuers.
+            // issuerIdList empty, cleared above, and the picker below offers no issuer.
             JSONObject jsonArrayIssuer = new JSONObject(jsonIssuerObj.toString());
             JSONObject jsonIssuer = jsonArrayIssuer.getJSONObject("issuer");
 
@@ -2720,8 +2739,6 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
             }
 
             jsonArray = getSortedList(jsonArray, "id");
-            issuerList.clear();
-            issuerIdList.clear();
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 issuerList.add(jsonArray.getJSONObject(i).getString("name"));
@@ -2732,8 +2749,8 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
             e.printStackTrace();
         }
 
-        // Runs even after a failure, so the issuer picker is always re-enabled and rebound after a
-        // document type is confirmed.
+        // Runs even after a failure, so the issuer picker is always rebound after a document type
+        // is confirmed.
         createIssuerPicker();
     }
 
