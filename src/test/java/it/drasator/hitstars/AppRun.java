@@ -51,9 +51,12 @@ public class AppRun {
     public final MainActivity activity;
     private final List<ServiceController<CustomService>> services = new ArrayList<>();
 
-    /** One stand-in for the whole JVM; the app reads its address once, when HelperClass loads. */
+    /**
+     * One stand-in for each Robolectric sandbox (tests of another graphics mode run in their own);
+     * the app reads its address once, when HelperClass loads in that sandbox.
+     */
     public static synchronized String standIn() {
-        if (System.getProperty("hitstars.server") == null) {
+        if (standIn == null) {
             standIn = StandIn.start(0);
             System.setProperty("hitstars.server", standIn.address());
         }
