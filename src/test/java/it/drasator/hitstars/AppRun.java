@@ -51,12 +51,9 @@ public class AppRun {
     public final MainActivity activity;
     private final List<ServiceController<CustomService>> services = new ArrayList<>();
 
-    /**
-     * One stand-in for each Robolectric sandbox (tests of another graphics mode run in their own);
-     * the app reads its address once, when HelperClass loads in that sandbox.
-     */
+    /** One stand-in for the whole JVM; the app reads its address once, when HelperClass loads. */
     public static synchronized String standIn() {
-        if (standIn == null) {
+        if (System.getProperty("hitstars.server") == null) {
             standIn = StandIn.start(0);
             System.setProperty("hitstars.server", standIn.address());
         }

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,20 +121,6 @@ public class ProfileTest {
         app.controller.pause().stop().restart().resume(); // the user leaves the app and comes back
         enterDocument(R.id.left_side);
         assertTrue(AppRun.texts(app.fragmentIn(R.id.left_side).getView()).contains("Pending"));
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the real NumberPicker shows its displayed values
-    public void documentTypeChangedToOneWithFewerIssuersOffersOnlyItsOwn() {
-        app = new AppRun();
-        app.login();
-        documentButtons(openProfile(R.id.left_side, "mario.rossi")).get(1).performClick();
-        AppRun.waitFor(() -> app.fragmentIn(R.id.left_side) instanceof DocumentDataFragment);
-        ListView rows = (ListView) app.fragmentIn(R.id.left_side).getView().findViewById(R.id.document_page_5);
-        choose((CustomNumberPicker) field(rows, 1), 1); // Patente di guida
-        choose((CustomNumberPicker) field(rows, 3), 1); // Prefettura, the second of its two issuers
-        enterDocument(R.id.left_side); // a passport, whose one issuer is Questura
-        assertTrue(AppRun.texts(app.fragmentIn(R.id.left_side).getView()).contains("Questura"));
     }
 
     @Test

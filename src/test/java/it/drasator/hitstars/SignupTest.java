@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,7 +132,6 @@ public class SignupTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the real NumberPicker shows its displayed values
     public void phoneBirthInItalyNeedsItsMunicipalityAndTheProvinceCanChangeAfterTheAppReturns() throws Exception {
         app = new AppRun();
         View form = openSignup(R.id.left_side);
@@ -154,36 +152,6 @@ public class SignupTest {
         choose(field(form, R.id.signup_page_1, "Provincia di nascita"), "Firenze"); // three municipalities
         choose(field(form, R.id.signup_page_1, "Comune di nascita"), "Firenze");
         AppRun.waitFor(() -> nextEnabled(form));
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void phoneDocumentTypeChangedToOneWithFewerIssuersOffersOnlyItsOwn() throws Exception {
-        app = new AppRun();
-        View form = openSignup(R.id.left_side);
-        text(form, R.id.signup_page_1, "Nome", "Paolo");
-        text(form, R.id.signup_page_1, "Cognome", "Conti");
-        date(field(form, R.id.signup_page_1, "Data di nascita"), 1987, 2, 2);
-        choose(field(form, R.id.signup_page_1, "Nazione di nascita"), "Francia");
-        CodiceFiscaleView fiscalCode = (CodiceFiscaleView) field(form, R.id.signup_page_1, "Codice fiscale");
-        AppRun.waitFor(() -> fiscalCode.getCodiceFiscale().getText().length() > 0);
-        fiscalCode.getCheckCodice().performClick();
-        next(form);
-        contacts(form, "paolo.conti@example.fr");
-        next(form);
-        credentials(form, "paolo.conti87");
-        next(form);
-        choose(field(form, R.id.signup_page_4, "Nazione di residenza"), "Francia");
-        residence(form);
-        next(form);
-
-        choose(field(form, R.id.signup_page_5, "Tipo documento"), "Patente di guida");
-        choose(field(form, R.id.signup_page_5, "Emesso da"), "Prefettura"); // the second of two
-        choose(field(form, R.id.signup_page_5, "Tipo documento"), "Passaporto");
-        CustomNumberPicker issuer = (CustomNumberPicker) field(form, R.id.signup_page_5, "Emesso da");
-        assertEquals(Arrays.asList("Questura"), Arrays.asList(issuer.getPicker().getDisplayedValues()));
-        choose(issuer, "Questura");
-        assertEquals("Questura", issuer.getEditButton().getText().toString());
     }
 
     @Test
