@@ -63,9 +63,7 @@ public class PhotoFragment extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_layout);
 
-        // Registered again in onResume, which runs right after onCreate.
-        registerReceiver(broadcastReceiver, new IntentFilter("broadcastPhotoFragment"));
-        registerReceiver(broadcastReceiverDismissProgress, new IntentFilter("broadcastDismissProgress"));
+        // The receivers are registered in onResume, which runs right after onCreate.
         // Only on a new visit: recreated while the camera is in front, the screen keeps the photo
         // already taken.
         if (savedInstanceState == null) {
