@@ -230,9 +230,8 @@ public class WebRequest {
 
 
                 for (int i = 0; i < message.length(); i++) {
-                    // getInt throws if an entry lacks is_mobile. The catch below then ends the
-                    // loop, and later entries are not processed.
-                    if (message.getJSONObject(i).has("thumbnail") && message.getJSONObject(i).getInt("is_mobile") == kEnabled) {
+                    // An entry that lacks is_mobile, or has a non-numeric one, counts as not enabled.
+                    if (message.getJSONObject(i).has("thumbnail") && message.getJSONObject(i).optInt("is_mobile") == kEnabled) {
                         // Nothing in this class clears jsonArrayPut, so a second game response is
                         // appended after the first.
                         jsonArrayPut.put(message.getJSONObject(i));
@@ -245,7 +244,7 @@ public class WebRequest {
                 initPListNameGame = (NSDictionary) PropertyListParser.parse(fileNameGame);
 
                 for (int i = 0; i < message.length(); i++) {
-                    if (message.getJSONObject(i).has("thumbnail") && message.getJSONObject(i).getInt("is_mobile") == kEnabled) {
+                    if (message.getJSONObject(i).has("thumbnail") && message.getJSONObject(i).optInt("is_mobile") == kEnabled) {
                         jsonArrayPut.put(message.getJSONObject(i));
 
                         final String thumbName=message.getJSONObject(i).getString("thumbnail");
