@@ -24,7 +24,7 @@ public class RCActivityLifecycleHandler implements Application.ActivityLifecycle
     private static int paused = 0;
     private static int started = 0;
     private static int stopped = 0;
-    private static Set<String> _activities = Collections.synchronizedSet(new HashSet<>());
+    private static Set<Activity> _activities = Collections.synchronizedSet(new HashSet<>());
 
     public RCActivityLifecycleHandler(Context context) {
         // Each new instance replaces the shared context that is used to stop the service.
@@ -33,15 +33,16 @@ public class RCActivityLifecycleHandler implements Application.ActivityLifecycle
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
-        // Entries are class names, so two live instances of one activity share a single entry.
-        _activities.add(activity.getClass().getName());
+        // Entries are the activities themselves, so two live instances of one activity are two entries.
+        _activities.add(activity);
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        _activities.remove(activity.getClass().getName());
-        // Once no tracked activity remains, CustomService is stopped.
-        if (_activities.isEmpty()) {
+        _activities.remove(activity);
+        // Once no tracked activity remains, CustomService is stopped, unless the activity is being
+        // recreated (a rotation), since its new instance is created just after.
+        if (_activities.isEmpty() && !activity.isChangingConfigurations()) {
             Intent intent = new Intent(_context, CustomService.class);
             _context.stopService(intent);
         }

@@ -21,8 +21,9 @@ import java.util.Set;
  * Broadcasts as a phone delivers them: sendBroadcast hands the system a copy of the intent, so the
  * sender may change it afterwards (the app's screens remove the extra they have just sent), a
  * receiver unregistered before the delivery runs no longer gets it, one registered twice with an
- * equal filter gets it once, and what a receiver posts runs after every receiver got it. Robolectric
- * delivers the very object, to every registration made when it was sent.
+ * equal filter gets it once, what a receiver posts runs after every receiver got it, and one
+ * registered with a handler gets it on that handler's thread. Robolectric delivers the very object,
+ * to every registration made when it was sent.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class CopyingContextImpl extends ShadowContextImpl {
@@ -54,7 +55,12 @@ public class CopyingContextImpl extends ShadowContextImpl {
         new Handler(Looper.getMainLooper()).post(() -> {
             for (ShadowApplication.Wrapper receiver : matching) {
                 if (app.getRegisteredReceivers().contains(receiver)) {
-                    receiver.broadcastReceiver.onReceive(receiver.context, intent);
+                    Runnable onReceive = () -> receiver.broadcastReceiver.onReceive(receiver.context, intent);
+                    if (receiver.scheduler != null) {
+                        receiver.scheduler.post(onReceive);
+                    } else {
+                        onReceive.run();
+                    }
                 }
             }
         });

@@ -203,6 +203,16 @@ public class MoneyTest {
     }
 
     @Test
+    public void bankWithdrawalUnderTheMinimumSaysSo() throws Exception {
+        start();
+        ListView list = levyFunds();
+        choose(picker(list), "Conto Intesa");
+        ShadowToast.reset();
+        send(amounts(list, 1), "5");
+        assertEquals("L'importo richiesto è inferiore al minimo consentito", toast());
+    }
+
+    @Test
     public void transactionsLastPageShowsTheOldestAndItsDetail() {
         start();
         View screen = openRow(3);

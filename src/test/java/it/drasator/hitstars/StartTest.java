@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -19,9 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 import it.drasator.hitstars.Connection.HelperClass;
 import it.drasator.hitstars.Fragments.GameFragment;
 import it.drasator.hitstars.Fragments.LoginFragment;
+import stub.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +116,38 @@ public class StartTest {
         AppRun.standIn.dropConnections();
         AppRun.waitFor(() -> HelperClass.getLogged() == 0 && app.fragmentIn(R.id.left_side) instanceof GameFragment);
         assertEquals("Connessione con il server interrotta", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void serverUnreachableAfterADropShowsTheRetriesThenReturnsToLoggedOut() {
+        app = new AppRun();
+        app.login();
+        AppRun.standIn.stop();
+        AppRun.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Impossibile contattare il server!"));
+        AppRun.standIn = StandIn.start(AppRun.standIn.port());
+        AppRun.waitFor(() -> HelperClass.getLogged() == 0 && app.fragmentIn(R.id.left_side) instanceof GameFragment);
+        assertEquals("Connessione con il server interrotta", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void serverBackAfterEveryRetryFailedIsReachedAgainAndTakesALogin() {
+        app = new AppRun();
+        app.login();
+        AppRun.standIn.stop();
+        AppRun.waitFor(() -> HelperClass.getLogged() == 0 && app.fragmentIn(R.id.left_side) instanceof GameFragment);
+        AppRun.standIn = StandIn.start(AppRun.standIn.port());
+        AppRun.waitFor(() -> AppRun.standIn.game().lastDeviceInfo() != null);
+        app.login();
+        assertEquals(1, HelperClass.getLogged());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheConnectionService() {
+        app = new AppRun();
+        RuntimeEnvironment.setQualifiers("+land");
+        app.controller.configurationChange();
+        AppRun.idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
     }
 
     @Test

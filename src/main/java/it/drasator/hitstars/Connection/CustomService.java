@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -153,6 +154,8 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
     public static final int MAX_CONSECUTIVE_CONNECTION_ATTEMPTS_PER_SERVER = 3; // 3 tentativi per server
     public static final int MAX_CONSECUTIVE_CONNECTION_ATTEMPTS = HelperClass.getUrlServers().length * MAX_CONSECUTIVE_CONNECTION_ATTEMPTS_PER_SERVER;
     private NetworkStateReceiver networkStateReceiver;
+    // Both receivers may wait up to MAX_SLEEPS seconds for a new connection: they run on this thread, not the main one.
+    private HandlerThread receiverThread;
 
     String kCBSignin = "1";
     String kCBRegistrationComplete = "2";
@@ -214,15 +217,20 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
         intentGetDocumentData = new Intent(BROADCAST_ACTION_GET_DOCUMENT_DATA);
         intentSaveDocumentData = new Intent(BROADCAST_ACTION_SAVE_DOCUMENT_DATA);
 
+        receiverThread = new HandlerThread("CustomServiceReceivers");
+        receiverThread.start();
+        Handler receiverHandler = new Handler(receiverThread.getLooper());
+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(broadcastReceiver, new IntentFilter("customService"), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(broadcastReceiver, new IntentFilter("customService"), null, receiverHandler, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(broadcastReceiver, new IntentFilter("customService"));
+            // Other apps' broadcasts reach it too here, unless the sender must hold the app's own signature permission.
+            registerReceiver(broadcastReceiver, new IntentFilter("customService"), "it.drasator.hitstars.permission.CUSTOM_SERVICE", receiverHandler);
         }
 
         networkStateReceiver = new NetworkStateReceiver();
         networkStateReceiver.addListener(this);
-        this.registerReceiver(networkStateReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        this.registerReceiver(networkStateReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION), null, receiverHandler);
     }
 
     @Override
@@ -245,6 +253,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
         networkStateReceiver.removeListener(this);
         this.unregisterReceiver(networkStateReceiver);
+        receiverThread.quit();
 
         System.gc();
         System.out.println("stop service custom");
@@ -271,6 +280,8 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                 if (b != null) {
 
                     boolean okToSend = true;
+                    // read before sendInitAppIntent below, whose logout broadcast sets it to 0 on the main thread meanwhile
+                    boolean wasLogged = HelperClass.getLogged() == 1;
 
                     if (isOnline(context))
                     {
@@ -800,7 +811,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                         if (okToSend) {
                             System.out.println("Disconnessione dal server fuori");
 
-                            if (HelperClass.getLogged() == 1) {
+                            if (wasLogged) {
                                 System.out.println("Disconnessione dal server dentro");
 
                                 sendBroadcast(intentDismissProgress);
@@ -903,8 +914,9 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                         wait(2000);
                         System.out.println("dopo del wait");
                         consecutiveConnectionAttempts++;
+                        // after the last server's attempts, the next connect() starts again at the first one
                         connection = new ServerConnector(connection.getContext(),
-                                consecutiveConnectionAttempts / MAX_CONSECUTIVE_CONNECTION_ATTEMPTS_PER_SERVER);
+                                consecutiveConnectionAttempts / MAX_CONSECUTIVE_CONNECTION_ATTEMPTS_PER_SERVER % HelperClass.getUrlServers().length);
                     } catch (Exception e1) {
                         System.out.println("fusse che fusse un wait");
                         break;
@@ -1390,7 +1402,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                                             sendBroadcast(intentRegistrazione);
                                             intentRegistrazione.removeExtra("erroreRegistrazione");
 
-                                        } else if (responseCode.equals("1033") || responseCode.equals("1020")) {
+                                        } else if (responseCode.equals("1033") || (responseCode.equals("1020") && !obj.optString("callback_id").equals("sendDataBank"))) {
 
                                             intentRecharge.putExtra("errorRecharge", responseValue);
                                             sendBroadcast(intentRecharge);
@@ -1811,6 +1823,10 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
     }
 
     private synchronized void restartConnectionThread() {
+        // A running thread keeps the connection: a second one would send and read on it too.
+        if (t != null && t.isAlive())
+            return;
+
         connectFinished = false;
 
         t = new Thread(new threadService());

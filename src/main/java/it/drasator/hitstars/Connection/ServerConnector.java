@@ -200,8 +200,9 @@ public class ServerConnector  {
 		if (!ws.isOpen()){
 			try {
 		        // Retried only while the socket is closed; a failure is printed, not rethrown.
-		        ws.recreate(5000);
-		    } catch (IOException e) {
+		        ws = ws.recreate(5000);
+		        ws.connect();
+		    } catch (Exception e) {
 		        e.printStackTrace();
 		    }
 	    }
@@ -233,6 +234,7 @@ public class ServerConnector  {
         protected Void doInBackground(Void... d){
 
     		try {
+    			boolean connected = false;
     			while(reconnectAttempt > 0)
     			{
     				reconnectAttempt--;
@@ -242,11 +244,12 @@ public class ServerConnector  {
     				Thread.sleep(3000);
     				if (isDeviceConnected()){
     					System.out.println("Sono nell'if tryToConnect");
+    					connected = true;
     					break;
 	    			}
     				publishProgress(0);
     			}
-    			if (reconnectAttempt == 0){
+    			if (!connected){
     				publishProgress(-1);
     				return null;
     			}
