@@ -300,10 +300,7 @@ public class ProfileTest {
     private void enterDocument(int pane) {
         AppRun.waitFor(() -> app.fragmentIn(pane) instanceof DocumentDataFragment);
         ListView rows = (ListView) app.fragmentIn(pane).getView().findViewById(R.id.document_page_5);
-        CustomNumberPicker type = (CustomNumberPicker) field(rows, 1);
-        type.getEditButton().performClick();
-        type.getPicker().setValue(2);
-        type.getConfirmButton().performClick();
+        choose((CustomNumberPicker) field(rows, 1), 2); // Passaporto
         ((EditText) field(rows, 2)).setText("YB9876543");
         CustomNumberPicker issuer = (CustomNumberPicker) field(rows, 3);
         issuer.getEditButton().performClick();
