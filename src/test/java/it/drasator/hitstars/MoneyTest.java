@@ -480,12 +480,14 @@ public class MoneyTest {
                 R.id.date_end_button, R.id.trans_history_find_button, R.id.pagination_layout, "Nessun movimento trovato");
         frames();
         assertEquals(0, ((RecyclerView) transactions.findViewById(R.id.transaction_list)).getChildCount());
+        assertEquals(0, ((ViewGroup) transactions.findViewById(R.id.pagination_layout)).getChildCount());
         transactions.findViewById(R.id.transaction_history_back_button).performClick();
         View sessions = openRow(4);
         emptyPage(sessions, R.id.playlist_list, R.id.playlist_filtro_button, R.id.playlist_filter_layout, R.id.playlist_date_start_button,
                 R.id.playlist_date_end_button, R.id.playlist_find_button, R.id.playlist_pagination_layout, "Nessuna sessione di gioco trovata");
         frames();
         assertEquals(0, ((RecyclerView) sessions.findViewById(R.id.playlist_list)).getChildCount());
+        assertEquals(0, ((ViewGroup) sessions.findViewById(R.id.playlist_pagination_layout)).getChildCount());
     }
 
     // ------------------------------------------------------------------ helpers

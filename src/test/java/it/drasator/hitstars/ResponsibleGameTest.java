@@ -305,6 +305,7 @@ public class ResponsibleGameTest {
                 R.id.operation_list_date_text, "Nessuna operazione trovata");
         AppRun.settle();
         assertEquals(0, ((RecyclerView) operations.findViewById(R.id.operation_list)).getChildCount());
+        assertEquals(0, ((ViewGroup) operations.findViewById(R.id.pagination_layout)).getChildCount());
         operations.findViewById(R.id.operation_list_back_button).performClick();
         View logins = openRow(4);
         emptyPage(logins, R.id.access_list, R.id.access_list_filtro_button, R.id.access_list_filtri_layout,
@@ -312,6 +313,7 @@ public class ResponsibleGameTest {
                 R.id.access_list_date_start_text, "Nessun accesso trovato");
         AppRun.settle();
         assertEquals(0, ((RecyclerView) logins.findViewById(R.id.access_list)).getChildCount());
+        assertEquals(0, ((ViewGroup) logins.findViewById(R.id.pagination_layout)).getChildCount());
     }
 
     // ------------------------------------------------------------------ helpers

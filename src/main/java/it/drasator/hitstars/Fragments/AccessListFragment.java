@@ -623,9 +623,13 @@ public class AccessListFragment extends Fragment {
     }
 
     public void readMessageList(String currentMessage, boolean filter){
-        // The list is cleared first, so a reply that fails to parse leaves no old rows behind.
+        // The list and its pages are cleared first, so a reply that fails to parse or has no rows
+        // leaves no old rows or page buttons behind.
         accessListRowList.clear();
         adapter.notifyDataSetChanged();
+        pagination.removeAllViews();
+        disablePaginationButton(moreButton);
+        disablePaginationButton(lessButton);
         try {
             JSONObject cont = new JSONObject(currentMessage);
             JSONObject content = cont.getJSONObject("content");

@@ -732,6 +732,9 @@ public class OperationListFragment extends Fragment {
 
         operationListRowList.clear();
         adapter.notifyDataSetChanged();
+        pagination.removeAllViews();
+        disablePaginationButton(moreButton);
+        disablePaginationButton(lessButton);
 
         try {
 

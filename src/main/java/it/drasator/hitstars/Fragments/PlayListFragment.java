@@ -745,6 +745,10 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
 
     public void readMessageList(String currentMessage, boolean filtered){
         playListRowList.clear();
+        refreshAdapter();
+        pagination.removeAllViews();
+        disablePaginationButton(moreButton);
+        disablePaginationButton(lessButton);
         try {
             JSONObject messageObject = new JSONObject(currentMessage).getJSONObject("content");
             JSONObject footer = new JSONObject(messageObject.toString()).getJSONObject("session_game");
@@ -786,7 +790,6 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
                         getProductGroup(filtered);
 
             }else{
-                refreshAdapter();
                 progress.dismiss();
                 Toast.makeText(getContext(),getString(R.string.play_list_empty),Toast.LENGTH_SHORT).show();
             }

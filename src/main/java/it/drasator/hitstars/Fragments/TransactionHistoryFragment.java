@@ -837,6 +837,10 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
     //METODO CHIAMATO DA FUORI CHE LEGGE IL MESSAGGIO RITORNATO DAL SERVER E SETTARE LE RIGHE
     public void readMessageList(String currentMessage, boolean filter){
         transactionRowList.clear();
+        refreshList();
+        pagination.removeAllViews();
+        disablePaginationButton(moreButton);
+        disablePaginationButton(lessButton);
         try {
             JSONObject data = new JSONObject(currentMessage).getJSONObject("content");
             JSONObject transaction_list = new JSONObject(data.toString()).getJSONObject("transaction_list");
@@ -866,7 +870,6 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
                 //filter indica se i pulsanti di pagina richiedono la lista filtrata
                 getTransactionGroup(filter);
             }else{
-                refreshList();
                 progress.dismiss();
                 Toast.makeText(getContext(), getString(R.string.transaction_history_empty), Toast.LENGTH_SHORT).show();
             }
