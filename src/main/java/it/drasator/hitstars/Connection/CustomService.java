@@ -969,13 +969,12 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                 String msgType;
                                 JSONObject obj = new JSONObject(currentMessage);
-                                JSONObject content = new JSONObject(currentMessage);
 
                                 msgType = obj.getString("action");//azione
                                 String responseCode = "";
                                 String responseValue = "";
 
-                                JSONArray response = new JSONArray(content.getString("response"));
+                                JSONArray response = new JSONArray(obj.getString("response"));
 
                                 for (int i = 0; i < response.length(); i++) {
 
