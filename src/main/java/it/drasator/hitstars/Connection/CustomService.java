@@ -991,33 +991,33 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                                     {
                                         Log.v("messaggi", "msgType: " + msgType);
 
-                                        JSONObject content1 = new JSONObject(currentMessage);
+                                        JSONObject json = new JSONObject(currentMessage);
 
-                                        if (content1.getString("callback_id").equals("bicity")) {
+                                        if (json.getString("callback_id").equals("bicity")) {
 
                                             HelperClass.setItalianProvinces(currentMessage);
 
                                             sendBroadcast(intentProvinces);
 
-                                        } else if (content1.getString("callback_id").equals("recity")) {
+                                        } else if (json.getString("callback_id").equals("recity")) {
 
                                             HelperClass.setItalianProvinces(currentMessage);
 
                                             sendBroadcast(intentReProvinces);
 
-                                        } else if (content1.getString("callback_id").equals("bimunic")) {
+                                        } else if (json.getString("callback_id").equals("bimunic")) {
 
                                             HelperClass.setMunicipality(currentMessage);
 
                                             sendBroadcast(intentMunicipality);
 
-                                        } else if (content1.getString("callback_id").equals("remunic")) {
+                                        } else if (json.getString("callback_id").equals("remunic")) {
 
                                             HelperClass.setMunicipality(currentMessage);
 
                                             sendBroadcast(intentReMunicipality);
 
-                                        } else if (content1.getString("callback_id").equals("transactionList")) {
+                                        } else if (json.getString("callback_id").equals("transactionList")) {
 
                                             intentTransaction.putExtra("transactionList", currentMessage);
 
@@ -1025,7 +1025,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                             intentTransaction.removeExtra("transactionList");
 
-                                        } else if (content1.getString("callback_id").equals("transactionListFiltered")) {
+                                        } else if (json.getString("callback_id").equals("transactionListFiltered")) {
 
                                             intentTransactionFiltered.putExtra("transactionListFiltered", currentMessage);
 
@@ -1033,7 +1033,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                             intentTransactionFiltered.removeExtra("transactionListFiltered");
 
-                                        } else if (content1.getString("callback_id").equals("transactionListExtraDetail")) {
+                                        } else if (json.getString("callback_id").equals("transactionListExtraDetail")) {
 
                                             intentTransactionExtraDetail.putExtra("transactionListExtraDetail", currentMessage);
 
@@ -1041,7 +1041,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                             intentTransactionExtraDetail.removeExtra("transactionListExtraDetail");
 
-                                        } else if (content1.getString("callback_id").equals("playList")) {
+                                        } else if (json.getString("callback_id").equals("playList")) {
 
                                             intentPlayList.putExtra("playList", currentMessage);
 
@@ -1049,7 +1049,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                             intentPlayList.removeExtra("playList");
 
-                                        } else if (content1.getString("callback_id").equals("playListFiltered")) {
+                                        } else if (json.getString("callback_id").equals("playListFiltered")) {
 
                                             intentPlayListFiltered.putExtra("playListFiltered", currentMessage);
 
@@ -1057,7 +1057,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                             intentPlayListFiltered.removeExtra("playListFiltered");
 
-                                        } else if (content1.getString("callback_id").equals("operationList")) {
+                                        } else if (json.getString("callback_id").equals("operationList")) {
 
                                             intentOperationList.putExtra("operationList", currentMessage);
 
@@ -1065,7 +1065,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                             intentOperationList.removeExtra("operationList");
 
-                                        } else if (content1.getString("callback_id").equals("operationListFiltered")) {
+                                        } else if (json.getString("callback_id").equals("operationListFiltered")) {
 
                                             intentOperationListFiltered.putExtra("operationListFiltered", currentMessage);
 
@@ -1073,60 +1073,60 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                             intentOperationListFiltered.removeExtra("operationListFiltered");
 
-                                        } else if (content1.getString("callback_id").equals("accessList")) {
+                                        } else if (json.getString("callback_id").equals("accessList")) {
 
                                             intentAccessList.putExtra("accessList", currentMessage);
 
                                             sendBroadcast(intentAccessList);
 
                                             intentAccessList.removeExtra("accessList");
-                                        } else if (content1.getString("callback_id").equals("classificaList")) {
+                                        } else if (json.getString("callback_id").equals("classificaList")) {
 
                                             intentClassifica.putExtra("classificaList", currentMessage);
 
                                             sendBroadcast(intentClassifica);
 
                                             intentClassifica.removeExtra("classificaList");
-                                        } else if (content1.getString("callback_id").equals("requestClassifica")) {
+                                        } else if (json.getString("callback_id").equals("requestClassifica")) {
 
                                             intentClassifica.putExtra("requestClassifica", currentMessage);
 
                                             sendBroadcast(intentClassifica);
 
                                             intentClassifica.removeExtra("requestClassifica");
-                                        } else if (content1.getString("callback_id").equals("accessListFiltered")) {
+                                        } else if (json.getString("callback_id").equals("accessListFiltered")) {
 
                                             intentAccessListFiltered.putExtra("accessListFiltered", currentMessage);
 
                                             sendBroadcast(intentAccessListFiltered);
 
                                             intentAccessListFiltered.removeExtra("accessListFiltered");
-                                        } else if (content1.getString("callback_id").equals("natnumber")) {
+                                        } else if (json.getString("callback_id").equals("natnumber")) {
 
-                                            intentNatNumber.putExtra("natnumber", content1.getJSONObject("content").getString("get_nat_number"));
+                                            intentNatNumber.putExtra("natnumber", json.getJSONObject("content").getString("get_nat_number"));
 
                                             sendBroadcast(intentNatNumber);
 
                                             intentNatNumber.removeExtra("natnumber");
-                                        } else if (content1.getString("callback_id").equals("balanceNetent")) {
+                                        } else if (json.getString("callback_id").equals("balanceNetent")) {
 
-                                            if(content1.has("content")) {
+                                            if(json.has("content")) {
 
-                                                JSONObject getExternalBalance = content1.getJSONObject("content").getJSONObject("get_external_balance");
+                                                JSONObject getExternalBalance = json.getJSONObject("content").getJSONObject("get_external_balance");
 
                                                 userClass.setSaldoNetent(getExternalBalance.getString("balance"));
                                             }
-                                        } else if (content1.getString("callback_id").equals("balanceTotal")) {
+                                        } else if (json.getString("callback_id").equals("balanceTotal")) {
 
                                             intentWallet.putExtra("balanceTotal", currentMessage);
 
                                             sendBroadcast(intentWallet);
-                                        } else if (content1.getString("callback_id").equals("reloadUserData")) {
+                                        } else if (json.getString("callback_id").equals("reloadUserData")) {
 
 
-                                            if(content1.has("content")) {
+                                            if(json.has("content")) {
 
-                                                JSONObject contentJson = content1.getJSONObject("content");
+                                                JSONObject contentJson = json.getJSONObject("content");
 
                                                 JSONObject user = new JSONObject(contentJson.toString())
                                                         .getJSONObject("reload_user_data");
@@ -1139,20 +1139,20 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                                                 System.out.println("reload user data + credito aggiornato " + saldo);
                                             }
 
-                                        } else if (content1.getString("callback_id").equals("get_media_content_guest")) {
+                                        } else if (json.getString("callback_id").equals("get_media_content_guest")) {
 
                                             intentMediaContent.putExtra("get_media_content_guest", currentMessage);
 
                                             sendBroadcast(intentMediaContent);
                                         }
 
-                                        if (content1.has("content") || !content1.getString("callback_id").equals(kCBGameStart)) {
+                                        if (json.has("content") || !json.getString("callback_id").equals(kCBGameStart)) {
 
-                                            System.out.println("content gioco = " + content1);
+                                            System.out.println("content gioco = " + json);
 
-                                            if (content1.getJSONObject("content").has("get_game_data")) {
+                                            if (json.getJSONObject("content").has("get_game_data")) {
 
-                                                if (content1.getJSONObject("content").getString("get_game_data").equals("-1")) {
+                                                if (json.getJSONObject("content").getString("get_game_data").equals("-1")) {
 
                                                     System.out.println("Mostro pannello cambio nickname!");
 
@@ -1168,20 +1168,20 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                                 HelperClass.setShowNickNamePanel(false);
 
-                                                if (content1.getString("callback_id").equals(kCBGameStart) && content1.getJSONObject("content").has("url_game_html5")) {
+                                                if (json.getString("callback_id").equals(kCBGameStart) && json.getJSONObject("content").has("url_game_html5")) {
 
                                                     System.out.println("ricevo url gioco HTML5 ");
-                                                    System.out.println("content: " + content1.toString());
+                                                    System.out.println("content: " + json.toString());
 
-                                                    if (content1.getJSONObject("content").has("url_transfer")) {
+                                                    if (json.getJSONObject("content").has("url_transfer")) {
 
                                                         HelperClass.setNetent(true);
 
-                                                        HelperClass.setUrlTransfer(content1.getJSONObject("content").getString("url_transfer"));
+                                                        HelperClass.setUrlTransfer(json.getJSONObject("content").getString("url_transfer"));
 
-                                                        if (content1.getJSONObject("content").has("url_replay")) {
+                                                        if (json.getJSONObject("content").has("url_replay")) {
 
-                                                            HelperClass.setUrlMGameHistory(content1.getJSONObject("content").getString("url_replay"));
+                                                            HelperClass.setUrlMGameHistory(json.getJSONObject("content").getString("url_replay"));
                                                         }
 
                                                     } else {
@@ -1189,42 +1189,42 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                                                         HelperClass.setNetent(false);
                                                     }
 
-                                                    if (content1.getJSONObject("content").getString("url_game_html5").contains("modulocm.livewebsrv.com")) {
+                                                    if (json.getJSONObject("content").getString("url_game_html5").contains("modulocm.livewebsrv.com")) {
 
                                                         System.out.println("replace url per medialive");
 
-                                                        HelperClass.setUrlGame(content1.getJSONObject("content").getString("url_game_html5"));
+                                                        HelperClass.setUrlGame(json.getJSONObject("content").getString("url_game_html5"));
                                                         HelperClass.setMedialive(true);
                                                         HelperClass.setMedialive2(true);
                                                     }
 
-                                                    if (content1.getJSONObject("content").getString("url_game_html5").contains("tomtest2.livewebsrv.com")) {
+                                                    if (json.getJSONObject("content").getString("url_game_html5").contains("tomtest2.livewebsrv.com")) {
 
                                                         System.out.println("replace url per medialive");
 
-                                                        HelperClass.setUrlGame(content1.getJSONObject("content").getString("url_game_html5"));
+                                                        HelperClass.setUrlGame(json.getJSONObject("content").getString("url_game_html5"));
                                                         HelperClass.setMedialive(true);
                                                         HelperClass.setMedialive2(true);
                                                     }
 
-                                                    if (content1.getJSONObject("content").getString("url_game_html5").contains("wstest.livewebsrv.com")) {
+                                                    if (json.getJSONObject("content").getString("url_game_html5").contains("wstest.livewebsrv.com")) {
 
                                                         System.out.println("replace url per medialive");
 
-                                                        HelperClass.setUrlGame(content1.getJSONObject("content").getString("url_game_html5"));
+                                                        HelperClass.setUrlGame(json.getJSONObject("content").getString("url_game_html5"));
                                                         HelperClass.setMedialive(true);
                                                     }
 
-                                                    if (content1.getJSONObject("content").getString("url_game_html5").contains("webservices.medialivecasino.it")) {
+                                                    if (json.getJSONObject("content").getString("url_game_html5").contains("webservices.medialivecasino.it")) {
 
                                                         System.out.println("replace url per casino live");
 
-                                                        HelperClass.setUrlGame(content1.getJSONObject("content").getString("url_game_html5"));
+                                                        HelperClass.setUrlGame(json.getJSONObject("content").getString("url_game_html5"));
                                                         HelperClass.setMedialive(true);
 
-                                                    } else if (content1.getJSONObject("content").getString("url_game_html5").contains(HelperClass.getOpenWorldMatch())) {
+                                                    } else if (json.getJSONObject("content").getString("url_game_html5").contains(HelperClass.getOpenWorldMatch())) {
 
-                                                        String url = content1.getJSONObject("content").getString("url_game_html5") + "&toggle=0&lobbyURL=" + HelperClass.getLiveAgent() + "&app=1";
+                                                        String url = json.getJSONObject("content").getString("url_game_html5") + "&toggle=0&lobbyURL=" + HelperClass.getLiveAgent() + "&app=1";
 
                                                         if (url.contains("_mobile_html"))
                                                             url = url.replace("_mobile_html", "");
@@ -1237,7 +1237,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                                     } else {
 
-                                                        HelperClass.setUrlGame(content1.getJSONObject("content").getString("url_game_html5"));
+                                                        HelperClass.setUrlGame(json.getJSONObject("content").getString("url_game_html5"));
 
                                                         System.out.println("URL: " + HelperClass.getUrlGame());
                                                     }
@@ -1257,14 +1257,14 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                                                     sendBroadcast(intentGameRequest);
                                                     intentGameRequest.removeExtra("response");
 
-                                                } else if (content1.getString("callback_id").equals(kCBGameStart) && !content1.getJSONObject("content").has("url_game_html5")) {
+                                                } else if (json.getString("callback_id").equals(kCBGameStart) && !json.getJSONObject("content").has("url_game_html5")) {
 
                                                     System.out.println("ricevo url gioco non in HTML5");
-                                                    System.out.println("URL " + content1);
+                                                    System.out.println("URL " + json);
 
-                                                    if (content1.getJSONObject("content").has("lobbyUrl")) {
+                                                    if (json.getJSONObject("content").has("lobbyUrl")) {
 
-                                                        URL url = new URL(HelperClass.getKWirexRedirectPage() + URLEncoder.encode(content1.getJSONObject("content").getString("lobbyUrl").replace("lobbyWidgetLoaderJS", "lobbyMobileLoaderJS"), "UTF-8"));
+                                                        URL url = new URL(HelperClass.getKWirexRedirectPage() + URLEncoder.encode(json.getJSONObject("content").getString("lobbyUrl").replace("lobbyWidgetLoaderJS", "lobbyMobileLoaderJS"), "UTF-8"));
 
                                                         HelperClass.setUrlGame(url.toString());
 
@@ -1276,12 +1276,12 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                                     } else {
 
-                                                        if (content1.getJSONObject("content").has("gioco")) {
+                                                        if (json.getJSONObject("content").has("gioco")) {
 
-                                                            String token = content1.getJSONObject("content").getString("token");
-                                                            String idNetwork = content1.getJSONObject("content").getString("id_network");
+                                                            String token = json.getJSONObject("content").getString("token");
+                                                            String idNetwork = json.getJSONObject("content").getString("id_network");
 
-                                                            URL url = new URL(content1.getJSONObject("content").getString("page") + "&token=" + token + "&id_network=" + idNetwork + "&mod=M&skin=ACTIVEGAMES&gioco=SC");
+                                                            URL url = new URL(json.getJSONObject("content").getString("page") + "&token=" + token + "&id_network=" + idNetwork + "&mod=M&skin=ACTIVEGAMES&gioco=SC");
 
                                                             HelperClass.setMedialive(true);
                                                             HelperClass.setNetent(false);
@@ -1295,9 +1295,9 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                                         } else {
 
-                                                            if (content1.getJSONObject("content").has("Data")) {
+                                                            if (json.getJSONObject("content").has("Data")) {
 
-                                                                URL url = new URL(content1.getJSONObject("content").getJSONObject("Data").getString("ServiceUrl"));
+                                                                URL url = new URL(json.getJSONObject("content").getJSONObject("Data").getString("ServiceUrl"));
 
                                                                 HelperClass.setUrlGame(url.toString());
 
@@ -1309,14 +1309,14 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                                             } else {
 
-                                                                if (content1.getJSONObject("content").has("url_game")) {
+                                                                if (json.getJSONObject("content").has("url_game")) {
 
-                                                                    if (content1.getJSONObject("content").getString("url_game").contains("microgame")) {
+                                                                    if (json.getJSONObject("content").getString("url_game").contains("microgame")) {
 
-                                                                        HelperClass.setUrlGame(content1.getJSONObject("content").getString("url_game"));
+                                                                        HelperClass.setUrlGame(json.getJSONObject("content").getString("url_game"));
 
                                                                         HelperClass.setMicrogame(true);
-                                                                        HelperClass.setTokenMicrogame(content1.getJSONObject("content").getString("token"));
+                                                                        HelperClass.setTokenMicrogame(json.getJSONObject("content").getString("token"));
 
                                                                         intentGameRequest.putExtra("response", "response");
                                                                         sendBroadcast(intentGameRequest);
@@ -1326,7 +1326,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                                                         HelperClass.setBingo(true);
 
-                                                                        String[] idSala = content1.getJSONObject("content").getString("url_game")
+                                                                        String[] idSala = json.getJSONObject("content").getString("url_game")
                                                                                 .split("\\?")[1]
                                                                                 .split("&idSala");
 
@@ -1346,9 +1346,9 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                                                 } else {
 
-                                                                    if (content1.getJSONObject("content").has("url")) {
+                                                                    if (json.getJSONObject("content").has("url")) {
 
-                                                                        URL url = new URL(content1.getJSONObject("content").getString("url"));
+                                                                        URL url = new URL(json.getJSONObject("content").getString("url"));
 
                                                                         HelperClass.setUrlGame(url.toString());
 
@@ -1358,7 +1358,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                                                     } else {
 
-                                                                        URL url = new URL("http://" + HelperClass.getServerDomain() + "/betting-exchange.php?exchangeBaseUrl=" + content1.getJSONObject("content").getString("base_url") + "&cID=" + content1.getJSONObject("content").getString("c_id") + "&sID=" + content1.getJSONObject("content").getString("s_id"));
+                                                                        URL url = new URL("http://" + HelperClass.getServerDomain() + "/betting-exchange.php?exchangeBaseUrl=" + json.getJSONObject("content").getString("base_url") + "&cID=" + json.getJSONObject("content").getString("c_id") + "&sID=" + json.getJSONObject("content").getString("s_id"));
 
                                                                         HelperClass.setUrlGame(url.toString());
 
@@ -1374,7 +1374,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                                                 }
                                             }
 
-                                        } else if (!content1.has("content") && content1.getString("callback_id").equals(kCBGameStart)) {
+                                        } else if (!json.has("content") && json.getString("callback_id").equals(kCBGameStart)) {
 
                                             showToast(responseValue);
                                             intentGameRequest.putExtra("responseProblem", "response");
@@ -1414,13 +1414,13 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                         } else {
 
-                                            JSONObject content1 = new JSONObject(currentMessage);
+                                            JSONObject json = new JSONObject(currentMessage);
 
-                                            if (content1.getString("callback_id").equals("recoveryCredential")) {
+                                            if (json.getString("callback_id").equals("recoveryCredential")) {
 
                                                 showToast(responseValue);
 
-                                            } else if (content1.getString("callback_id").equals("registrationSend")) {
+                                            } else if (json.getString("callback_id").equals("registrationSend")) {
 
                                                 showToast(responseValue);
 
@@ -1428,49 +1428,49 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                                                 sendBroadcast(intentRegistrazione);
                                                 intentRegistrazione.removeExtra("registrazioneFinita");
 
-                                            } else if (content1.getString("callback_id").equals("autolimitationSend")) {
+                                            } else if (json.getString("callback_id").equals("autolimitationSend")) {
 
                                                 showToast(responseValue);
 
                                                 intentAutolimitation.putExtra("autolimitationSend", "");
                                                 sendBroadcast(intentAutolimitation);
 
-                                            } else if (content1.getString("callback_id").equals("suspensionSend")) {
+                                            } else if (json.getString("callback_id").equals("suspensionSend")) {
 
                                                 showToast(responseValue);
 
                                                 intentAccountSuspension.putExtra("suspensionSend", "");
                                                 sendBroadcast(intentAccountSuspension);
 
-                                            } else if (content1.getString("callback_id").equals("closureSend")) {
+                                            } else if (json.getString("callback_id").equals("closureSend")) {
 
                                                 showToast(responseValue);
 
                                                 intentAccountClosure.putExtra("closureSend", "");
                                                 sendBroadcast(intentAccountClosure);
 
-                                            } else if (content1.getString("callback_id").equals("savePassword")) {
+                                            } else if (json.getString("callback_id").equals("savePassword")) {
 
                                                 showToast(responseValue);
 
-                                            } else if (content1.getString("callback_id").equals("saveContract")) {
+                                            } else if (json.getString("callback_id").equals("saveContract")) {
 
                                                 showToast(responseValue);
 
-                                            } else if (content1.getString("callback_id").equals("saveGdprContract")) {
+                                            } else if (json.getString("callback_id").equals("saveGdprContract")) {
 
                                                 intentEnabledGdprContractSave.putExtra("saveGdprContract", "saveGdprContract");
                                                 sendBroadcast(intentEnabledGdprContractSave);
 
-                                            } else if (content1.getString("callback_id").equals("sendDataBank") && responseCode.equals("1020")) {
+                                            } else if (json.getString("callback_id").equals("sendDataBank") && responseCode.equals("1020")) {
 
                                                 showToast("L'importo richiesto è inferiore al minimo consentito");
 
-                                            } else if (content1.getString("callback_id").equals("sendDataBank") && (responseCode.equals("1024") || responseCode.equals("1020"))) {
+                                            } else if (json.getString("callback_id").equals("sendDataBank") && (responseCode.equals("1024") || responseCode.equals("1020"))) {
 
                                                 showToast("Per poter prelevare con questo gateway, devi aver effettuato almeno un versamento");
 
-                                            } else if (content1.getString("callback_id").equals("deleteRequestLevyFunds")) {
+                                            } else if (json.getString("callback_id").equals("deleteRequestLevyFunds")) {
 
                                                 showToast(responseValue);
 
@@ -1478,7 +1478,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                                                 sendBroadcast(intentLevyFunds);
                                                 intentLevyFunds.removeExtra("deleteRequestLevyFunds");
 
-                                            } else if (content1.getString("callback_id").equals("sendDataBank")) {
+                                            } else if (json.getString("callback_id").equals("sendDataBank")) {
 
                                                 showToast(responseValue);
 
@@ -1486,15 +1486,15 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                                                 sendBroadcast(intentLevyFunds);
                                                 intentLevyFunds.removeExtra("sendDataBank");
 
-                                            } else if (content1.getString("callback_id").equals("sendDocumentData")) {
+                                            } else if (json.getString("callback_id").equals("sendDocumentData")) {
 
                                                 sendBroadcast(intentSaveDocumentData);
 
-                                            } else if (content1.has("content") && content1.getString("callback_id").equals("signin")) {
+                                            } else if (json.has("content") && json.getString("callback_id").equals("signin")) {
 
-                                                content1 = new JSONObject(currentMessage)
+                                                json = new JSONObject(currentMessage)
                                                         .getJSONObject("content");
-                                                JSONObject user = new JSONObject(content1.toString())
+                                                JSONObject user = new JSONObject(json.toString())
                                                         .getJSONObject("user");
 
                                                 HelperClass.setUser(user);
@@ -1513,14 +1513,14 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                                 balanceNetent();
 
-                                                if (content1.has("alert")) {
+                                                if (json.has("alert")) {
 
-                                                    System.out.println("Ho un alert" + content1);
+                                                    System.out.println("Ho un alert" + json);
 
-                                                    int pendingBonus = content1.getJSONObject("alert").getInt("pending_bonus");
-                                                    int changePassword = content1.getJSONObject("alert").getInt("change_password");
-                                                    int enabledContract = content1.getJSONObject("alert").getInt("enabled_contract");
-                                                    int newContract = content1.getJSONObject("alert").getInt("new_contract");
+                                                    int pendingBonus = json.getJSONObject("alert").getInt("pending_bonus");
+                                                    int changePassword = json.getJSONObject("alert").getInt("change_password");
+                                                    int enabledContract = json.getJSONObject("alert").getInt("enabled_contract");
+                                                    int newContract = json.getJSONObject("alert").getInt("new_contract");
 
                                                     System.out.println("pendingBonus:" + pendingBonus + " - changePassword:" + changePassword + " - enabledContract:" + enabledContract + " - newContract:" + newContract);
 
@@ -1541,7 +1541,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                                                     }
                                                 }
 
-                                            } else if ((content1.has("content") && content1.getString("callback_id").equals("sendDataSkrill")) || (content1.has("content") && content1.getString("callback_id").equals("sendDataCreditCard")) || (content1.has("content") && content1.getString("callback_id").equals("sendDataBank"))) {
+                                            } else if ((json.has("content") && json.getString("callback_id").equals("sendDataSkrill")) || (json.has("content") && json.getString("callback_id").equals("sendDataCreditCard")) || (json.has("content") && json.getString("callback_id").equals("sendDataBank"))) {
 
                                                 showToast(responseValue);
 
@@ -1549,18 +1549,18 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                                                 sendBroadcast(intentRecharge);
                                                 intentRecharge.removeExtra("rechargeWebView");
 
-                                            } else if (content1.getString("callback_id").equals("sendDocumentFile")) {
+                                            } else if (json.getString("callback_id").equals("sendDocumentFile")) {
 
                                                 showToast(responseValue);
 
                                                 sendBroadcast(intentPhotoFragment);
 
-                                            } else if (content1.getString("callback_id").equals("saveWallet")) {
+                                            } else if (json.getString("callback_id").equals("saveWallet")) {
 
                                                 showToast(responseValue);
 
                                                 messagesToSend.add(initApp());
-                                            } else if (content1.getString("callback_id").equals("sendNickname")) {
+                                            } else if (json.getString("callback_id").equals("sendNickname")) {
 
                                                 HelperClass.setShowNickNamePanel(false);
 
@@ -1579,19 +1579,19 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                                     {
                                         Log.v("messaggi", "msgType: " + msgType);
 
-                                        JSONObject content1 = new JSONObject(currentMessage);
+                                        JSONObject json = new JSONObject(currentMessage);
 
-                                        if (content1.getString("callback_id").equals("recoveryCredential")) {
+                                        if (json.getString("callback_id").equals("recoveryCredential")) {
 
                                             HelperClass.setMessaggioRegistrazione(currentMessage);
                                             sendBroadcast(intentRecuperoCredenziali);
 
-                                        } else if (content1.getString("callback_id").equals("1profile")) {
+                                        } else if (json.getString("callback_id").equals("1profile")) {
 
                                             HelperClass.setMessaggioRegistrazione(currentMessage);
                                             sendBroadcast(intentProfile);
 
-                                        } else if (content1.getString("callback_id").equals("registration")) {
+                                        } else if (json.getString("callback_id").equals("registration")) {
 
                                             HelperClass.setMessaggioRegistrazione(currentMessage);
 
@@ -1599,93 +1599,93 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                                             sendBroadcast(intentLogin);
                                             intentLogin.removeExtra("registration");
 
-                                        } else if (content1.getString("callback_id").equals("recharge")) {
+                                        } else if (json.getString("callback_id").equals("recharge")) {
 
                                             intentRecharge.putExtra("recharge", currentMessage);
                                             sendBroadcast(intentRecharge);
                                             intentRecharge.removeExtra("recharge");
 
-                                        } else if (content1.getString("callback_id").equals("rechargeSkrill")) {
+                                        } else if (json.getString("callback_id").equals("rechargeSkrill")) {
 
                                             intentRecharge.putExtra("rechargeSkrill", currentMessage);
                                             sendBroadcast(intentRecharge);
                                             intentRecharge.removeExtra("rechargeSkrill");
 
-                                        } else if (content1.getString("callback_id").equals("levyFunds1")) {
+                                        } else if (json.getString("callback_id").equals("levyFunds1")) {
 
                                             intentLevyFunds.putExtra("levyFunds1", currentMessage);
                                             sendBroadcast(intentLevyFunds);
                                             intentLevyFunds.removeExtra("levyFunds1");
 
-                                        } else if (content1.getString("callback_id").equals("levyFundsSkrill")) {
+                                        } else if (json.getString("callback_id").equals("levyFundsSkrill")) {
 
                                             intentLevyFunds.putExtra("levyFundsSkrill", currentMessage);
                                             sendBroadcast(intentLevyFunds);
                                             intentLevyFunds.removeExtra("levyFundsSkrill");
 
-                                        } else if (content1.getString("callback_id").equals("levyFundsBank")) {
+                                        } else if (json.getString("callback_id").equals("levyFundsBank")) {
 
                                             intentLevyFunds.putExtra("levyFundsBank", currentMessage);
                                             sendBroadcast(intentLevyFunds);
                                             intentLevyFunds.removeExtra("levyFundsBank");
 
-                                        } else if (content1.getString("callback_id").equals("userTransactionList")) {
+                                        } else if (json.getString("callback_id").equals("userTransactionList")) {
 
                                             intentTransaction.putExtra("userTransactionList", currentMessage);
                                             sendBroadcast(intentTransaction);
                                             intentTransaction.removeExtra("userTransactionList");
 
-                                        } else if (content1.getString("callback_id").equals("userPlayList")) {
+                                        } else if (json.getString("callback_id").equals("userPlayList")) {
 
                                             intentPlayList.putExtra("userPlayList", currentMessage);
                                             sendBroadcast(intentPlayList);
                                             intentPlayList.removeExtra("userPlayList");
 
-                                        } else if (content1.getString("callback_id").equals("autolimitation")) {
+                                        } else if (json.getString("callback_id").equals("autolimitation")) {
 
                                             intentAutolimitation.putExtra("autolimitation", currentMessage);
                                             sendBroadcast(intentAutolimitation);
                                             intentAutolimitation.removeExtra("autolimitation");
 
-                                        } else if (content1.getString("callback_id").equals("suspension")) {
+                                        } else if (json.getString("callback_id").equals("suspension")) {
 
                                             intentAccountSuspension.putExtra("suspension", currentMessage);
                                             sendBroadcast(intentAccountSuspension);
                                             intentAccountSuspension.removeExtra("suspension");
 
-                                        } else if (content1.getString("callback_id").equals("closure")) {
+                                        } else if (json.getString("callback_id").equals("closure")) {
 
                                             intentAccountClosure.putExtra("closure", currentMessage);
                                             sendBroadcast(intentAccountClosure);
                                             intentAccountClosure.removeExtra("closure");
 
-                                        } else if (content1.getString("callback_id").equals("userOperationList")) {
+                                        } else if (json.getString("callback_id").equals("userOperationList")) {
 
                                             intentOperationList.putExtra("userOperationList", currentMessage);
                                             sendBroadcast(intentOperationList);
                                             intentOperationList.removeExtra("userOperationList");
 
-                                        } else if (content1.getString("callback_id").equals("userBonusRequest")) {
+                                        } else if (json.getString("callback_id").equals("userBonusRequest")) {
 
                                             readMessageWallet(currentMessage);
 
-                                        } else if (content1.getString("callback_id").equals("sendPassword")) {
+                                        } else if (json.getString("callback_id").equals("sendPassword")) {
 
                                             sendBroadcast(intentChangePassword);
 
-                                        } else if (content1.getString("callback_id").equals("sendAcceptTerm")) {
+                                        } else if (json.getString("callback_id").equals("sendAcceptTerm")) {
 
                                             sendBroadcast(intentEnabledContract);
 
-                                        } else if (content1.getString("callback_id").equals("confermaNickname")) {
+                                        } else if (json.getString("callback_id").equals("confermaNickname")) {
 
                                             sendNickNameIntent();
 
-                                        } else if (content1.getString("callback_id").equals("sendAcceptGdprTerm")) {
+                                        } else if (json.getString("callback_id").equals("sendAcceptGdprTerm")) {
 
                                             sendBroadcast(intentEnabledGdprContract);
 
-                                        } else if (content1.getString("callback_id").equals("userDocumentRequest")) {
+                                        } else if (json.getString("callback_id").equals("userDocumentRequest")) {
 
                                             intentGetDocumentData.putExtra("documentRequest", currentMessage);
 
@@ -1701,11 +1701,11 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                         HelperClass.setToken(obj.getString("token"));
 
-                                        JSONObject content1 = new JSONObject(currentMessage)
+                                        JSONObject content = new JSONObject(currentMessage)
                                                 .getJSONObject("content");
-                                        JSONObject website = new JSONObject(content1.toString())
+                                        JSONObject website = new JSONObject(content.toString())
                                                 .getJSONObject("website");
-                                        JSONObject websiteCurrency = new JSONObject(content1.toString())
+                                        JSONObject websiteCurrency = new JSONObject(content.toString())
                                                 .getJSONObject("website_currency");
 
                                         HelperClass.setWebsite(website);
@@ -1715,11 +1715,11 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                         printMessage(currentMessage);
 
-                                        if (content1.has("user")) {
+                                        if (content.has("user")) {
 
                                             System.out.println("init_app da loggato");
 
-                                            JSONObject user = new JSONObject(content1.toString())
+                                            JSONObject user = new JSONObject(content.toString())
                                                     .getJSONObject("user");
 
                                             HelperClass.setUser(user);
@@ -1730,9 +1730,9 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                                             System.out.println("Credito loggato " + saldo);
                                         }
 
-                                        if (content1.has("mobile_data")) {
+                                        if (content.has("mobile_data")) {
 
-                                            JSONObject mobileData = content1.getJSONObject("mobile_data");
+                                            JSONObject mobileData = content.getJSONObject("mobile_data");
 
                                             int andVer = new JSONObject(mobileData.toString()).getJSONObject("s_and_vers").getInt("value");
                                             int andReq = new JSONObject(mobileData.toString()).getJSONObject("s_and_req").getInt("value");
