@@ -1499,8 +1499,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
                                                 HelperClass.setUser(user);
 
-                                                int logged = obj.getInt("logged");
-                                                HelperClass.setLogged(logged);
+                                                HelperClass.setLogged(obj.getInt("logged"));
 
                                                 userClass = new User(HelperClass.getLogged(), HelperClass.getUser());
 
@@ -1922,9 +1921,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
         sendBroadcast(intentLogOut);
 
-        String initApp = initApp();
-
-        messagesToSend.add(initApp);
+        messagesToSend.add(initApp());
     }
 
     private void printMessage(String currentMessage) {
@@ -2078,8 +2075,6 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
         JSONObject contentJson = new JSONObject(); //oggetto per costruire il json string
 
-        String msg;
-
         try {
 
             contentJson.put("action", "get_data");
@@ -2090,9 +2085,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
             contentJson.put("domain", HelperClass.getServerDomain());
             contentJson.put("callback_id", "balanceNetent");
 
-            msg = contentJson.toString();
-
-            messagesToSend.add(msg);
+            messagesToSend.add(contentJson.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2368,8 +2361,6 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
         JSONObject contentJson = new JSONObject(); //oggetto per costruire il json string
 
-        String msg;
-
         try {
 
             contentJson.put("action", "get_data");
@@ -2380,9 +2371,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
             contentJson.put("domain", HelperClass.getServerDomain());
             contentJson.put("callback_id", "reloadUserData");
 
-            msg = contentJson.toString();
-
-            messagesToSend.add(msg);
+            messagesToSend.add(contentJson.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2414,8 +2403,6 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
         JSONObject contentJson = new JSONObject(); //oggetto per costruire il json string
 
-        String msg;
-
         try {
 
             contentJson.put("action", "save");
@@ -2426,9 +2413,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
             contentJson.put("domain", HelperClass.getServerDomain());
             contentJson.put("callback_id", "sendNickname");
 
-            msg = contentJson.toString();
-
-            messagesToSend.add(msg);
+            messagesToSend.add(contentJson.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2490,9 +2475,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
             msgJson.put("domain", HelperClass.getServerDomain());
             msgJson.put("callback_id", kCBGameStart);
 
-            String msg = msgJson.toString();
-
-            messagesToSend.add(msg);
+            messagesToSend.add(msgJson.toString());
 
         } catch (Exception e) {
 
