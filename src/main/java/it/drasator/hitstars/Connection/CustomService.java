@@ -1855,7 +1855,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                 sendInitAppIntent();
 
                 if (networkAvailable && mustDoWebRequest) {
-                    new MyTask().execute();
+                    new WebRequestTask().execute();
                     mustDoWebRequest = false;
                 }
             }
@@ -1873,14 +1873,14 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
         firstConnect = false;
     }
 
-    private class MyTask extends AsyncTask<Void, Void, Void> {
+    private class WebRequestTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
         }
 
         @Override
-        protected Void doInBackground(Void... voi) {
+        protected Void doInBackground(Void... params) {
 
             WebRequest webRequest = new WebRequest(getApplicationContext());
 
@@ -1897,7 +1897,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
         }
 
         @Override
-        protected void onPostExecute(Void agressao) {
+        protected void onPostExecute(Void result) {
 
             Timer t = new Timer();
             t.schedule(new TimerTask() {
