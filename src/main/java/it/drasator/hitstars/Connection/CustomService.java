@@ -2300,11 +2300,11 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
             JSONObject pageValue = new JSONObject(feUserBonusAssign.toString())
                     .getJSONObject("page_value");
 
-            Iterator<?> keysReg = pageValue.keys();
+            Iterator<?> pageValueKeys = pageValue.keys();
 
-            while (keysReg.hasNext()) {
+            while (pageValueKeys.hasNext()) {
 
-                String key = (String) keysReg.next();
+                String key = (String) pageValueKeys.next();
 
                 if (pageValue.get(key) instanceof JSONObject) {
 
@@ -2320,20 +2320,20 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
             JSONObject contentId = new JSONObject(jsonId.toString())
                     .getJSONObject("wallet");
 
-            Iterator<?> keysReg2 = contentId.keys();
+            Iterator<?> walletKeys = contentId.keys();
 
-            while (keysReg2.hasNext()) {
+            while (walletKeys.hasNext()) {
 
-                String key = (String) keysReg2.next();
+                String key = (String) walletKeys.next();
 
                 if (contentId.get(key) instanceof JSONObject) {
 
-                    JSONObject jsonWallet1 = new JSONObject();
+                    JSONObject wallet = new JSONObject();
 
-                    jsonWallet1.put("id", contentId.getJSONObject(key).getString("wallet_id"));
-                    jsonWallet1.put("name", contentId.getJSONObject(key).getString("name"));
+                    wallet.put("id", contentId.getJSONObject(key).getString("wallet_id"));
+                    wallet.put("name", contentId.getJSONObject(key).getString("name"));
 
-                    walletSort.put(jsonWallet1);
+                    walletSort.put(wallet);
 
                 }
             }
