@@ -1977,8 +1977,8 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
         String kAppType = "Android";
 
-        JSONObject jsonObj = new JSONObject();
-        JSONObject jsonInfo = new JSONObject();
+        JSONObject info = new JSONObject();
+        JSONObject deviceInfo = new JSONObject();
 
         Cursor c = context.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, new String[]{ContactsContract.Profile.DISPLAY_NAME}, null, null, null);
         boolean moveToFirst = c.moveToFirst();
@@ -2005,21 +2005,21 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
 
         try {
 
-            jsonObj.put("pushToken", HelperClass.getPushTokenAndroid()); //pushToken: il token push del dispositivo
-            jsonObj.put("uuid", (ConstantsFlavor.type == TypeFlavor.SEMPREVIP ? "VIP_" + uuid : uuid)); //uuid: android ID
-            jsonObj.put("appType", kAppType); //appType: Android
-            jsonObj.put("appVersion", verCode); //appVersion: versionCode (integer)
-            jsonObj.put("systemVersion", android.os.Build.VERSION.SDK_INT); //systemVersion: sempre int "19"
-            jsonObj.put("systemName", "Android"); //systemName: Android
-            jsonObj.put("model", android.os.Build.MODEL); //model: modello del dispositivo
-            jsonObj.put("name", moveToFirst ? c.getString(c.getColumnIndex(ContactsContract.Profile.DISPLAY_NAME)) : "");
+            info.put("pushToken", HelperClass.getPushTokenAndroid()); //pushToken: il token push del dispositivo
+            info.put("uuid", (ConstantsFlavor.type == TypeFlavor.SEMPREVIP ? "VIP_" + uuid : uuid)); //uuid: android ID
+            info.put("appType", kAppType); //appType: Android
+            info.put("appVersion", verCode); //appVersion: versionCode (integer)
+            info.put("systemVersion", android.os.Build.VERSION.SDK_INT); //systemVersion: sempre int "19"
+            info.put("systemName", "Android"); //systemName: Android
+            info.put("model", android.os.Build.MODEL); //model: modello del dispositivo
+            info.put("name", moveToFirst ? c.getString(c.getColumnIndex(ContactsContract.Profile.DISPLAY_NAME)) : "");
 
-            System.out.println("nameeee: " + jsonObj.get("name"));
+            System.out.println("nameeee: " + info.get("name"));
 
             c.close();
 
-            jsonInfo.put("info", jsonObj);
-            jsonInfo.put("hash", SHA1(jsonInfo.toString()));
+            deviceInfo.put("info", info);
+            deviceInfo.put("hash", SHA1(deviceInfo.toString()));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2029,7 +2029,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
             e.printStackTrace();
         }
 
-        return jsonInfo;
+        return deviceInfo;
     }
 
     public static String SHA1(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
