@@ -2157,14 +2157,14 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
             Bitmap bitmapOrg = BitmapFactory.decodeFile(getApplicationContext().getExternalCacheDir() + "/document/completeDocument.jpg");
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            String bas = Base64.encodeToString(baos.toByteArray(), 0);
+            String encodedFile = Base64.encodeToString(baos.toByteArray(), 0);
 
             jsonFileParameters.put("file_type", "");
             jsonFileParameters.put("doc_id", documentId);
             jsonFileParameters.put("ext_file", "jpg");
 
             jsonData.put("file_parameters", jsonFileParameters);
-            jsonData.put("file", bas);
+            jsonData.put("file", encodedFile);
 
             jsonObj.put("data", jsonData);
             jsonObj.put("type", "identity_doc_file");
