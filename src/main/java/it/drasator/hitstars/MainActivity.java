@@ -123,7 +123,7 @@ public class MainActivity extends FragmentActivity {
         registerReceiver(broadcastEnabledGdprContract, new IntentFilter(CustomService.BROADCAST_ACTION_ENABLED_GDPR_CONTRACT));
 
         // The push token the push service saved, for init_app after the app's process restarts.
-        HelperClass.setPushTokenAndroid(getSharedPreferences("hit_app_android", 0).getString("token", null));
+        HelperClass.setPushTokenAndroid(getSharedPreferences("hit_app_android", MODE_PRIVATE).getString("token", null));
         startService(new Intent(this, CustomService.class));
 
         WebRequest webRequest = new WebRequest(getApplicationContext());

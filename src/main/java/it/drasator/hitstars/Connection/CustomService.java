@@ -2157,7 +2157,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
             Bitmap bitmapOrg = BitmapFactory.decodeFile(getApplicationContext().getExternalCacheDir() + "/document/completeDocument.jpg");
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            String encodedFile = Base64.encodeToString(baos.toByteArray(), 0);
+            String encodedFile = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 
             jsonFileParameters.put("file_type", "");
             jsonFileParameters.put("doc_id", documentId);

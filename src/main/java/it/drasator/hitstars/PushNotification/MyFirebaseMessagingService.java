@@ -52,7 +52,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService
         try
         {
             //Save token into app preferences
-            SharedPreferences mSettings =  c.getSharedPreferences("hit_app_android", 0);
+            SharedPreferences mSettings =  c.getSharedPreferences("hit_app_android", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mSettings.edit();
             editor.putString("token", token);
             editor.putBoolean("fcm_token", true);
