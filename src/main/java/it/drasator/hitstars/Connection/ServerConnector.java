@@ -216,8 +216,7 @@ public class ServerConnector  {
 		 if (ni == null){
 			 return false; 
 		 } else {
-	 		boolean isConnected = ni.isConnected();
-	 		return isConnected;
+	 		return ni.isConnected();
 		 }
 	}
 
