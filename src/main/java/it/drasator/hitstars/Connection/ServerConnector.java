@@ -230,7 +230,7 @@ public class ServerConnector  {
      */
     class tryToConnect extends AsyncTask<Void, Integer, Void> {
     	@Override
-        protected Void doInBackground(Void... d){
+        protected Void doInBackground(Void... params){
 
     		try {
     			boolean connected = false;
@@ -274,7 +274,7 @@ public class ServerConnector  {
     	 
     	 
     	 @Override
-         protected void onPostExecute(Void foo) {
+         protected void onPostExecute(Void result) {
 			}
 
     }
