@@ -141,12 +141,8 @@ public class HelperClass {
      * substitute the three values some other way.
      */
     private static String kBettingExUrl = "https://casino.example/betting-exchange.php?exchangeBaseUrl=%@&cID=%@&sID=%@";
-    /**
-     * The field shares its name with its getter; Java keeps fields and methods in separate
-     * namespaces, so this compiles.
-     */
-    private static String getMedialiveBJLobbyUrl = "https://mlive.casino.example/MLCWebApp/game_list";
-    private static String getNewMedialiveBJLobbyUrl="https://mlive.casino.example/MLNewPgdaApp/support";
+    private static String medialiveBJLobbyUrl = "https://mlive.casino.example/MLCWebApp/game_list";
+    private static String newMedialiveBJLobbyUrl="https://mlive.casino.example/MLNewPgdaApp/support";
     /**
      * A bare host name with no scheme or path, unlike the full URLs above; it cannot be opened as
      * a URL on its own.
@@ -225,8 +221,8 @@ public class HelperClass {
             kWirexActiveTables = toServer(kWirexActiveTables, http);
             kWirexGetTableList = toServer(kWirexGetTableList, http);
             kBettingExUrl = toServer(kBettingExUrl, http);
-            getMedialiveBJLobbyUrl = toServer(getMedialiveBJLobbyUrl, http);
-            getNewMedialiveBJLobbyUrl = toServer(getNewMedialiveBJLobbyUrl, http);
+            medialiveBJLobbyUrl = toServer(medialiveBJLobbyUrl, http);
+            newMedialiveBJLobbyUrl = toServer(newMedialiveBJLobbyUrl, http);
             urlBollettaVinciTu = toServer(urlBollettaVinciTu, http);
             urlPromoNatale2018 = toServer(urlPromoNatale2018, http);
             closeMicrogameUrl = toServer(closeMicrogameUrl, http);
@@ -547,11 +543,11 @@ public class HelperClass {
     }
 
     public static String getMedialiveBJLobbyUrl() {
-        return getMedialiveBJLobbyUrl;
+        return medialiveBJLobbyUrl;
     }
 
     public static String getNewMedialiveBJLobbyUrl() {
-        return getNewMedialiveBJLobbyUrl;
+        return newMedialiveBJLobbyUrl;
     }
 
     public static String getOpenWorldMatch() {
