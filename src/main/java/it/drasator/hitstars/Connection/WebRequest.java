@@ -544,16 +544,16 @@ public class WebRequest {
     }
 
 
-    public void processDictPromotion(JSONArray responseString) {
+    public void processDictPromotion(JSONArray promotions) {
 
 
         JSONArray jsonArrayPromo= new JSONArray();
         try {
-            for(int i=0;i<responseString.length();i++){
+            for(int i=0;i<promotions.length();i++){
                 // getString turns a JSON boolean true into "true", so both true and "true" pass;
                 // any other value, or a missing key, drops the promotion.
-                if(responseString.getJSONObject(i).has("active")&&responseString.getJSONObject(i).getString("active").equals("true")){
-                    jsonArrayPromo.put(responseString.getJSONObject(i));
+                if(promotions.getJSONObject(i).has("active")&&promotions.getJSONObject(i).getString("active").equals("true")){
+                    jsonArrayPromo.put(promotions.getJSONObject(i));
                 }
             }
             HelperClass.setJsonPromo(jsonArrayPromo);
