@@ -1943,7 +1943,7 @@ public class CustomService extends Service implements NetworkStateReceiver.Netwo
                 }
             }
         } else {
-            System.out.println(currentMessage.toString());
+            System.out.println(currentMessage);
         }
     }
 

@@ -583,7 +583,7 @@ public class WebRequest {
                 }
             }
         } else {
-            System.out.println(currentMessage.toString());
+            System.out.println(currentMessage);
         }
     }
 
