@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketCloseCode;
 import com.neovisionaries.ws.client.WebSocketFactory;
 import com.neovisionaries.ws.client.WebSocketFrame;
 import com.neovisionaries.ws.client.WebSocketListener;
@@ -190,7 +191,7 @@ public class ServerConnector  {
 				System.out.println("B closeCode "+closeCode+" closeReason "+closeReason);
 			}else{
 				// no close frame: abnormal closure
-				closeCode =  1006;
+				closeCode =  WebSocketCloseCode.ABNORMAL;
 				closeReason =  null;
 				System.out.println("C closeCode "+closeCode+" closeReason "+closeReason);
 			}
