@@ -91,8 +91,8 @@ public class CustomProgressDialog extends RelativeLayout {
 
     public void setCenterInParent() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)frameLayout.getLayoutParams();
-        // -1 is RelativeLayout.TRUE. The cast needs the frame's parent to be a RelativeLayout.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        // The cast needs the frame's parent to be a RelativeLayout.
+        params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
         // Reassigning the params makes the new rule take effect on the next layout pass.
         frameLayout.setLayoutParams(params);
     }
