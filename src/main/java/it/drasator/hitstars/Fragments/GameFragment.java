@@ -315,7 +315,7 @@ public class GameFragment extends Fragment implements GameViewAdapter.OnGameClic
                 double pageWidth = gameFilter.getPager().getPageWidth();
                 double pageCount = gameFilter.getPager().getChildCount();
                 float length = (float) (pageWidth * pageCount);
-                int controlWidth = (int) gameFilter.getControl().getWidth();
+                int controlWidth = gameFilter.getControl().getWidth();
                 float ratioXToCont = length / controlWidth;
                 // Maps the pager's scroll offset onto the page control's width. With a page width
                 // of 1000, 3 pages and a control 300 wide, the ratio is 3000 / 300 = 10, so a
