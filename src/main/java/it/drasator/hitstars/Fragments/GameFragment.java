@@ -821,12 +821,11 @@ public class GameFragment extends Fragment implements GameViewAdapter.OnGameClic
 
         Collections.sort(gameViewList, new Comparator<GameView>() {
             @Override
-            public int compare(GameView gameView, GameView t1) {
-                int compareQuantity = t1.getSort(sortParameter);
+            public int compare(GameView first, GameView second) {
                 // Ascending order on the sort key chosen by sortParameter: 0 is the plain sort, 1
                 // is latest and 2 is promo, as set above. With keys 3 and 7 this returns -4, so
                 // the game with key 3 comes first. gameViewList itself is reordered in place.
-                return gameView.getSort(sortParameter) - compareQuantity;
+                return first.getSort(sortParameter) - second.getSort(sortParameter);
             }
         });
 
