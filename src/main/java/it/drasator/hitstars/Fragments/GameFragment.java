@@ -373,11 +373,11 @@ public class GameFragment extends Fragment implements GameViewAdapter.OnGameClic
     }
 
     /**
-     * The argument is inverted: true deselects latest and promo, and false selects them.
+     * A true argument deselects latest and promo, and false selects them.
      */
-    private void disableLatestPromoFilterButtons(boolean enable){
+    private void disableLatestPromoFilterButtons(boolean disable){
         for(RelativeLayout i : latestPromoButtons)
-            i.setSelected(!enable);
+            i.setSelected(!disable);
     }
 
     private void setButton(View view){
