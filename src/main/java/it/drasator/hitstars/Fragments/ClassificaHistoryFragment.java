@@ -188,7 +188,7 @@ public class ClassificaHistoryFragment extends Fragment
         pageButtonLayoutList.clear();
 
         final int numButton = (int) Math.ceil(numRows / (double) NUM_ROWS);
-        final int numPages = (int) Math.ceil(numButton / (double)10);
+        final int numStrips = (int) Math.ceil(numButton / (double)10);
 
         // These listeners are set before pageCreation on purpose. setOnClickListener makes a view
         // clickable, and checkNavigationButton must run afterwards so its setClickable(false)
@@ -207,7 +207,7 @@ public class ClassificaHistoryFragment extends Fragment
             }
         });
 
-        for(int k=0; k<numPages; k++)
+        for(int k=0; k<numStrips; k++)
         {
             LinearLayout layout = new LinearLayout(getContext());
             layout.setOrientation(LinearLayout.HORIZONTAL);
