@@ -163,9 +163,9 @@ public class PromoFragment extends Fragment implements PromoViewAdapter.OnPromoC
             // The end date is shown as day/month/year, e.g. "YYYY-MM-DDThh:mm:ss" becomes
             // "DD/MM/YYYY". The start date is stored unchanged.
             if (jsonObject.has("enddate")) {
-                String start_dt = jsonObject.getString("enddate");
+                String endDateText = jsonObject.getString("enddate");
                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                Date date = formatter.parse(start_dt);
+                Date date = formatter.parse(endDateText);
                 SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy");
                 String finalString = newFormat.format(date);
                 promoView.setEndDate(finalString);
