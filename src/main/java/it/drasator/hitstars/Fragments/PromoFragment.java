@@ -167,8 +167,7 @@ public class PromoFragment extends Fragment implements PromoViewAdapter.OnPromoC
                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 Date date = formatter.parse(endDateText);
                 SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy");
-                String finalString = newFormat.format(date);
-                promoView.setEndDate(finalString);
+                promoView.setEndDate(newFormat.format(date));
             }
             if (jsonObject.has("startdate"))
                 promoView.setStartDate(jsonObject.getString("startdate"));
