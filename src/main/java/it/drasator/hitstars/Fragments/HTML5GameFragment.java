@@ -1896,8 +1896,7 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
         System.out.println("URL PRIMA: " + baseUrl);
         baseUrl = baseUrl.replace("lobbyWidgetLoaderJS", "lobbyMobileLoaderJS");
         baseUrl = baseUrl + "%26gameId%3D" + wirexDeviceName;
-        String KWirexRedirectPage = baseUrl;
-        getWirexRedirectPage(KWirexRedirectPage);
+        getWirexRedirectPage(baseUrl);
         System.out.println("URL DOPO: " + baseUrl);
 
         gameIndex = 2;
