@@ -1445,11 +1445,10 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
                 Object json = new JSONTokener(data).nextValue();
                 if (json instanceof JSONArray) {
                     JSONArray variants = jsonObject.getJSONArray("variants");
-                    String metadata = variants.getJSONObject(0).getString("metadata");
-                    JSONObject metadata2 = new JSONObject(variants.getJSONObject(0).getString("metadata"));
+                    JSONObject metadata = new JSONObject(variants.getJSONObject(0).getString("metadata"));
 
-                    maxArray = metadata2.getString("limits.EUR.maxValue").split(" ");
-                    minArray = metadata2.getString("limits.EUR.minValue").split(" ");
+                    maxArray = metadata.getString("limits.EUR.maxValue").split(" ");
+                    minArray = metadata.getString("limits.EUR.minValue").split(" ");
 
                     String gameId = variants.getJSONObject(0).getString("gameId");
 
