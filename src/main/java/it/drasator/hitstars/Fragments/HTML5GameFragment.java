@@ -2216,7 +2216,7 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
                 msgJson.put("content", content);
                 msgJson.put("message_id", "mobile");
                 msgJson.put("domain", HelperClass.getServerDomain());
-                msgJson.put("callback_id", Integer.valueOf(3));
+                msgJson.put("callback_id", 3);
                 String msg = msgJson.toString();
 
                 sendGameIntent(msg);
@@ -2258,7 +2258,7 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
                 msgJson.put("content", content);
                 msgJson.put("message_id", "mobile");
                 msgJson.put("domain", HelperClass.getServerDomain());
-                msgJson.put("callback_id", Integer.valueOf(3));
+                msgJson.put("callback_id", 3);
                 String msg = msgJson.toString();
 
                 sendGameIntent(msg);
