@@ -1979,9 +1979,9 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
                 @Override
                 public int compare(JSONObject lhs, JSONObject rhs) {
                     try {
-                        if (lhs.getInt("" + keySort) > rhs.getInt("" + keySort)) {
+                        if (lhs.getInt(keySort) > rhs.getInt(keySort)) {
                             return 1;
-                        } else if (lhs.getInt("" + keySort) < rhs.getInt("" + keySort)) {
+                        } else if (lhs.getInt(keySort) < rhs.getInt(keySort)) {
                             return -1;
                         } else {
                             return 0;
