@@ -2020,7 +2020,7 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
                 }
             }
         } else
-            System.out.println(currentMessage.toString());
+            System.out.println(currentMessage);
     }
 
 
