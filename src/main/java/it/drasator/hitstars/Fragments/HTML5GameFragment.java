@@ -1813,7 +1813,7 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
     //**************************METODO PRIVATO PER GESTIRE LE SESSIONI PENDENTI DI WIREX******************************************************
     private void processWirexPendingSessionResponse(JSONObject jsonObject) {
         System.out.println("# 12 - processWirexPendingSessionResponse urlGame " + HelperClass.getUrlGame());
-        String data, deviceName;
+        String data;
         try {
             if (jsonObject.has("ticketList")) {
                 data = jsonObject.getString("ticketList");
@@ -1826,8 +1826,7 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
                     if (ticketList.length() > 0) {
 
                         if (ticketList.getJSONObject(0).has("deviceName")) {
-                            deviceName = ticketList.getJSONObject(0).getString("deviceName");
-                            wirexDeviceName = deviceName;
+                            wirexDeviceName = ticketList.getJSONObject(0).getString("deviceName");
 
                             if (ticketList.getJSONObject(0).getString("deviceName").substring(0, 7).equals("perla01")) {
                                 wirexGameIndex = 0;
