@@ -315,7 +315,7 @@ public class GameFragment extends Fragment implements GameViewAdapter.OnGameClic
                 double pageWidth = gameFilter.getPager().getPageWidth();
                 double pageCount = gameFilter.getPager().getChildCount();
                 float length = (float) (pageWidth * pageCount);
-                int controlWidth = (int) gameFilter.getControl().getWidth();
+                int controlWidth = gameFilter.getControl().getWidth();
                 float ratioXToCont = length / controlWidth;
                 // Maps the pager's scroll offset onto the page control's width. With a page width
                 // of 1000, 3 pages and a control 300 wide, the ratio is 3000 / 300 = 10, so a
@@ -373,11 +373,11 @@ public class GameFragment extends Fragment implements GameViewAdapter.OnGameClic
     }
 
     /**
-     * The argument is inverted: true deselects latest and promo, and false selects them.
+     * A true argument deselects latest and promo, and false selects them.
      */
-    private void disableLatestPromoFilterButtons(boolean enable){
+    private void disableLatestPromoFilterButtons(boolean disable){
         for(RelativeLayout i : latestPromoButtons)
-            i.setSelected(!enable);
+            i.setSelected(!disable);
     }
 
     private void setButton(View view){
@@ -821,12 +821,11 @@ public class GameFragment extends Fragment implements GameViewAdapter.OnGameClic
 
         Collections.sort(gameViewList, new Comparator<GameView>() {
             @Override
-            public int compare(GameView gameView, GameView t1) {
-                int compareQuantity = t1.getSort(sortParameter);
+            public int compare(GameView first, GameView second) {
                 // Ascending order on the sort key chosen by sortParameter: 0 is the plain sort, 1
                 // is latest and 2 is promo, as set above. With keys 3 and 7 this returns -4, so
                 // the game with key 3 comes first. gameViewList itself is reordered in place.
-                return gameView.getSort(sortParameter) - compareQuantity;
+                return first.getSort(sortParameter) - second.getSort(sortParameter);
             }
         });
 

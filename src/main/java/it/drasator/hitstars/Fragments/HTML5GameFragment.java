@@ -1445,11 +1445,10 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
                 Object json = new JSONTokener(data).nextValue();
                 if (json instanceof JSONArray) {
                     JSONArray variants = jsonObject.getJSONArray("variants");
-                    String metadata = variants.getJSONObject(0).getString("metadata");
-                    JSONObject metadata2 = new JSONObject(variants.getJSONObject(0).getString("metadata"));
+                    JSONObject metadata = new JSONObject(variants.getJSONObject(0).getString("metadata"));
 
-                    maxArray = metadata2.getString("limits.EUR.maxValue").split(" ");
-                    minArray = metadata2.getString("limits.EUR.minValue").split(" ");
+                    maxArray = metadata.getString("limits.EUR.maxValue").split(" ");
+                    minArray = metadata.getString("limits.EUR.minValue").split(" ");
 
                     String gameId = variants.getJSONObject(0).getString("gameId");
 
@@ -1814,7 +1813,7 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
     //**************************METODO PRIVATO PER GESTIRE LE SESSIONI PENDENTI DI WIREX******************************************************
     private void processWirexPendingSessionResponse(JSONObject jsonObject) {
         System.out.println("# 12 - processWirexPendingSessionResponse urlGame " + HelperClass.getUrlGame());
-        String data, deviceName;
+        String data;
         try {
             if (jsonObject.has("ticketList")) {
                 data = jsonObject.getString("ticketList");
@@ -1827,8 +1826,7 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
                     if (ticketList.length() > 0) {
 
                         if (ticketList.getJSONObject(0).has("deviceName")) {
-                            deviceName = ticketList.getJSONObject(0).getString("deviceName");
-                            wirexDeviceName = deviceName;
+                            wirexDeviceName = ticketList.getJSONObject(0).getString("deviceName");
 
                             if (ticketList.getJSONObject(0).getString("deviceName").substring(0, 7).equals("perla01")) {
                                 wirexGameIndex = 0;
@@ -1896,8 +1894,7 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
         System.out.println("URL PRIMA: " + baseUrl);
         baseUrl = baseUrl.replace("lobbyWidgetLoaderJS", "lobbyMobileLoaderJS");
         baseUrl = baseUrl + "%26gameId%3D" + wirexDeviceName;
-        String KWirexRedirectPage = baseUrl;
-        getWirexRedirectPage(KWirexRedirectPage);
+        getWirexRedirectPage(baseUrl);
         System.out.println("URL DOPO: " + baseUrl);
 
         gameIndex = 2;
@@ -1981,9 +1978,9 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
                 @Override
                 public int compare(JSONObject lhs, JSONObject rhs) {
                     try {
-                        if (lhs.getInt("" + keySort) > rhs.getInt("" + keySort)) {
+                        if (lhs.getInt(keySort) > rhs.getInt(keySort)) {
                             return 1;
-                        } else if (lhs.getInt("" + keySort) < rhs.getInt("" + keySort)) {
+                        } else if (lhs.getInt(keySort) < rhs.getInt(keySort)) {
                             return -1;
                         } else {
                             return 0;
@@ -2022,7 +2019,7 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
                 }
             }
         } else
-            System.out.println(currentMessage.toString());
+            System.out.println(currentMessage);
     }
 
 
@@ -2218,7 +2215,7 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
                 msgJson.put("content", content);
                 msgJson.put("message_id", "mobile");
                 msgJson.put("domain", HelperClass.getServerDomain());
-                msgJson.put("callback_id", Integer.valueOf(3));
+                msgJson.put("callback_id", 3);
                 String msg = msgJson.toString();
 
                 sendGameIntent(msg);
@@ -2260,7 +2257,7 @@ public class HTML5GameFragment extends FragmentActivity implements View.OnTouchL
                 msgJson.put("content", content);
                 msgJson.put("message_id", "mobile");
                 msgJson.put("domain", HelperClass.getServerDomain());
-                msgJson.put("callback_id", Integer.valueOf(3));
+                msgJson.put("callback_id", 3);
                 String msg = msgJson.toString();
 
                 sendGameIntent(msg);
