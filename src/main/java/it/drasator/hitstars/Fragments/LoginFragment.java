@@ -3,6 +3,7 @@ package it.drasator.hitstars.Fragments;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -70,7 +71,7 @@ public class LoginFragment extends Fragment {
     //TODO inizializza il CallbackManager
     private CallbackManager callbackManager;
     private File filePush;
-    private String TAG2 = "Facebook - ";
+    private String TAG = "Facebook - ";
     private CustomProgressDialog progress;
     private LoginButton loginButtonFacebook;
     private LikeView likeView;
@@ -184,7 +185,7 @@ public class LoginFragment extends Fragment {
         System.out.println("Facebook - onActivityResult");
         callbackManager.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == -1 && data != null &&
+        if (resultCode == Activity.RESULT_OK && data != null &&
                 "com.facebook.platform.action.request.LIKE_DIALOG".equals(data.getStringExtra("com.facebook.platform.protocol.PROTOCOL_ACTION")) &&
                 data.hasExtra("com.facebook.platform.protocol.RESULT_ARGS")) {
 
@@ -252,7 +253,7 @@ public class LoginFragment extends Fragment {
             if (object.has("verified"))
                 bundle.putString("", object.getString("verified"));
         } catch (JSONException e) {
-            Log.d(TAG2, "Error parsing JSON");
+            Log.d(TAG, "Error parsing JSON");
         }
         return bundle;
     }
