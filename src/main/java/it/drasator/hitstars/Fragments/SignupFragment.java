@@ -1065,9 +1065,8 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
 
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
-                    // 1 and 2 are AbsListView's touch-scroll and fling states. The keyboard is
-                    // hidden as soon as a page list starts moving.
-                    if (1 == scrollState || 2 == scrollState) {
+                    // The keyboard is hidden as soon as a page list starts moving.
+                    if (SCROLL_STATE_TOUCH_SCROLL == scrollState || SCROLL_STATE_FLING == scrollState) {
                         View v = getActivity().getCurrentFocus();
                         if (v != null) {
                             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -2924,9 +2923,9 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
 
     /**
      * Paints the field border from its rule: orange when invalid, plain or selected when valid.
-     * isEnglist is true while typing and false on focus loss.
+     * focused is true while typing and false on focus loss.
      */
-    private synchronized void checkFiled(EditText editText, String require, String regex, boolean isEnglist) {
+    private synchronized void checkFiled(EditText editText, String require, String regex, boolean focused) {
         // Only require "1" triggers validation. Any other value, including the "" used on the
         // document and bonus fields, always resets to the plain border.
         if (require.equals("1")) {
@@ -2937,10 +2936,10 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
                 Pattern mPattern = Pattern.compile(regex);
                 matcherRegexp = mPattern.matcher(editText.getText().toString());
             }
-            // An empty field turns orange only on the focus-loss check (isEnglist false). While
+            // An empty field turns orange only on the focus-loss check (focused false). While
             // typing, an empty field keeps whatever border it already has.
             if (editText.getText().toString().trim().equals("")) {
-                if (!isEnglist) {
+                if (!focused) {
                     editText.setBackgroundResource(R.drawable.rounded_border_edit_text_orange);
                 }
             } else if (matcherRegexp != null && !matcherRegexp.find()) {
@@ -2951,7 +2950,7 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
                 // orange.
                 if ((editText.getText().toString().length() >= editText.getMinEms()) &&
                         editText.getText().toString().length() <= editText.getMaxEms()) {
-                    if (isEnglist) {
+                    if (focused) {
                         editText.setBackgroundResource(R.drawable.rounded_border_selected_edit_text);
                     } else {
                         editText.setBackgroundResource(R.drawable.rounded_border_edit_text);
