@@ -56,8 +56,8 @@ public class RecoveryDataFragment extends Fragment {
     private List<String> dataSecqueIdList = new ArrayList<String>();
     private String[] editData = {"", ""};
     private String secretAnswer = "";
-    private String[] array;
-    private String id;
+    private String[] secureQuestionArray;
+    private String secque;
     private int textSize = 16;
 
     @Override
@@ -105,30 +105,24 @@ public class RecoveryDataFragment extends Fragment {
     /**
      * Index 0 is username recovery and index 1 is password recovery. The createButton argument
      * must match the index, because contentUserPassword uses it to pick the identifier field. This
-     * needs array to be filled first, which readMessage does.
+     * needs secureQuestionArray to be filled first, which readMessage does.
      */
     private void createAccordion(){
 
         //Accordion Recovery Username
         //Text Views
-        View startDate = createTextView("Codice Fiscale");
-        generateAccordionRow(accordionList.get(0),startDate,createEditText(0),false);
-        View endDate =createTextView("Domanda Segreta");
-        generateAccordionRow(accordionList.get(0),endDate,createPicker(),true);
-        View limitType = createTextView("Risposta Segreta");
-        generateAccordionRow(accordionList.get(0),limitType,createEditSecretText(),false);
+        generateAccordionRow(accordionList.get(0),createTextView("Codice Fiscale"),createEditText(0),false);
+        generateAccordionRow(accordionList.get(0),createTextView("Domanda Segreta"),createPicker(),true);
+        generateAccordionRow(accordionList.get(0),createTextView("Risposta Segreta"),createEditSecretText(),false);
         // Type 0 sends the entered text as "natnumber".
         generateAccordionRow(accordionList.get(0),createButton(0));
         generateAccordionRow(accordionList.get(0),createTextView(getResources().getString(R.string.recovery_data_text)));
 
         //Accordion Recovery Password
         //Text Views
-        View password =createTextView("Username");
-        generateAccordionRow(accordionList.get(1),password,createEditText(1),false);
-        View rePassword = createTextView("Domanda Segreta");
-        generateAccordionRow(accordionList.get(1), rePassword, createPicker(), true);
-        View limitTypePassword = createTextView("Risposta Segreta");
-        generateAccordionRow(accordionList.get(1), limitTypePassword, createEditSecretText(), false);
+        generateAccordionRow(accordionList.get(1),createTextView("Username"),createEditText(1),false);
+        generateAccordionRow(accordionList.get(1), createTextView("Domanda Segreta"), createPicker(), true);
+        generateAccordionRow(accordionList.get(1), createTextView("Risposta Segreta"), createEditSecretText(), false);
         // Type 1 sends the entered text as "s_username".
         generateAccordionRow(accordionList.get(1),createButton(1));
         generateAccordionRow(accordionList.get(1), createTextView(getResources().getString(R.string.recovery_data_text)));
@@ -311,7 +305,7 @@ public class RecoveryDataFragment extends Fragment {
      * @return the picker
      */
     private CustomNumberPicker createPicker() {
-        final CustomNumberPicker secureQuestion = new CustomNumberPicker(getContext(), array);
+        final CustomNumberPicker secureQuestion = new CustomNumberPicker(getContext(), secureQuestionArray);
         secureQuestion.getEditButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -330,12 +324,12 @@ public class RecoveryDataFragment extends Fragment {
                 if(secureQuestion.isOpen()){
                     secureQuestion.pickerAnimation();
                     // The picker value indexes both lists, which were filled in the same sorted
-                    // order, so the shown name and the stored id match. id stays null until a
+                    // order, so the shown name and the stored id match. secque stays null until a
                     // question is confirmed, and both pickers write this one field.
                     secureQuestion.getEditButton().setText(dataSecqueList.get(secureQuestion.getPicker().getValue()));
                     secureQuestion.getEditButton().setTextColor(ContextCompat.getColor(getContext(),R.color.white));
                     secureQuestion.getEditButton().setTextSize(textSize);
-                    id = dataSecqueIdList.get(secureQuestion.getPicker().getValue());
+                    secque = dataSecqueIdList.get(secureQuestion.getPicker().getValue());
                     secureQuestion.setIsOpen(false);
                 }
             }
@@ -468,10 +462,10 @@ public class RecoveryDataFragment extends Fragment {
             dataSecqueIdList.add(dataSecqueArray.getJSONObject(i).getString("id"));
             dataSecqueList.add(dataSecqueArray.getJSONObject(i).getString("name"));
         }
-        // Build the picker labels only after sorting. Then index i in array, dataSecqueList and
+        // Build the picker labels only after sorting. Then index i in secureQuestionArray, dataSecqueList and
         // dataSecqueIdList all refer to the same question.
-        array = new String[dataSecqueList.size()];
-        dataSecqueList.toArray(array);
+        secureQuestionArray = new String[dataSecqueList.size()];
+        dataSecqueList.toArray(secureQuestionArray);
         // readMessage runs from the broadcast receiver, so the view building is posted to the UI
         // thread.
         getActivity().runOnUiThread(new Runnable() {
@@ -617,14 +611,14 @@ public class RecoveryDataFragment extends Fragment {
         try {
             if(type == 0) {
                 dataJson.put("natnumber", editData[type]);
-                dataJson.put("secque", id);
+                dataJson.put("secque", secque);
                 dataJson.put("secans", secretAnswer);
                 data.put("data", dataJson);
                 data.put("type", "retrieve_access");
                 dataArray.put(data);
             } else {
                 dataJson.put("s_username", editData[type]);
-                dataJson.put("secque", id);
+                dataJson.put("secque", secque);
                 dataJson.put("secans", secretAnswer);
                 data.put("data", dataJson);
                 data.put("type", "retrieve_access");
