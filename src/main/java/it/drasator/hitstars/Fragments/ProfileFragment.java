@@ -588,11 +588,11 @@ public class ProfileFragment extends Fragment {
         }catch(JSONException e) {
             e.printStackTrace();
         }
-        Intent intentCustom5 = new Intent("customService");
-        intentCustom5.setPackage(getActivity().getPackageName());
-        intentCustom5.putExtra("userPlayerDocument", msg);
-        getActivity().sendBroadcast(intentCustom5);
-        intentCustom5.removeExtra("userPlayerDocument");
+        Intent intentCustom = new Intent("customService");
+        intentCustom.setPackage(getActivity().getPackageName());
+        intentCustom.putExtra("userPlayerDocument", msg);
+        getActivity().sendBroadcast(intentCustom);
+        intentCustom.removeExtra("userPlayerDocument");
 
     }
 
