@@ -508,7 +508,7 @@ public class DocumentDataFragment extends Fragment implements View.OnFocusChange
 
             keysDoc = issuer.keys();
             JSONArray jsonArrayIssuer = new JSONArray();
-            JSONObject currentObng = null;
+            JSONObject jsonIssuerValue = null;
 
             while( keysDoc.hasNext() ) {
                 String key = (String)keysDoc.next();
@@ -516,10 +516,10 @@ public class DocumentDataFragment extends Fragment implements View.OnFocusChange
                 // skipped.
                 if ( issuer.get(key) instanceof JSONObject ) {
 
-                    currentObng = new JSONObject();
-                    currentObng.put("id", key);
-                    currentObng.put("name",((JSONObject) issuer.get(key)).getString("name"));
-                    jsonArrayIssuer.put(currentObng);
+                    jsonIssuerValue = new JSONObject();
+                    jsonIssuerValue.put("id", key);
+                    jsonIssuerValue.put("name",((JSONObject) issuer.get(key)).getString("name"));
+                    jsonArrayIssuer.put(jsonIssuerValue);
                 }
             }
 
@@ -791,15 +791,15 @@ public class DocumentDataFragment extends Fragment implements View.OnFocusChange
                 @Override
                 public int compare(JSONObject o1, JSONObject o2) {
                     try {
-                         Integer stringID1 = 0;
+                         Integer comparison = 0;
 
                         if (o1.getInt(""+keySort) > o2.getInt(""+keySort))
-                            stringID1 = 1;
+                            comparison = 1;
                         else
                         if (o1.getInt(""+keySort) < o2.getInt(""+keySort))
-                            stringID1 = -1;
+                            comparison = -1;
 
-                        return stringID1;
+                        return comparison;
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -874,9 +874,9 @@ public class DocumentDataFragment extends Fragment implements View.OnFocusChange
      * DatePicker months are 0-based, hence the +1. There is no zero padding, so day 5 with month
      * index 2 shows as "5/3/<year>".
      */
-    private void showDate(int year, int month, int day, CustomDatePicker datePickerId) {
+    private void showDate(int year, int month, int day, CustomDatePicker datePicker) {
 
-        datePickerId.getEditButton().setText(new StringBuilder().append(day)
+        datePicker.getEditButton().setText(new StringBuilder().append(day)
                 .append("/").append(month + 1).append("/").append(year));
 
     }
