@@ -409,18 +409,12 @@ public class DocumentDataFragment extends Fragment implements View.OnFocusChange
         });
 
         //create dinamic edit_text document row
-        DinamicView dinamicView2 = new DinamicView(getContext());
-        createDataRow(dinamicList5, dinamicView2, createTextView("Tipo documento", ContextCompat.getColor(getContext(), R.color.white)), documentPicker);
-        DinamicView dinamicView3 = new DinamicView(getContext());
-        createDataRow(dinamicList5, dinamicView3, createTextView("Numero documento", ContextCompat.getColor(getContext(), R.color.white)), documentNumberEditText);
-        DinamicView dinamicView4 = new DinamicView(getContext());
-        createDataRow(dinamicList5, dinamicView4, createTextView("Emesso da", ContextCompat.getColor(getContext(), R.color.white)), issuerPicker);
-        DinamicView dinamicView5 = new DinamicView(getContext());
-        createDataRow(dinamicList5, dinamicView5, createTextView("Data rilascio", ContextCompat.getColor(getContext(), R.color.white)), documentFromPicker);
-        DinamicView dinamicView6 = new DinamicView(getContext());
-        createDataRow(dinamicList5, dinamicView6, createTextView("Data scadenza", ContextCompat.getColor(getContext(), R.color.white)), documentToPicker);
-        DinamicView dinamicView7 = new DinamicView(getContext());
-        createDataRow(dinamicList5, dinamicView7, createTextView("Luogo rilascio", ContextCompat.getColor(getContext(), R.color.white)), issuePlaceEditText);
+        createDataRow(dinamicList5, new DinamicView(getContext()), createTextView("Tipo documento", ContextCompat.getColor(getContext(), R.color.white)), documentPicker);
+        createDataRow(dinamicList5, new DinamicView(getContext()), createTextView("Numero documento", ContextCompat.getColor(getContext(), R.color.white)), documentNumberEditText);
+        createDataRow(dinamicList5, new DinamicView(getContext()), createTextView("Emesso da", ContextCompat.getColor(getContext(), R.color.white)), issuerPicker);
+        createDataRow(dinamicList5, new DinamicView(getContext()), createTextView("Data rilascio", ContextCompat.getColor(getContext(), R.color.white)), documentFromPicker);
+        createDataRow(dinamicList5, new DinamicView(getContext()), createTextView("Data scadenza", ContextCompat.getColor(getContext(), R.color.white)), documentToPicker);
+        createDataRow(dinamicList5, new DinamicView(getContext()), createTextView("Luogo rilascio", ContextCompat.getColor(getContext(), R.color.white)), issuePlaceEditText);
 
         // Row 0 keeps a zero-height body. It has to stay first, because every setSelection index
         // counts from it.
