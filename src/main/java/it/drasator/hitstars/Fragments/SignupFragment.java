@@ -1587,16 +1587,16 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
                     break;
 
                 case "date":
-                    DinamicView dinamicView1 = new DinamicView(getContext());
-                    dinamicView1.getNoteLabel().setText(description);
+                    DinamicView dinamicViewDate = new DinamicView(getContext());
+                    dinamicViewDate.getNoteLabel().setText(description);
 
                     datePicker = new CustomDatePicker(getContext());
-                    createDataRow(page, dinamicView1, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), datePicker);
+                    createDataRow(page, dinamicViewDate, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), datePicker);
                     break;
 
                 case "select":
-                    final DinamicView dinamicView2 = new DinamicView(getContext());
-                    dinamicView2.getNoteLabel().setText(description);
+                    final DinamicView dinamicViewSelect = new DinamicView(getContext());
+                    dinamicViewSelect.getNoteLabel().setText(description);
 
                     switch (code) {
                         case "sex":
@@ -1607,13 +1607,13 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
                                 @Override
                                 public void onFocusChange(View v, boolean hasFocus) {
                                     if (hasFocus) {
-                                        dinamicView2.setNoteVisibility(View.VISIBLE);
+                                        dinamicViewSelect.setNoteVisibility(View.VISIBLE);
                                     } else {
-                                        dinamicView2.setNoteVisibility(View.INVISIBLE);
+                                        dinamicViewSelect.setNoteVisibility(View.INVISIBLE);
                                     }
                                 }
                             });
-                            createDataRow(page, dinamicView2, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), select);
+                            createDataRow(page, dinamicViewSelect, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), select);
                             break;
 
                         case "secque":
@@ -1654,14 +1654,14 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
                                     }
                                 }
                             });
-                            createDataRow(page, dinamicView2, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), secureQuestionPicker);
+                            createDataRow(page, dinamicViewSelect, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), secureQuestionPicker);
                             break;
                     }
                     break;
 
                 case "select_limit":
-                    DinamicView dinamicView3 = new DinamicView(getContext());
-                    dinamicView3.getNoteLabel().setText(description);
+                    DinamicView dinamicViewLimit = new DinamicView(getContext());
+                    dinamicViewLimit.getNoteLabel().setText(description);
 
                     final JSONArray dataLimit = getFormOptionList(form_option);
                     final List<String> limitList = new ArrayList<>();
@@ -1698,14 +1698,14 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
                             }
                         }
                     });
-                    createDataRow(page, dinamicView3, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), limitPicker);
+                    createDataRow(page, dinamicViewLimit, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), limitPicker);
                     break;
 
                 case "password":
-                    DinamicView dinamicView4 = new DinamicView(getContext());
-                    dinamicView4.getNoteLabel().setText(description);
+                    DinamicView dinamicViewPassword = new DinamicView(getContext());
+                    dinamicViewPassword.getNoteLabel().setText(description);
 
-                    passwordEditText = createEditText(passwordEditText, min, max, dinamicView4, regexp, require);
+                    passwordEditText = createEditText(passwordEditText, min, max, dinamicViewPassword, regexp, require);
                     passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     // The transformation method masks the characters shown.
                     passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -1723,10 +1723,10 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
                             return true;
                         }
                     });
-                    createDataRow(page, dinamicView4, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), passwordEditText);
+                    createDataRow(page, dinamicViewPassword, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), passwordEditText);
 
-                    final DinamicView dinamicView5 = new DinamicView(getContext());
-                    ripetiPasswordEditText = createEditText(ripetiPasswordEditText, min, max, dinamicView5, regexp, require);
+                    final DinamicView dinamicViewRipetiPassword = new DinamicView(getContext());
+                    ripetiPasswordEditText = createEditText(ripetiPasswordEditText, min, max, dinamicViewRipetiPassword, regexp, require);
                     ripetiPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ripetiPasswordEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                     ripetiPasswordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -1795,7 +1795,7 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
                             return false;
                         }
                     });
-                    createDataRow(page, dinamicView5, createTextView("Ripeti " + name, ContextCompat.getColor(getContext(), R.color.white)), ripetiPasswordEditText);
+                    createDataRow(page, dinamicViewRipetiPassword, createTextView("Ripeti " + name, ContextCompat.getColor(getContext(), R.color.white)), ripetiPasswordEditText);
                     break;
             }
         } catch (JSONException e) {
