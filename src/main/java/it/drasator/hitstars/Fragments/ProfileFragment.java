@@ -50,7 +50,7 @@ public class ProfileFragment extends Fragment {
     private List<AccordionView> accordionList = new ArrayList<>();
 
     private String[] arrayKey = { "accdata", "contacts", "persdata", "resdata", "document" };
-    private String[] documentStatusId = { "Pending", "Verified", "Not verified", "Expired", "Rejected" };
+    private String[] documentStatusNames = { "Pending", "Verified", "Not verified", "Expired", "Rejected" };
 
     private String[] documentArray = { "Tipo documento", "Numero documento", "Emesso da", "Data rilascio", "Data scadenza", "Luogo rilascio", "Stato documento" };
     private String[] valueDocumentArray = new String[7];
@@ -403,7 +403,7 @@ public class ProfileFragment extends Fragment {
 
             valueDocumentArray[5] = jDocument2.getJSONObject("document").getString("rel_site");
 
-            valueDocumentArray[6] = documentStatusId[Integer.parseInt(jDocument2.getJSONObject("document").getString("document_status_id")) - 1];
+            valueDocumentArray[6] = documentStatusNames[Integer.parseInt(jDocument2.getJSONObject("document").getString("document_status_id")) - 1];
 
             int documentStatus = Integer.parseInt(jDocument2.getJSONObject("document").getString("document_status_id"));
 
