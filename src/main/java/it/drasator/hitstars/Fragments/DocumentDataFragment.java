@@ -409,18 +409,12 @@ public class DocumentDataFragment extends Fragment implements View.OnFocusChange
         });
 
         //create dinamic edit_text document row
-        DinamicView dinamicView2 = new DinamicView(getContext());
-        createDataRow(dinamicList5, dinamicView2, createTextView("Tipo documento", ContextCompat.getColor(getContext(), R.color.white)), documentPicker);
-        DinamicView dinamicView3 = new DinamicView(getContext());
-        createDataRow(dinamicList5, dinamicView3, createTextView("Numero documento", ContextCompat.getColor(getContext(), R.color.white)), documentNumberEditText);
-        DinamicView dinamicView4 = new DinamicView(getContext());
-        createDataRow(dinamicList5, dinamicView4, createTextView("Emesso da", ContextCompat.getColor(getContext(), R.color.white)), issuerPicker);
-        DinamicView dinamicView5 = new DinamicView(getContext());
-        createDataRow(dinamicList5, dinamicView5, createTextView("Data rilascio", ContextCompat.getColor(getContext(), R.color.white)), documentFromPicker);
-        DinamicView dinamicView6 = new DinamicView(getContext());
-        createDataRow(dinamicList5, dinamicView6, createTextView("Data scadenza", ContextCompat.getColor(getContext(), R.color.white)), documentToPicker);
-        DinamicView dinamicView7 = new DinamicView(getContext());
-        createDataRow(dinamicList5, dinamicView7, createTextView("Luogo rilascio", ContextCompat.getColor(getContext(), R.color.white)), issuePlaceEditText);
+        createDataRow(dinamicList5, new DinamicView(getContext()), createTextView("Tipo documento", ContextCompat.getColor(getContext(), R.color.white)), documentPicker);
+        createDataRow(dinamicList5, new DinamicView(getContext()), createTextView("Numero documento", ContextCompat.getColor(getContext(), R.color.white)), documentNumberEditText);
+        createDataRow(dinamicList5, new DinamicView(getContext()), createTextView("Emesso da", ContextCompat.getColor(getContext(), R.color.white)), issuerPicker);
+        createDataRow(dinamicList5, new DinamicView(getContext()), createTextView("Data rilascio", ContextCompat.getColor(getContext(), R.color.white)), documentFromPicker);
+        createDataRow(dinamicList5, new DinamicView(getContext()), createTextView("Data scadenza", ContextCompat.getColor(getContext(), R.color.white)), documentToPicker);
+        createDataRow(dinamicList5, new DinamicView(getContext()), createTextView("Luogo rilascio", ContextCompat.getColor(getContext(), R.color.white)), issuePlaceEditText);
 
         // Row 0 keeps a zero-height body. It has to stay first, because every setSelection index
         // counts from it.
@@ -508,7 +502,7 @@ public class DocumentDataFragment extends Fragment implements View.OnFocusChange
 
             keysDoc = issuer.keys();
             JSONArray jsonArrayIssuer = new JSONArray();
-            JSONObject currentObng = null;
+            JSONObject jsonIssuerValue = null;
 
             while( keysDoc.hasNext() ) {
                 String key = (String)keysDoc.next();
@@ -516,10 +510,10 @@ public class DocumentDataFragment extends Fragment implements View.OnFocusChange
                 // skipped.
                 if ( issuer.get(key) instanceof JSONObject ) {
 
-                    currentObng = new JSONObject();
-                    currentObng.put("id", key);
-                    currentObng.put("name",((JSONObject) issuer.get(key)).getString("name"));
-                    jsonArrayIssuer.put(currentObng);
+                    jsonIssuerValue = new JSONObject();
+                    jsonIssuerValue.put("id", key);
+                    jsonIssuerValue.put("name",((JSONObject) issuer.get(key)).getString("name"));
+                    jsonArrayIssuer.put(jsonIssuerValue);
                 }
             }
 
@@ -791,15 +785,15 @@ public class DocumentDataFragment extends Fragment implements View.OnFocusChange
                 @Override
                 public int compare(JSONObject o1, JSONObject o2) {
                     try {
-                         Integer stringID1 = 0;
+                         Integer comparison = 0;
 
                         if (o1.getInt(""+keySort) > o2.getInt(""+keySort))
-                            stringID1 = 1;
+                            comparison = 1;
                         else
                         if (o1.getInt(""+keySort) < o2.getInt(""+keySort))
-                            stringID1 = -1;
+                            comparison = -1;
 
-                        return stringID1;
+                        return comparison;
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -874,9 +868,9 @@ public class DocumentDataFragment extends Fragment implements View.OnFocusChange
      * DatePicker months are 0-based, hence the +1. There is no zero padding, so day 5 with month
      * index 2 shows as "5/3/<year>".
      */
-    private void showDate(int year, int month, int day, CustomDatePicker datePickerId) {
+    private void showDate(int year, int month, int day, CustomDatePicker datePicker) {
 
-        datePickerId.getEditButton().setText(new StringBuilder().append(day)
+        datePicker.getEditButton().setText(new StringBuilder().append(day)
                 .append("/").append(month + 1).append("/").append(year));
 
     }

@@ -50,7 +50,7 @@ public class ProfileFragment extends Fragment {
     private List<AccordionView> accordionList = new ArrayList<>();
 
     private String[] arrayKey = { "accdata", "contacts", "persdata", "resdata", "document" };
-    private String[] documentStatusId = { "Pending", "Verified", "Not verified", "Expired", "Rejected" };
+    private String[] documentStatusNames = { "Pending", "Verified", "Not verified", "Expired", "Rejected" };
 
     private String[] documentArray = { "Tipo documento", "Numero documento", "Emesso da", "Data rilascio", "Data scadenza", "Luogo rilascio", "Stato documento" };
     private String[] valueDocumentArray = new String[7];
@@ -403,7 +403,7 @@ public class ProfileFragment extends Fragment {
 
             valueDocumentArray[5] = jDocument2.getJSONObject("document").getString("rel_site");
 
-            valueDocumentArray[6] = documentStatusId[Integer.parseInt(jDocument2.getJSONObject("document").getString("document_status_id")) - 1];
+            valueDocumentArray[6] = documentStatusNames[Integer.parseInt(jDocument2.getJSONObject("document").getString("document_status_id")) - 1];
 
             int documentStatus = Integer.parseInt(jDocument2.getJSONObject("document").getString("document_status_id"));
 
@@ -588,11 +588,11 @@ public class ProfileFragment extends Fragment {
         }catch(JSONException e) {
             e.printStackTrace();
         }
-        Intent intentCustom5 = new Intent("customService");
-        intentCustom5.setPackage(getActivity().getPackageName());
-        intentCustom5.putExtra("userPlayerDocument", msg);
-        getActivity().sendBroadcast(intentCustom5);
-        intentCustom5.removeExtra("userPlayerDocument");
+        Intent intentCustom = new Intent("customService");
+        intentCustom.setPackage(getActivity().getPackageName());
+        intentCustom.putExtra("userPlayerDocument", msg);
+        getActivity().sendBroadcast(intentCustom);
+        intentCustom.removeExtra("userPlayerDocument");
 
     }
 

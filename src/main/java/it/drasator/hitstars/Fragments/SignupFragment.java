@@ -1065,9 +1065,8 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
 
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
-                    // 1 and 2 are AbsListView's touch-scroll and fling states. The keyboard is
-                    // hidden as soon as a page list starts moving.
-                    if (1 == scrollState || 2 == scrollState) {
+                    // The keyboard is hidden as soon as a page list starts moving.
+                    if (SCROLL_STATE_TOUCH_SCROLL == scrollState || SCROLL_STATE_FLING == scrollState) {
                         View v = getActivity().getCurrentFocus();
                         if (v != null) {
                             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1588,16 +1587,16 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
                     break;
 
                 case "date":
-                    DinamicView dinamicView1 = new DinamicView(getContext());
-                    dinamicView1.getNoteLabel().setText(description);
+                    DinamicView dinamicViewDate = new DinamicView(getContext());
+                    dinamicViewDate.getNoteLabel().setText(description);
 
                     datePicker = new CustomDatePicker(getContext());
-                    createDataRow(page, dinamicView1, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), datePicker);
+                    createDataRow(page, dinamicViewDate, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), datePicker);
                     break;
 
                 case "select":
-                    final DinamicView dinamicView2 = new DinamicView(getContext());
-                    dinamicView2.getNoteLabel().setText(description);
+                    final DinamicView dinamicViewSelect = new DinamicView(getContext());
+                    dinamicViewSelect.getNoteLabel().setText(description);
 
                     switch (code) {
                         case "sex":
@@ -1608,13 +1607,13 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
                                 @Override
                                 public void onFocusChange(View v, boolean hasFocus) {
                                     if (hasFocus) {
-                                        dinamicView2.setNoteVisibility(View.VISIBLE);
+                                        dinamicViewSelect.setNoteVisibility(View.VISIBLE);
                                     } else {
-                                        dinamicView2.setNoteVisibility(View.INVISIBLE);
+                                        dinamicViewSelect.setNoteVisibility(View.INVISIBLE);
                                     }
                                 }
                             });
-                            createDataRow(page, dinamicView2, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), select);
+                            createDataRow(page, dinamicViewSelect, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), select);
                             break;
 
                         case "secque":
@@ -1655,14 +1654,14 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
                                     }
                                 }
                             });
-                            createDataRow(page, dinamicView2, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), secureQuestionPicker);
+                            createDataRow(page, dinamicViewSelect, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), secureQuestionPicker);
                             break;
                     }
                     break;
 
                 case "select_limit":
-                    DinamicView dinamicView3 = new DinamicView(getContext());
-                    dinamicView3.getNoteLabel().setText(description);
+                    DinamicView dinamicViewLimit = new DinamicView(getContext());
+                    dinamicViewLimit.getNoteLabel().setText(description);
 
                     final JSONArray dataLimit = getFormOptionList(form_option);
                     final List<String> limitList = new ArrayList<>();
@@ -1699,14 +1698,14 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
                             }
                         }
                     });
-                    createDataRow(page, dinamicView3, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), limitPicker);
+                    createDataRow(page, dinamicViewLimit, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), limitPicker);
                     break;
 
                 case "password":
-                    DinamicView dinamicView4 = new DinamicView(getContext());
-                    dinamicView4.getNoteLabel().setText(description);
+                    DinamicView dinamicViewPassword = new DinamicView(getContext());
+                    dinamicViewPassword.getNoteLabel().setText(description);
 
-                    passwordEditText = createEditText(passwordEditText, min, max, dinamicView4, regexp, require);
+                    passwordEditText = createEditText(passwordEditText, min, max, dinamicViewPassword, regexp, require);
                     passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     // The transformation method masks the characters shown.
                     passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -1724,10 +1723,10 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
                             return true;
                         }
                     });
-                    createDataRow(page, dinamicView4, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), passwordEditText);
+                    createDataRow(page, dinamicViewPassword, createTextView(name, ContextCompat.getColor(getContext(), R.color.white)), passwordEditText);
 
-                    final DinamicView dinamicView5 = new DinamicView(getContext());
-                    ripetiPasswordEditText = createEditText(ripetiPasswordEditText, min, max, dinamicView5, regexp, require);
+                    final DinamicView dinamicViewRipetiPassword = new DinamicView(getContext());
+                    ripetiPasswordEditText = createEditText(ripetiPasswordEditText, min, max, dinamicViewRipetiPassword, regexp, require);
                     ripetiPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ripetiPasswordEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                     ripetiPasswordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -1796,7 +1795,7 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
                             return false;
                         }
                     });
-                    createDataRow(page, dinamicView5, createTextView("Ripeti " + name, ContextCompat.getColor(getContext(), R.color.white)), ripetiPasswordEditText);
+                    createDataRow(page, dinamicViewRipetiPassword, createTextView("Ripeti " + name, ContextCompat.getColor(getContext(), R.color.white)), ripetiPasswordEditText);
                     break;
             }
         } catch (JSONException e) {
@@ -2924,9 +2923,9 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
 
     /**
      * Paints the field border from its rule: orange when invalid, plain or selected when valid.
-     * isEnglist is true while typing and false on focus loss.
+     * focused is true while typing and false on focus loss.
      */
-    private synchronized void checkFiled(EditText editText, String require, String regex, boolean isEnglist) {
+    private synchronized void checkFiled(EditText editText, String require, String regex, boolean focused) {
         // Only require "1" triggers validation. Any other value, including the "" used on the
         // document and bonus fields, always resets to the plain border.
         if (require.equals("1")) {
@@ -2937,10 +2936,10 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
                 Pattern mPattern = Pattern.compile(regex);
                 matcherRegexp = mPattern.matcher(editText.getText().toString());
             }
-            // An empty field turns orange only on the focus-loss check (isEnglist false). While
+            // An empty field turns orange only on the focus-loss check (focused false). While
             // typing, an empty field keeps whatever border it already has.
             if (editText.getText().toString().trim().equals("")) {
-                if (!isEnglist) {
+                if (!focused) {
                     editText.setBackgroundResource(R.drawable.rounded_border_edit_text_orange);
                 }
             } else if (matcherRegexp != null && !matcherRegexp.find()) {
@@ -2951,7 +2950,7 @@ public class SignupFragment extends Fragment implements View.OnFocusChangeListen
                 // orange.
                 if ((editText.getText().toString().length() >= editText.getMinEms()) &&
                         editText.getText().toString().length() <= editText.getMaxEms()) {
-                    if (isEnglist) {
+                    if (focused) {
                         editText.setBackgroundResource(R.drawable.rounded_border_selected_edit_text);
                     } else {
                         editText.setBackgroundResource(R.drawable.rounded_border_edit_text);
