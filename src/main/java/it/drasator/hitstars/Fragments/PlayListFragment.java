@@ -169,10 +169,10 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
         // SET LIST
         adapter = new PlayListAdapter(getContext(), playListRowList);
         adapter.setOnPlaylistClickListener(this);
-        RecyclerView orari_aperture_list = (RecyclerView) view.findViewById(R.id.playlist_list);
-        orari_aperture_list.setHasFixedSize(true);
-        orari_aperture_list.setLayoutManager(new LinearLayoutManager(getContext()));
-        orari_aperture_list.setAdapter(adapter);
+        RecyclerView playListView = (RecyclerView) view.findViewById(R.id.playlist_list);
+        playListView.setHasFixedSize(true);
+        playListView.setLayoutManager(new LinearLayoutManager(getContext()));
+        playListView.setAdapter(adapter);
 
         dataText.getPaint().setShader(FontsOverride.goldShader(getContext()));
         gameText.getPaint().setShader(FontsOverride.goldShader(getContext()));
@@ -459,7 +459,7 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
         filterLayout.addView(picker);
         return picker;
     }
-    private CustomDatePicker createDatePicker(final Button button, final boolean data){
+    private CustomDatePicker createDatePicker(final Button button, final boolean dataFrom){
         final CustomDatePicker datePicker = new CustomDatePicker(getContext());
         datePicker.getEditButton().setVisibility(View.GONE);
         datePicker.setPickerButtonHeight();
@@ -480,7 +480,7 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
                     mese = String.valueOf(datePicker.getPicker().getMonth() + 1);
 
                 button.setText(giorno  + "-" + mese + "-" + datePicker.getPicker().getYear());
-                if(data)   DataFromIntent = datePicker.getPicker().getYear()+"-"+mese+"-"+giorno;
+                if(dataFrom)   DataFromIntent = datePicker.getPicker().getYear()+"-"+mese+"-"+giorno;
                 else    DataToIntent = datePicker.getPicker().getYear()+"-"+mese+"-"+giorno;
                 enableFindButton();
             }
@@ -751,11 +751,11 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
         disablePaginationButton(lessButton);
         try {
             JSONObject messageObject = new JSONObject(currentMessage).getJSONObject("content");
-            JSONObject footer = new JSONObject(messageObject.toString()).getJSONObject("session_game");
-            numRows = footer.getInt("num_rows");
+            JSONObject sessionGame = new JSONObject(messageObject.toString()).getJSONObject("session_game");
+            numRows = sessionGame.getInt("num_rows");
 
             if(numRows!=0){
-                JSONArray playList = new JSONObject(footer.toString()).getJSONArray("response");
+                JSONArray playList = new JSONObject(sessionGame.toString()).getJSONArray("response");
                         for (int i=0; i< playList.length(); i++){
                             PlayListRowView row = new PlayListRowView();
                             row.setIdSessione(playList.getJSONObject(i).getString("id"));
@@ -808,10 +808,10 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
 
             JSONObject messageObject = new JSONObject(currentMessage).getJSONObject("content");
             JSONObject page = new JSONObject(messageObject.toString()).getJSONObject("page");
-            JSONObject footer = new JSONObject(page.toString()).getJSONObject("fe_user_session_game");
-            JSONObject footer1 = new JSONObject(footer.toString()).getJSONObject("page_data");
-            JSONObject footer2 = new JSONObject(footer1.toString()).getJSONObject("products");
-            data = new JSONObject(footer2.toString()).getJSONObject("data");
+            JSONObject sessionGamePage = new JSONObject(page.toString()).getJSONObject("fe_user_session_game");
+            JSONObject pageData = new JSONObject(sessionGamePage.toString()).getJSONObject("page_data");
+            JSONObject products = new JSONObject(pageData.toString()).getJSONObject("products");
+            data = new JSONObject(products.toString()).getJSONObject("data");
 
             Iterator<?> keysDocGroup = data.keys();
             while( keysDocGroup.hasNext() ) {
@@ -840,10 +840,10 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
         try {
             JSONObject messageObject = new JSONObject(currentMessage).getJSONObject("content");
             JSONObject page = new JSONObject(messageObject.toString()).getJSONObject("page");
-            JSONObject footer = new JSONObject(page.toString()).getJSONObject("fe_user_session_game");
-            JSONObject footer1 = new JSONObject(footer.toString()).getJSONObject("page_data");
-            JSONObject footer2 = new JSONObject(footer1.toString()).getJSONObject("products");
-            JSONObject data = new JSONObject(footer2.toString()).getJSONObject("data");
+            JSONObject sessionGamePage = new JSONObject(page.toString()).getJSONObject("fe_user_session_game");
+            JSONObject pageData = new JSONObject(sessionGamePage.toString()).getJSONObject("page_data");
+            JSONObject products = new JSONObject(pageData.toString()).getJSONObject("products");
+            JSONObject data = new JSONObject(products.toString()).getJSONObject("data");
             nameProducts= new JSONObject(data.toString()).getJSONObject(eProducts).getString("name");
 
         } catch (JSONException e) {
@@ -917,12 +917,12 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
         }
         return playListData;
     }
-    private void sideAnimation(int from, int to, int alphaTo, int alphaFrom){
+    private void sideAnimation(int from, int to, int alphaFrom, int alphaTo){
 
         ObjectAnimator animation  = ObjectAnimator.ofFloat(mContainer, "translationX", from, to);
         animation.setDuration(300);
         animation.setInterpolator(new LinearInterpolator());
-        ObjectAnimator animationAlpha = ObjectAnimator.ofFloat(mContainer, "alpha", alphaTo, alphaFrom);
+        ObjectAnimator animationAlpha = ObjectAnimator.ofFloat(mContainer, "alpha", alphaFrom, alphaTo);
         animationAlpha.setDuration(300);
         animationAlpha.setInterpolator(new LinearInterpolator());
         set = new AnimatorSet();
