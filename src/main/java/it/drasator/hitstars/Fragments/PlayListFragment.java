@@ -488,11 +488,11 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
         filterLayout.addView(datePicker);
         return datePicker;
     }
-    private String[] createTypePickerArray(String pos){
+    private String[] createTypePickerArray(String productId){
         filterIdGList.clear();
         filterNameGList.clear();
         try{
-            JSONObject nameGame = new JSONObject(((JSONObject) data.get(pos)).getString("game"));
+            JSONObject nameGame = new JSONObject(((JSONObject) data.get(productId)).getString("game"));
 
             Iterator<?> keysDocGroup = nameGame.keys();
             while (keysDocGroup.hasNext()) {
@@ -609,9 +609,9 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
     // -----------------------------------------------------------------SEND INTENT-----------------------------------------------------------------------------
     // -----------------------------------------------------------------------------------------------------------------------------------------------------------
     private void sendUserPlayListIntent(){
-        String getList = userPlayList();
+        String msg = userPlayList();
         Intent intentCustom= new Intent("customService");
-        intentCustom.putExtra("userPlayList", getList);
+        intentCustom.putExtra("userPlayList", msg);
         intentCustom.setPackage(getActivity().getPackageName());
         getActivity().sendBroadcast(intentCustom);
         intentCustom.removeExtra("userPlayList");
@@ -636,9 +636,9 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
     }
 
     private void sendPlayListIntent(int position){
-        String getList = playList(position);
+        String msg = playList(position);
         Intent intentCustom= new Intent("customService");
-        intentCustom.putExtra("playList", getList);
+        intentCustom.putExtra("playList", msg);
         intentCustom.setPackage(getActivity().getPackageName());
         getActivity().sendBroadcast(intentCustom);
         intentCustom.removeExtra("playList");
@@ -681,10 +681,10 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
 
     //session_game : data
     private void sendPlayListFilteredIntent(String dataFrom,String dataTo,String idGioco, String idProdotti, String sessioneAams,String ticketAams,int position){
-        String getList = playListFiltered(dataFrom,dataTo,idGioco,idProdotti,sessioneAams,ticketAams, position);
+        String msg = playListFiltered(dataFrom,dataTo,idGioco,idProdotti,sessioneAams,ticketAams, position);
 
         Intent intentCustom= new Intent("customService");
-        intentCustom.putExtra("playListFiltered", getList);
+        intentCustom.putExtra("playListFiltered", msg);
         intentCustom.setPackage(getActivity().getPackageName());
         getActivity().sendBroadcast(intentCustom);
 
@@ -904,14 +904,14 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
     }
     private String formatDate(String inData){
         String playListData = null;
-        String[] finalDate = inData.split(" ");
+        String[] dateAndTime = inData.split(" ");
         try {
-            SimpleDateFormat sdf2 = new SimpleDateFormat();
-            sdf2.applyPattern("yyyy-MM-dd HH:mm:ss");
-            Date myDate2 = sdf2.parse(inData);
+            SimpleDateFormat sdf = new SimpleDateFormat();
+            sdf.applyPattern("yyyy-MM-dd HH:mm:ss");
+            Date date = sdf.parse(inData);
             SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy");
-            String finalString = newFormat.format(myDate2);
-            playListData = finalString +" "+finalDate[1];
+            String finalString = newFormat.format(date);
+            playListData = finalString +" "+dateAndTime[1];
         } catch (ParseException e) {
             e.printStackTrace();
         }
