@@ -266,11 +266,8 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
         pageButtonList.clear();
         pageButtonLayoutList.clear();
 
-        double d = numRows;
-        double d1 = NUM_ROWS;
-        final int numButton = (int)Math.ceil(d/d1);
-        double dd1 = numButton;
-        int numPages = (int)Math.ceil(dd1/10);
+        final int numButton = (int)Math.ceil((double) numRows / NUM_ROWS);
+        int numPages = (int)Math.ceil((double) numButton / 10);
         // A page tapped under filter choices not yet applied may lie past the pages of its reply.
         if(pageButtonSelected >= numButton){
             pageButtonSelected = 0;
@@ -487,12 +484,12 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
         filterTypeList.clear();
         filterTypeIdList.clear();
         try {
-            JSONObject data2 = new JSONObject(((JSONObject) data.get(transactionGroup)).getString("transaction_type"));
-            Iterator<?> keysDocGroup = data2.keys();
+            JSONObject transactionTypes = new JSONObject(((JSONObject) data.get(transactionGroup)).getString("transaction_type"));
+            Iterator<?> keysDocGroup = transactionTypes.keys();
             while(keysDocGroup.hasNext()){ //contatore per creare gli item
                 String key = (String) keysDocGroup.next();
-                if (data2.get(key) instanceof JSONObject) {
-                    filterTypeList.add(data2.getJSONObject(key).getString("name"));
+                if (transactionTypes.get(key) instanceof JSONObject) {
+                    filterTypeList.add(transactionTypes.getJSONObject(key).getString("name"));
                     filterTypeIdList.add(key);
                 }
             }
@@ -850,21 +847,21 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
                 JSONArray response = new JSONObject(transaction_list.toString()).getJSONArray("response");
 
                 for (int i = 0; i < response.length(); i++) {
-                    TransactionHistoryRowView data_update = new TransactionHistoryRowView();
-                    data_update.setTransactionId(response.getJSONObject(i).getString("t_id"));
-                    data_update.setTransactionDetail(response.getJSONObject(i).getString("t_detail"));
+                    TransactionHistoryRowView row = new TransactionHistoryRowView();
+                    row.setTransactionId(response.getJSONObject(i).getString("t_id"));
+                    row.setTransactionDetail(response.getJSONObject(i).getString("t_detail"));
                     if(response.getJSONObject(i).getString("description").equals("null")){
-                        data_update.setDescription("---");
+                        row.setDescription("---");
                     }else{
-                        data_update.setDescription(response.getJSONObject(i).getString("description"));
+                        row.setDescription(response.getJSONObject(i).getString("description"));
                     }
-                    data_update.setWalletType(getWalletType(HelperClass.getUserTransactionList(), response.getJSONObject(i).getString("wallet_type")));
-                    data_update.setTransactionType(response.getJSONObject(i).getString("t_type"));
-                    data_update.setTransactionDate(response.getJSONObject(i).getString("t_date"));
-                    data_update.setAmount(response.getJSONObject(i).getString("amount"));
-                    data_update.setBalance(response.getJSONObject(i).getString("balance"));
-                    data_update.setType(response.getJSONObject(i).getString("type"));
-                    transactionRowList.add(data_update);
+                    row.setWalletType(getWalletType(HelperClass.getUserTransactionList(), response.getJSONObject(i).getString("wallet_type")));
+                    row.setTransactionType(response.getJSONObject(i).getString("t_type"));
+                    row.setTransactionDate(response.getJSONObject(i).getString("t_date"));
+                    row.setAmount(response.getJSONObject(i).getString("amount"));
+                    row.setBalance(response.getJSONObject(i).getString("balance"));
+                    row.setType(response.getJSONObject(i).getString("type"));
+                    transactionRowList.add(row);
                 }
 
                 //filter indica se i pulsanti di pagina richiedono la lista filtrata
@@ -919,7 +916,7 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
     // RIEMPIMENTO DEL DATA_TRANS.
     private String formatDate(String date){
         String dataStringa = null;
-        String[] access = date.split(" ");
+        String[] dateAndTime = date.split(" ");
         try {
             SimpleDateFormat sdf = new SimpleDateFormat();
             sdf.applyPattern("yyyy-MM-dd HH:mm:ss");
@@ -927,7 +924,7 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
             data = sdf.parse(date);
             sdf = new SimpleDateFormat("dd/MM/yyyy");
             dataStringa = sdf.format(data);
-            dataStringa = dataStringa + " " + access[1];
+            dataStringa = dataStringa + " " + dateAndTime[1];
         } catch (ParseException e) {
             e.printStackTrace();
             return dataStringa;
