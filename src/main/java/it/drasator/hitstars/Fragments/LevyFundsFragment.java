@@ -335,11 +335,11 @@ public class LevyFundsFragment extends Fragment {
                     }
                     JSONObject content = dataArrayBank.getJSONObject(pickerId).getJSONObject("content");
                     String swiftco = pickerId == 0 ? swiftEdit.getText().toString() : content.getString("swiftco");
-                    String name = pickerId == 0 ? bankNameEdit.getText().toString() : content.getString("bkname");
+                    String bankName = pickerId == 0 ? bankNameEdit.getText().toString() : content.getString("bkname");
                     String ibanString = pickerId == 0 ? iban.getText().toString() : content.getString("iban");
                     String address = pickerId == 0 ? indirizzo.getText().toString() : content.getString("address");
                     String idBank = pickerId == 0 ? "0" : content.getString("id");
-                    sendDataLevyFunds("3", name, amount, swiftco, idBank, ibanString, address);
+                    sendDataLevyFunds("3", bankName, amount, swiftco, idBank, ibanString, address);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
