@@ -563,20 +563,17 @@ public class LevyFundsFragment extends Fragment {
         intentCustom.setPackage(getActivity().getPackageName());
         switch (type){
             case 0:
-                String levyFunds = levyFunds();
-                intentCustom.putExtra("levyFunds", levyFunds);
+                intentCustom.putExtra("levyFunds", levyFunds());
                 getActivity().sendBroadcast(intentCustom);
                 intentCustom.removeExtra("levyFunds");
                 break;
             case 1:
-                String levyFundsSkrill = levyFundsSkrill();
-                intentCustom.putExtra("levyFunds", levyFundsSkrill);
+                intentCustom.putExtra("levyFunds", levyFundsSkrill());
                 getActivity().sendBroadcast(intentCustom);
                 intentCustom.removeExtra("levyFunds");
                 break;
             case 2:
-                String levyFundsBank = levyFundsBank();
-                intentCustom.putExtra("levyFunds", levyFundsBank);
+                intentCustom.putExtra("levyFunds", levyFundsBank());
                 getActivity().sendBroadcast(intentCustom);
                 intentCustom.removeExtra("levyFunds");
                 break;
@@ -805,7 +802,7 @@ public class LevyFundsFragment extends Fragment {
         try {
             if(type == 0){
                 dataArray = new JSONArray();
-                JSONObject jObj = new JSONObject(message.toString());
+                JSONObject jObj = new JSONObject(message);
                 JSONObject content = new JSONObject(jObj.getJSONObject("content").toString());
 
                 JSONObject page = new JSONObject(content.getJSONObject("page").toString());
@@ -915,10 +912,10 @@ public class LevyFundsFragment extends Fragment {
                 public int compare(JSONObject lhs, JSONObject rhs) {
                     int valueReturn = 0;
                     try {
-                        if ( lhs.getInt(""+keySort) > rhs.getInt(""+keySort)){
+                        if ( lhs.getInt(keySort) > rhs.getInt(keySort)){
                             valueReturn = 1;
                         }
-                        else if ( lhs.getInt(""+keySort) < rhs.getInt(""+keySort)) {
+                        else if ( lhs.getInt(keySort) < rhs.getInt(keySort)) {
                             valueReturn = -1;
                         }
                     } catch (JSONException e) {
