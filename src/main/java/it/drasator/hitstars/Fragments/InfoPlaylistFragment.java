@@ -39,7 +39,7 @@ public class InfoPlaylistFragment extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_info_playlist, null);
         bundle = getArguments();
-        new InfoTransactionTask().execute();
+        new InfoPlaylistTask().execute();
         return view;
     }
 
@@ -47,7 +47,7 @@ public class InfoPlaylistFragment extends Fragment {
      * doInBackground sets the fields that onPostExecute then reads: metrics, fonts and views. Rows
      * are therefore built only after those fields are assigned.
      */
-    private class InfoTransactionTask extends AsyncTask<Void, Void, Void> {
+    private class InfoPlaylistTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
