@@ -42,9 +42,7 @@ public class CreditFragment extends Fragment implements ArrowRowViewAdapter.OnRo
         // The container width is the slide distance for the entry animation.
         viewWidth = container.getWidth();
 
-        View v = inflater.inflate(R.layout.fragment_credit, null);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_credit, null);
     }
 
     @Override
@@ -82,8 +80,8 @@ public class CreditFragment extends Fragment implements ArrowRowViewAdapter.OnRo
         adapter.setOnRowClickListener(this);
 
         // Replaces the default divider with R.drawable.divider.
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-        ((DividerItemDecoration) itemDecoration).setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
 
         RecyclerView listView = (RecyclerView) view.findViewById(R.id.credit_listview);
         listView.setHasFixedSize(true);

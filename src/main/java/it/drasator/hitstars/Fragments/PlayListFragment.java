@@ -101,8 +101,7 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_play_list, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_play_list, null);
     }
 
     @Override
@@ -284,8 +283,7 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
     //-----------------------------------------------------------------------------------------------------------------------------------------------------------
     private void buildFragment(int currentIndex) {
         Fragment infoFragment = new InfoPlaylistFragment();
-        Bundle arguments;
-        arguments = new Bundle();
+        Bundle arguments = new Bundle();
         arguments.putString("idSessione",playListRowList.get(currentIndex).getIdSessione());
         arguments.putString("codiceSessioneAams",playListRowList.get(currentIndex).getCodiceSessioneAams());
         arguments.putString("codiceBigliettoAams",playListRowList.get(currentIndex).getCodiceBigliettoAams());
