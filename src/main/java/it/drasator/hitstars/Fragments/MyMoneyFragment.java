@@ -216,7 +216,7 @@ public class MyMoneyFragment extends Fragment {
             while( keysReg.hasNext() ) {
                 String key = (String) keysReg.next();
                 bonus_balance = saldi.getJSONObject(key).getString("name").toUpperCase();
-                generateAccordionRow(bonusAccordion,""+bonus_balance,"",true);
+                generateAccordionRow(bonusAccordion,bonus_balance,"",true);
 
                 // Inserisco i vari wallet in bonus
                 for (int i=0; i<saldi.getJSONObject(key).getJSONArray("wallet").length(); i++) {
@@ -269,7 +269,7 @@ public class MyMoneyFragment extends Fragment {
                 key = (String) keysReg.next();
                 if ( saldi.get(key) instanceof JSONObject ) {
 
-                    json_val.put(""+key,""+saldi.getJSONObject(key).getString("balance_currency"));
+                    json_val.put(key,saldi.getJSONObject(key).getString("balance_currency"));
 
                 }
 
@@ -352,7 +352,7 @@ public class MyMoneyFragment extends Fragment {
 
         DecimalFormat df = new DecimalFormat("#.##");
 
-        generateAccordionRow(saldiAccordion,"Saldo Disponibile",String.valueOf(df.format(saldoDisponibile)),true);
+        generateAccordionRow(saldiAccordion,"Saldo Disponibile",df.format(saldoDisponibile),true);
         generateAccordionRow(saldiAccordion,"Saldo Prelevabile",saldoPrelevabile,true);
         generateAccordionRow(saldiAccordion,getString(R.string.saldo_netent),saldoNetent,true);
 
