@@ -101,8 +101,7 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_play_list, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_play_list, null);
     }
 
     @Override
@@ -169,10 +168,10 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
         // SET LIST
         adapter = new PlayListAdapter(getContext(), playListRowList);
         adapter.setOnPlaylistClickListener(this);
-        RecyclerView orari_aperture_list = (RecyclerView) view.findViewById(R.id.playlist_list);
-        orari_aperture_list.setHasFixedSize(true);
-        orari_aperture_list.setLayoutManager(new LinearLayoutManager(getContext()));
-        orari_aperture_list.setAdapter(adapter);
+        RecyclerView playListView = (RecyclerView) view.findViewById(R.id.playlist_list);
+        playListView.setHasFixedSize(true);
+        playListView.setLayoutManager(new LinearLayoutManager(getContext()));
+        playListView.setAdapter(adapter);
 
         dataText.getPaint().setShader(FontsOverride.goldShader(getContext()));
         gameText.getPaint().setShader(FontsOverride.goldShader(getContext()));
@@ -284,8 +283,7 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
     //-----------------------------------------------------------------------------------------------------------------------------------------------------------
     private void buildFragment(int currentIndex) {
         Fragment infoFragment = new InfoPlaylistFragment();
-        Bundle arguments;
-        arguments = new Bundle();
+        Bundle arguments = new Bundle();
         arguments.putString("idSessione",playListRowList.get(currentIndex).getIdSessione());
         arguments.putString("codiceSessioneAams",playListRowList.get(currentIndex).getCodiceSessioneAams());
         arguments.putString("codiceBigliettoAams",playListRowList.get(currentIndex).getCodiceBigliettoAams());
@@ -459,7 +457,7 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
         filterLayout.addView(picker);
         return picker;
     }
-    private CustomDatePicker createDatePicker(final Button button, final boolean data){
+    private CustomDatePicker createDatePicker(final Button button, final boolean dataFrom){
         final CustomDatePicker datePicker = new CustomDatePicker(getContext());
         datePicker.getEditButton().setVisibility(View.GONE);
         datePicker.setPickerButtonHeight();
@@ -480,7 +478,7 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
                     mese = String.valueOf(datePicker.getPicker().getMonth() + 1);
 
                 button.setText(giorno  + "-" + mese + "-" + datePicker.getPicker().getYear());
-                if(data)   DataFromIntent = datePicker.getPicker().getYear()+"-"+mese+"-"+giorno;
+                if(dataFrom)   DataFromIntent = datePicker.getPicker().getYear()+"-"+mese+"-"+giorno;
                 else    DataToIntent = datePicker.getPicker().getYear()+"-"+mese+"-"+giorno;
                 enableFindButton();
             }
@@ -488,11 +486,11 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
         filterLayout.addView(datePicker);
         return datePicker;
     }
-    private String[] createTypePickerArray(String pos){
+    private String[] createTypePickerArray(String productId){
         filterIdGList.clear();
         filterNameGList.clear();
         try{
-            JSONObject nameGame = new JSONObject(((JSONObject) data.get(pos)).getString("game"));
+            JSONObject nameGame = new JSONObject(((JSONObject) data.get(productId)).getString("game"));
 
             Iterator<?> keysDocGroup = nameGame.keys();
             while (keysDocGroup.hasNext()) {
@@ -609,9 +607,9 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
     // -----------------------------------------------------------------SEND INTENT-----------------------------------------------------------------------------
     // -----------------------------------------------------------------------------------------------------------------------------------------------------------
     private void sendUserPlayListIntent(){
-        String getList = userPlayList();
+        String msg = userPlayList();
         Intent intentCustom= new Intent("customService");
-        intentCustom.putExtra("userPlayList", getList);
+        intentCustom.putExtra("userPlayList", msg);
         intentCustom.setPackage(getActivity().getPackageName());
         getActivity().sendBroadcast(intentCustom);
         intentCustom.removeExtra("userPlayList");
@@ -636,9 +634,9 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
     }
 
     private void sendPlayListIntent(int position){
-        String getList = playList(position);
+        String msg = playList(position);
         Intent intentCustom= new Intent("customService");
-        intentCustom.putExtra("playList", getList);
+        intentCustom.putExtra("playList", msg);
         intentCustom.setPackage(getActivity().getPackageName());
         getActivity().sendBroadcast(intentCustom);
         intentCustom.removeExtra("playList");
@@ -681,10 +679,10 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
 
     //session_game : data
     private void sendPlayListFilteredIntent(String dataFrom,String dataTo,String idGioco, String idProdotti, String sessioneAams,String ticketAams,int position){
-        String getList = playListFiltered(dataFrom,dataTo,idGioco,idProdotti,sessioneAams,ticketAams, position);
+        String msg = playListFiltered(dataFrom,dataTo,idGioco,idProdotti,sessioneAams,ticketAams, position);
 
         Intent intentCustom= new Intent("customService");
-        intentCustom.putExtra("playListFiltered", getList);
+        intentCustom.putExtra("playListFiltered", msg);
         intentCustom.setPackage(getActivity().getPackageName());
         getActivity().sendBroadcast(intentCustom);
 
@@ -751,11 +749,11 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
         disablePaginationButton(lessButton);
         try {
             JSONObject messageObject = new JSONObject(currentMessage).getJSONObject("content");
-            JSONObject footer = new JSONObject(messageObject.toString()).getJSONObject("session_game");
-            numRows = footer.getInt("num_rows");
+            JSONObject sessionGame = new JSONObject(messageObject.toString()).getJSONObject("session_game");
+            numRows = sessionGame.getInt("num_rows");
 
             if(numRows!=0){
-                JSONArray playList = new JSONObject(footer.toString()).getJSONArray("response");
+                JSONArray playList = new JSONObject(sessionGame.toString()).getJSONArray("response");
                         for (int i=0; i< playList.length(); i++){
                             PlayListRowView row = new PlayListRowView();
                             row.setIdSessione(playList.getJSONObject(i).getString("id"));
@@ -808,10 +806,10 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
 
             JSONObject messageObject = new JSONObject(currentMessage).getJSONObject("content");
             JSONObject page = new JSONObject(messageObject.toString()).getJSONObject("page");
-            JSONObject footer = new JSONObject(page.toString()).getJSONObject("fe_user_session_game");
-            JSONObject footer1 = new JSONObject(footer.toString()).getJSONObject("page_data");
-            JSONObject footer2 = new JSONObject(footer1.toString()).getJSONObject("products");
-            data = new JSONObject(footer2.toString()).getJSONObject("data");
+            JSONObject sessionGamePage = new JSONObject(page.toString()).getJSONObject("fe_user_session_game");
+            JSONObject pageData = new JSONObject(sessionGamePage.toString()).getJSONObject("page_data");
+            JSONObject products = new JSONObject(pageData.toString()).getJSONObject("products");
+            data = new JSONObject(products.toString()).getJSONObject("data");
 
             Iterator<?> keysDocGroup = data.keys();
             while( keysDocGroup.hasNext() ) {
@@ -840,10 +838,10 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
         try {
             JSONObject messageObject = new JSONObject(currentMessage).getJSONObject("content");
             JSONObject page = new JSONObject(messageObject.toString()).getJSONObject("page");
-            JSONObject footer = new JSONObject(page.toString()).getJSONObject("fe_user_session_game");
-            JSONObject footer1 = new JSONObject(footer.toString()).getJSONObject("page_data");
-            JSONObject footer2 = new JSONObject(footer1.toString()).getJSONObject("products");
-            JSONObject data = new JSONObject(footer2.toString()).getJSONObject("data");
+            JSONObject sessionGamePage = new JSONObject(page.toString()).getJSONObject("fe_user_session_game");
+            JSONObject pageData = new JSONObject(sessionGamePage.toString()).getJSONObject("page_data");
+            JSONObject products = new JSONObject(pageData.toString()).getJSONObject("products");
+            JSONObject data = new JSONObject(products.toString()).getJSONObject("data");
             nameProducts= new JSONObject(data.toString()).getJSONObject(eProducts).getString("name");
 
         } catch (JSONException e) {
@@ -904,25 +902,25 @@ public class PlayListFragment extends Fragment implements PlayListAdapter.OnPlay
     }
     private String formatDate(String inData){
         String playListData = null;
-        String[] finalDate = inData.split(" ");
+        String[] dateAndTime = inData.split(" ");
         try {
-            SimpleDateFormat sdf2 = new SimpleDateFormat();
-            sdf2.applyPattern("yyyy-MM-dd HH:mm:ss");
-            Date myDate2 = sdf2.parse(inData);
+            SimpleDateFormat sdf = new SimpleDateFormat();
+            sdf.applyPattern("yyyy-MM-dd HH:mm:ss");
+            Date date = sdf.parse(inData);
             SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy");
-            String finalString = newFormat.format(myDate2);
-            playListData = finalString +" "+finalDate[1];
+            String finalString = newFormat.format(date);
+            playListData = finalString +" "+dateAndTime[1];
         } catch (ParseException e) {
             e.printStackTrace();
         }
         return playListData;
     }
-    private void sideAnimation(int from, int to, int alphaTo, int alphaFrom){
+    private void sideAnimation(int from, int to, int alphaFrom, int alphaTo){
 
         ObjectAnimator animation  = ObjectAnimator.ofFloat(mContainer, "translationX", from, to);
         animation.setDuration(300);
         animation.setInterpolator(new LinearInterpolator());
-        ObjectAnimator animationAlpha = ObjectAnimator.ofFloat(mContainer, "alpha", alphaTo, alphaFrom);
+        ObjectAnimator animationAlpha = ObjectAnimator.ofFloat(mContainer, "alpha", alphaFrom, alphaTo);
         animationAlpha.setDuration(300);
         animationAlpha.setInterpolator(new LinearInterpolator());
         set = new AnimatorSet();
