@@ -79,7 +79,7 @@ public class AutolimitationFragment extends Fragment {
 
         limitText = (TextView) view.findViewById(R.id.deposit_limit_text);
 
-        TextView passwordTExt = (TextView) view.findViewById(R.id.autolimitation_password_text);
+        TextView passwordText = (TextView) view.findViewById(R.id.autolimitation_password_text);
 
         TextView footerText = (TextView) view.findViewById(R.id.autolimitation_footer_text);
 
@@ -94,7 +94,7 @@ public class AutolimitationFragment extends Fragment {
 
         limitText.setTypeface(Typeface.DEFAULT);
 
-        passwordTExt.setTypeface(Typeface.DEFAULT);
+        passwordText.setTypeface(Typeface.DEFAULT);
 
         depositLimit.setTypeface(Typeface.DEFAULT_BOLD);
 
@@ -265,17 +265,17 @@ public class AutolimitationFragment extends Fragment {
 
     private void sendAutolimitationIntent(int type) {
 
-        String userTransactionList;
+        String userAutolimitation;
 
         if (type == 0) {
-            userTransactionList = userAutolimitation();
+            userAutolimitation = userAutolimitation();
         } else {
-            userTransactionList = sendUserAutolimitation();
+            userAutolimitation = sendUserAutolimitation();
         }
 
         Intent intentCustom = new Intent("customService");
         intentCustom.setPackage(getActivity().getPackageName());
-        intentCustom.putExtra("autolimitation", userTransactionList);
+        intentCustom.putExtra("autolimitation", userAutolimitation);
         getActivity().sendBroadcast(intentCustom);
         intentCustom.removeExtra("autolimitation");
     }
