@@ -65,8 +65,7 @@ public class AccountSuspensionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_account_suspension, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_account_suspension, null);
     }
 
     @Override
@@ -181,10 +180,10 @@ public class AccountSuspensionFragment extends Fragment {
         }
     }
 
-    private void sendSuspensionIntent(int i) {
+    private void sendSuspensionIntent(int type) {
 
         String userSuspension = "";
-        if (i == 0) {
+        if (type == 0) {
             userSuspension = userSuspension();
         } else {
             userSuspension = sendUserSuspension();
@@ -267,8 +266,7 @@ public class AccountSuspensionFragment extends Fragment {
         pickerListId.clear();
 
         try {
-            JSONObject json = new JSONObject(currentMessage);
-            JSONObject content = json.getJSONObject(("content"));
+            JSONObject content = new JSONObject(currentMessage).getJSONObject("content");
             JSONObject page = new JSONObject(content.toString()).getJSONObject("page");
             JSONObject fe_auto_exclusion = new JSONObject(page.toString()).getJSONObject("fe_auto_exclusion_user");
             JSONObject page_data = new JSONObject(fe_auto_exclusion.toString()).getJSONObject("page_data");
@@ -280,10 +278,10 @@ public class AccountSuspensionFragment extends Fragment {
             while (keys.hasNext()) {
                 String key = (String)keys.next();
                 if (data.get(key) instanceof JSONObject) {
-                    JSONObject json1 = new JSONObject();
-                    json1.put("id",((JSONObject) data.get(key)).getString("id"));
-                    json1.put("name",((JSONObject) data.get(key)).getString("name"));
-                    dataArray.put(json1);
+                    JSONObject json = new JSONObject();
+                    json.put("id",((JSONObject) data.get(key)).getString("id"));
+                    json.put("name",((JSONObject) data.get(key)).getString("name"));
+                    dataArray.put(json);
                 }
             }
             dataArray = getSortedList(dataArray, "id");
@@ -345,14 +343,14 @@ public class AccountSuspensionFragment extends Fragment {
 
     }
 
-    private String formatDate(String fistDate){
+    private String formatDate(String dateTime){
 
         String newDate = null;
-        String[] parts = fistDate.split(" ");
+        String[] parts = dateTime.split(" ");
         try {
             SimpleDateFormat sdf = new SimpleDateFormat();
             sdf.applyPattern("yyyy-MM-dd HH:mm:ss");
-            Date date = sdf.parse(fistDate);
+            Date date = sdf.parse(dateTime);
 
             sdf = new SimpleDateFormat("dd/MM/yyyy");
             String formattedDate = sdf.format(date);
