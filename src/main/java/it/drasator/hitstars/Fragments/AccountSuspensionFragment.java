@@ -404,19 +404,19 @@ public class AccountSuspensionFragment extends Fragment {
 
     }
 
-    public static JSONArray getSortedList(JSONArray a, final String keySort)
+    public static JSONArray getSortedList(JSONArray array, final String keySort)
     {
         JSONArray sortedJsonArray = null;
         try
         {
-            // Step 1. Convert JSONArray to a list with values
+            // Convert JSONArray to a list with values
             List<JSONObject> jsonList = new ArrayList<JSONObject>();
-            for (int i = 0; i < a.length(); i++)
+            for (int i = 0; i < array.length(); i++)
             {
-                jsonList.add(a.getJSONObject(i));
+                jsonList.add(array.getJSONObject(i));
             }
 
-            // Step 2. Sort list by the integer value of the key field
+            // Sort list by the integer value of the key field
             Collections.sort( jsonList, new Comparator<JSONObject>() {
                 @Override
                 public boolean equals(Object object) {
@@ -441,7 +441,7 @@ public class AccountSuspensionFragment extends Fragment {
                 }
             });
 
-            // Step 3. Convert sorted list back to JSONArray
+            // Convert sorted list back to JSONArray
             sortedJsonArray = new JSONArray(jsonList);
         }
         catch (JSONException e)
