@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -85,8 +84,7 @@ public class AccountClosureFragment extends Fragment{
 
         mode.setTypeface(Typeface.DEFAULT_BOLD);
         title.setTypeface(Typeface.DEFAULT_BOLD);
-        Shader myShader = FontsOverride.goldShader(getContext());
-        title.getPaint().setShader(myShader);
+        title.getPaint().setShader(FontsOverride.goldShader(getContext()));
         headerText.setTypeface(Typeface.DEFAULT);
         passwordText.setTypeface(Typeface.DEFAULT);
 
@@ -181,10 +179,10 @@ public class AccountClosureFragment extends Fragment{
      * 0 builds the "goto" request that loads the closure page. Any other value builds the "save"
      * request carrying the chosen option and the password.
      */
-    private void sendClosureIntent(int initial) {
+    private void sendClosureIntent(int type) {
         String userClosure;
 
-        if (initial == 0) userClosure = userClosure(); else userClosure = sendUserClosure();
+        if (type == 0) userClosure = userClosure(); else userClosure = sendUserClosure();
 
         Intent intentCustom = new Intent("customService");
         intentCustom.setPackage(getActivity().getPackageName());
@@ -429,7 +427,6 @@ public class AccountClosureFragment extends Fragment{
     private String formatDate(String data) {
 
         String dataFinale = null;
-        String[] array = data.split(" ");
         SimpleDateFormat sdf;
         Date databene;
         try {
@@ -437,8 +434,7 @@ public class AccountClosureFragment extends Fragment{
             sdf.applyPattern("yyyy-MM-dd HH:mm:ss");
             databene = sdf.parse(data);
             sdf = new SimpleDateFormat("dd/MM/yyyy");
-            String dataStringa = sdf.format(databene);
-            dataFinale = dataStringa;
+            dataFinale = sdf.format(databene);
         } catch (ParseException e) {
             e.printStackTrace();
         }
