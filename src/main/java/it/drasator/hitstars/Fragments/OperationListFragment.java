@@ -99,8 +99,7 @@ public class OperationListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_operation_list, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_operation_list, null);
 
     }
 
@@ -294,7 +293,7 @@ public class OperationListFragment extends Fragment {
             public void onClick(View v) {
                 // This moves to the next group of ten page buttons. Range is kept only by
                 // checkNavigationButton making the edge buttons unclickable.
-                position = ++position;
+                position++;
                 pageCreation(position,numButton);
             }
         });
@@ -302,7 +301,7 @@ public class OperationListFragment extends Fragment {
         lessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                position = --position;
+                position--;
                 pageCreation(position,numButton);
             }
         });
@@ -852,8 +851,7 @@ public class OperationListFragment extends Fragment {
 
         ValueAnimator va = ValueAnimator.ofInt(start, end);
         // Height change duration for opening and closing the filter panel.
-        int mDuration = 700; //in millis
-        va.setDuration(mDuration);
+        va.setDuration(700);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -877,7 +875,7 @@ public class OperationListFragment extends Fragment {
         String newDate = null;
 
 
-        String [] access = date.split(" ");
+        String [] parts = date.split(" ");
 
     try {
         SimpleDateFormat sdf = new SimpleDateFormat();
@@ -885,7 +883,7 @@ public class OperationListFragment extends Fragment {
         Date data = sdf.parse(date);
         sdf = new SimpleDateFormat("dd/MM/yyyy");
         String dataStringa = sdf.format(data);
-        newDate = dataStringa+" "+access[1];
+        newDate = dataStringa+" "+parts[1];
     } catch (ParseException e) {
         e.printStackTrace();
     }
