@@ -80,8 +80,7 @@ public class AccessListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        View view = inflater.inflate(R.layout.fragment_access_list, null);
-        return (view);
+        return inflater.inflate(R.layout.fragment_access_list, null);
     }
 
     @Override
@@ -220,7 +219,7 @@ public class AccessListFragment extends Fragment {
 
         // Total rows from the server split into pages of NUM_ROWS; for example, 260 rows give 11
         // page buttons, and numPages groups them ten at a time, giving 2 groups.
-        final int numButton = (int)Math.ceil((double)numRows/(double)NUM_ROWS);
+        final int numButton = (int)Math.ceil((double)numRows/NUM_ROWS);
         int numPages = (int)Math.ceil((double)numButton/10);
 
         //Implementazione cambio pagina
@@ -631,18 +630,15 @@ public class AccessListFragment extends Fragment {
         disablePaginationButton(moreButton);
         disablePaginationButton(lessButton);
         try {
-            JSONObject cont = new JSONObject(currentMessage);
-            JSONObject content = cont.getJSONObject("content");
-            JSONObject cont1 = new JSONObject(content.toString());
-            JSONObject userLastLogin = cont1.getJSONObject("user_last_login");
+            JSONObject content = new JSONObject(currentMessage).getJSONObject("content");
+            JSONObject userLastLogin = new JSONObject(content.toString()).getJSONObject("user_last_login");
 
             // num_rows is the total across all pages, not the length of this response, and it
             // drives the page count.
             numRows = userLastLogin.getInt("num_rows");
 
             if (numRows != 0){
-                JSONObject cont2 = new JSONObject(userLastLogin.toString());
-                JSONArray response = cont2.getJSONArray("response");
+                JSONArray response = new JSONObject(userLastLogin.toString()).getJSONArray("response");
 
                 for (int i = 0; i < response.length(); i++){
 
@@ -701,7 +697,7 @@ public class AccessListFragment extends Fragment {
      */
     private String formatDate(String date) {
         String newDate = null;
-        String[] access = date.split(" ");
+        String[] parts = date.split(" ");
 
         try{
             // Create a DateFormat that fits the format your string.
@@ -711,7 +707,7 @@ public class AccessListFragment extends Fragment {
             Date data = sdf.parse(date);
             sdf = new SimpleDateFormat("dd/MM/yyyy");
             String dataStringa = sdf.format(data);
-            newDate = dataStringa+" "+access[1];
+            newDate = dataStringa+" "+parts[1];
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -733,8 +729,7 @@ public class AccessListFragment extends Fragment {
         String min = addZero(String.valueOf(minutes));
         String hour = addZero(String.valueOf(hoursCount));
 
-        String time = hour+":"+min+":"+sec;
-        return time;
+        return hour+":"+min+":"+sec;
     }
 
     /**
