@@ -30,11 +30,9 @@ public class TopBarButton extends RelativeLayout {
     public TopBarButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TopBarButton);
-        // Indexes 0 and 1 are the positions of the attributes within R.styleable.TopBarButton, so
-        // their declaration order matters.
-        int resId = a.getResourceId(0, -1);
+        int resId = a.getResourceId(R.styleable.TopBarButton_image, -1);
         drawable = resId != -1 ? ContextCompat.getDrawable(getContext(), resId) : null;
-        title = a.getString(1);
+        title = a.getString(R.styleable.TopBarButton_text);
         // The TypedArray goes back to the pool here, so it must not be read after this line.
         a.recycle();
         // init runs last because it applies the title and drawable read above.
@@ -44,9 +42,9 @@ public class TopBarButton extends RelativeLayout {
     public TopBarButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TopBarButton);
-        int resId = a.getResourceId(0, -1);
+        int resId = a.getResourceId(R.styleable.TopBarButton_image, -1);
         drawable = resId != -1 ? ContextCompat.getDrawable(getContext(), resId) : null;
-        title = a.getString(1);
+        title = a.getString(R.styleable.TopBarButton_text);
         a.recycle();
         init();
     }
