@@ -9,21 +9,21 @@ public class Website
      * A missing key or an invalid system_currency string throws JSONException, which is caught and
      * printed.
      */
-    public Website(JSONObject websiteA, JSONObject websiteB)
+    public Website(JSONObject website, JSONObject websiteCurrency)
     {
         try
         {
-            websiteA.getString("name");
-            websiteA.getString("url");
-            websiteA.getString("template");
-            websiteA.getString("slogan");
-            String currencyId = websiteA.getString("currency_id");
-            websiteA.getString("product_type");
+            website.getString("name");
+            website.getString("url");
+            website.getString("template");
+            website.getString("slogan");
+            String currencyId = website.getString("currency_id");
+            website.getString("product_type");
 
-            String systemCurrency = websiteB.getString("system_currency");
+            String systemCurrency = websiteCurrency.getString("system_currency");
             JSONObject jObj = new JSONObject(systemCurrency);
 
-            // The loop looks for the key in system_currency that equals websiteA's currency_id.
+            // The loop looks for the key in system_currency that equals website's currency_id.
             for(int i = 0; i < jObj.length(); i++)
             {
                 if (jObj.names().getString(i).equals(currencyId))
