@@ -171,10 +171,10 @@ public class CustomDatePicker extends LinearLayout {
         if (isOpen)
             start = pickerLayout.getMeasuredHeight();
         else
-            start = MeasureSpec.makeMeasureSpec(0, 0);
+            start = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 
         if (isOpen)
-            end = MeasureSpec.makeMeasureSpec(0, 0);
+            end = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         else
             end = pickerLayout.getMeasuredHeight();
 
