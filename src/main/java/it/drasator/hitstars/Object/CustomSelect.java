@@ -92,7 +92,7 @@ public class CustomSelect extends LinearLayout {
         femaleButton.setHintTextColor(ContextCompat.getColor(getContext(),R.color.white));
 
         // Height is one twentieth of the screen height in pixels: 1920 px gives 96 px.
-        layout.getLayoutParams().height = (int) (metrics.heightPixels/20);
+        layout.getLayoutParams().height = metrics.heightPixels/20;
 
 
         // Initial styling follows maleIsOpen. The selected side gets the rounded background and
