@@ -40,8 +40,7 @@ public class BonusButton extends RelativeLayout {
         @Override
         public Shader resize(int width, int height) {
 
-            Shader gradient = new LinearGradient(0, 0, 0, 100, new int[]{ContextCompat.getColor(BonusButton.this.getContext(), R.color.shader0), ContextCompat.getColor(BonusButton.this.getContext(), R.color.shader1), ContextCompat.getColor(BonusButton.this.getContext(), R.color.shader2), ContextCompat.getColor(BonusButton.this.getContext(), R.color.shader3), ContextCompat.getColor(BonusButton.this.getContext(), R.color.shader4) }, new float[]{ 0, 0.28f, 0.67f, 0.90f, 1 }, Shader.TileMode.CLAMP);
-            return gradient;
+            return new LinearGradient(0, 0, 0, 100, new int[]{ContextCompat.getColor(BonusButton.this.getContext(), R.color.shader0), ContextCompat.getColor(BonusButton.this.getContext(), R.color.shader1), ContextCompat.getColor(BonusButton.this.getContext(), R.color.shader2), ContextCompat.getColor(BonusButton.this.getContext(), R.color.shader3), ContextCompat.getColor(BonusButton.this.getContext(), R.color.shader4) }, new float[]{ 0, 0.28f, 0.67f, 0.90f, 1 }, Shader.TileMode.CLAMP);
         }
     };
 
