@@ -80,7 +80,7 @@ public class TopBarNavigationCell extends RelativeLayout {
         // The toggle starts unselected. The click handler only reads the selection to choose open
         // or close and never changes it, so the menu code must call setSlidingSelected. The
         // context must be a MainActivity, or the cast throws.
-        slidingImage.setSelected(Boolean.FALSE);
+        slidingImage.setSelected(false);
         slidingImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
