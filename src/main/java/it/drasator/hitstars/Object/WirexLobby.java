@@ -127,9 +127,9 @@ public class WirexLobby extends LinearLayout
     /**
      * Both values fill the two placeholders of wirex_lobby_money, in the order given.
      */
-    public void setRouletteMoney(String roulleteLessText, String roulleteMoreText)
+    public void setRouletteMoney(String rouletteLessText, String rouletteMoreText)
     {
-        rouletteMoney.setText(getResources().getString(R.string.wirex_lobby_money, roulleteLessText, roulleteMoreText));
+        rouletteMoney.setText(getResources().getString(R.string.wirex_lobby_money, rouletteLessText, rouletteMoreText));
     }
 
     /**
