@@ -15,7 +15,7 @@ import it.drasator.hitstars.R;
 import java.util.List;
 
 /**
- * Lists history rows with product, username, win and bonus values.
+ * Lists history rows with position, username, win and bonus values.
  */
 public class ClassificaHistoryAdapter extends RecyclerView.Adapter {
 
@@ -41,8 +41,8 @@ public class ClassificaHistoryAdapter extends RecyclerView.Adapter {
 
         vh.setIsRecyclable(false);
 
-        // The view named ranking shows the product, and the view named points shows the win value.
-        vh.ranking.setText(item.getProduct());
+        // The view named ranking shows the position, and the view named points shows the win value.
+        vh.ranking.setText(item.getPosition());
         vh.username.setText(item.getUsername());
         // String.valueOf keeps setText from reading the number as a string resource id.
         vh.points.setText(String.valueOf(item.getWin()));

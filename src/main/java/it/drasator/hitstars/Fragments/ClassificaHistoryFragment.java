@@ -487,7 +487,7 @@ public class ClassificaHistoryFragment extends Fragment
                         ClassificaHistoryRowView row = new ClassificaHistoryRowView();
                         // Overall rank. Page 2, i 0 gives 2*25+0+1 = 51.
                         int pos = indicePagina * NUM_ROWS + i + 1;
-                        row.setProduct( "" + pos);
+                        row.setPosition( "" + pos);
                         // Points in hundreds, rounded up: 250 points gives 3.
                         row.setWin((int) Math.ceil((response.getJSONObject(i).getInt("points")) / 100.0));
                         row.setUsername(response.getJSONObject(i).getString("username"));
@@ -513,7 +513,7 @@ public class ClassificaHistoryFragment extends Fragment
                     for (int i = 0; i < response.length(); i++) {
                         ClassificaHistoryRowView row = new ClassificaHistoryRowView();
                         int pos = indicePagina*NUM_ROWS+i+1;
-                        row.setProduct( "" + pos);
+                        row.setPosition( "" + pos);
                         row.setWin((int) Math.ceil((response.getJSONObject(i).getInt("points")) / 100.0));
                         row.setUsername(response.getJSONObject(i).getString("username"));
                         row.setBonus(0);

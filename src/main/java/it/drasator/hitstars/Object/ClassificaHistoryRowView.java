@@ -1,23 +1,23 @@
 package it.drasator.hitstars.Object;
 
 /**
- * Row model for one entry of a past ranking: the position text (kept in product), the username,
+ * Row model for one entry of a past ranking: the position text, the username,
  * the points won and the bonus amount. The two numbers are ints and start at 0; the strings stay
  * null until set.
  */
 public class ClassificaHistoryRowView {
 
-    private String product;
+    private String position;
     private String username;
     private int win;
     private int bonus;
 
-    public String getProduct() {
-        return product;
+    public String getPosition() {
+        return position;
     }
 
-    public void setProduct(String product) {
-        this.product = product;
+    public void setPosition(String position) {
+        this.position = position;
     }
 
     public String getUsername() {
