@@ -274,20 +274,15 @@ public class ProfileFragment extends Fragment {
 
             JSONObject jContent = jsonProfile.getJSONObject("content");
 
-            JSONObject jPlayerProfile = new JSONObject(jContent.toString());
-            JSONObject jPage = jPlayerProfile.getJSONObject("page");
+            JSONObject jPage = new JSONObject(jContent.toString()).getJSONObject("page");
 
-            JSONObject jFeUserPlayerProfile = new JSONObject(jPage.toString());
-            JSONObject jPageData = jFeUserPlayerProfile.getJSONObject("fe_user_player_profile");
+            JSONObject jFeUserPlayerProfile = new JSONObject(jPage.toString()).getJSONObject("fe_user_player_profile");
 
-            JSONObject jPageDataFeUser = new JSONObject(jPageData.toString());
-            JSONObject jDetailGroups = jPageDataFeUser.getJSONObject("page_data");
+            JSONObject jPageData = new JSONObject(jFeUserPlayerProfile.toString()).getJSONObject("page_data");
 
-            JSONObject jDetail = new JSONObject(jDetailGroups.toString());
-            JSONObject jDetailGroup = jDetail.getJSONObject("detail_groups");
+            JSONObject jDetailGroups = new JSONObject(jPageData.toString()).getJSONObject("detail_groups");
 
-            JSONObject jPageDataDetail = new JSONObject(jPageData.toString());
-            JSONObject jValueList = jPageDataDetail.getJSONObject("page_value");
+            JSONObject jValueList = new JSONObject(jFeUserPlayerProfile.toString()).getJSONObject("page_value");
 
             JSONObject jUserVerify = new JSONObject(jValueList.toString());
             jUserVerify.getString("user_verify");
@@ -299,10 +294,10 @@ public class ProfileFragment extends Fragment {
             int padding = getResources().getDimensionPixelSize(R.dimen.padding);
 
             int j=0;
-            for(Iterator i = jDetailGroup.keys(); i.hasNext();) {
+            for(Iterator i = jDetailGroups.keys(); i.hasNext();) {
                 i.next();
 
-                JSONObject jAccData = new JSONObject(jDetailGroup.getJSONObject(arrayKey[j]).toString());
+                JSONObject jAccData = new JSONObject(jDetailGroups.getJSONObject(arrayKey[j]).toString());
                 JSONObject jAccDataList = new JSONObject(jAccData.getJSONObject("details").toString());
                 j++;
 
@@ -386,7 +381,7 @@ public class ProfileFragment extends Fragment {
 
             }
 
-            jDetailGroups.getJSONObject("document").getString("title");
+            jPageData.getJSONObject("document").getString("title");
 
             //ricavo i valori della lista document
             JSONObject jDocument2 = new JSONObject(jValueList.toString());
